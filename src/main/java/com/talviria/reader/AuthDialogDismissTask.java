@@ -1,0 +1,38 @@
+package com.talviria.reader;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.talviria.reader.fragment.AuthenticationFragment;
+import com.talviria.reader.fragment.AuthenticationResponse;
+
+/**
+ * Closes the sign-in dialog, or with closeOnly reports success without removing it.
+ */
+class AuthDialogDismissTask implements Runnable {
+    final SherlockFragmentAlertActivity activity;
+    final AuthenticationResponse response;
+    final boolean closeOnly;
+
+    AuthDialogDismissTask(SherlockFragmentAlertActivity alertActivity, AuthenticationResponse authResponse, boolean onlyClose) {
+        activity = alertActivity;
+        response = authResponse;
+        closeOnly = onlyClose;
+    }
+
+    public void run() {
+        AuthenticationFragment authenticationfragment = (AuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("single_signin_dialog");
+        // The finish task is registered in both branches, but with closeOnly the fragment is never
+        // removed here, so it fires only if something else detaches it.
+        authenticationfragment.runOnDetach(new AuthDialogFinishTask(this));
+        FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+        if (!closeOnly) {
+            fragmenttransaction.setCustomAnimations(R.anim.dialog_enter, R.anim.dialog_exit);
+            fragmenttransaction.remove(authenticationfragment);
+            fragmenttransaction.commit();
+        } else {
+            // With closeOnly, onAuthenticated fires at once, and again from the finish task if the
+            // fragment later detaches.
+            response.onAuthenticated();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.talviria.reader.helper;
+
+public class AssetFileInfo
+{
+	public String fileName;
+}

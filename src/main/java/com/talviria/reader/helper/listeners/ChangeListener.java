@@ -1,0 +1,27 @@
+package com.talviria.reader.helper.listeners;
+
+import com.zalbelor.rmservices.RMContentRecord;
+
+/**
+ * Listener for content record changes; the enabled flag only holds state here, and nothing in this
+ * class checks it before a call.
+ */
+public abstract class ChangeListener {
+	
+	private boolean enabled = true;
+	
+	public ChangeListener(boolean enabled) {
+		this.enabled = enabled;
+	}
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+	
+	public abstract void onContentChanged(RMContentRecord rmItemId);
+
+}

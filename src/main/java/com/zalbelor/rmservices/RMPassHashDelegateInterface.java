@@ -1,0 +1,8 @@
+package com.zalbelor.rmservices;
+
+/**
+ * Declares no callbacks.
+ */
+public interface RMPassHashDelegateInterface
+{
+}
