@@ -235,7 +235,7 @@ public abstract class AccountAddSupportActivity extends
 					Log.verbose(TAG, "executing authorization for handler!!");
 					// authorize reports back through h. These flags are set right after the call
 					// returns, so repeat calls to showAddAccountForm stop loading the list.
-					App.getAuthorizer().authorize(username, password, item.method, h);
+					App.getAuthorizer().activateForAuthority(username, password, item.method, h);
 
 					askedUserToSync = true;
 					syncDialogInProgress = false;

@@ -25,7 +25,7 @@ class AccountAuthLoadTask implements Runnable {
             // This lock is on the task itself, so it only excludes other callers that lock this
             // same instance.
             synchronized (this) {
-                activity.mAuthItems = AccountAuthTools.loadAuthItems(activity.mContext);
+                activity.mAuthItems = AccountAuthTools.fetchAuthList(activity.mContext);
             }
             // Sent only after the items are assigned, so the receiver can read them.
             activity.handler.sendEmptyMessage(-2);

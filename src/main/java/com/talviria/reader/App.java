@@ -16,6 +16,7 @@ import android.os.Handler;
 import com.zalbelor.rmservices.RMActivator;
 import com.zalbelor.rmservices.RMServices;
 import com.talviria.reader.data.Authorizer;
+import com.talviria.reader.data.Book;
 import com.talviria.reader.data.Database;
 import com.talviria.reader.data.Library;
 import com.talviria.reader.data.Settings;
@@ -91,6 +92,8 @@ public class App extends Application {
 	private static boolean trialMode = false;
 	/** The current Activity, used for UI routines. */
 	private static Activity currentActivity = null;
+	/** The book handed over to the book detail screens. */
+	private static Book currentBook = null;
 	
 	private static Database database = null;
 
@@ -690,6 +693,14 @@ public class App extends Application {
 	}
     public static Activity getCurrentActivity() {
     	return currentActivity;
+    }
+
+    public static void setCurrentBook(final Book book) {
+        currentBook = book;
+    }
+
+    public static Book getCurrentBook() {
+        return currentBook;
     }
 
     /** Returns "" on error. */

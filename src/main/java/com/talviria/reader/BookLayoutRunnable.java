@@ -21,7 +21,7 @@ class BookLayoutRunnable implements Runnable {
                 owner.activity.loadBookSettings();
             }
             owner.activity.mForceReloadOnLayout = false;
-            owner.activity.mControlPanel.show(false);
+            owner.activity.mControlPanel.showControls();
             owner.activity.adjustBrightness();
             // Called again regardless of mBook, after brightness is adjusted.
             owner.activity.loadBookSettings();

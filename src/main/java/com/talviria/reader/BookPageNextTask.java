@@ -19,7 +19,7 @@ class BookPageNextTask implements Runnable {
            BookActivity.switchToSoftwareLayer(activity.mPageSwitcher);
         // The current page is drawn first whenever it is missing, recycled or not ready, so the
         // next page draws over valid content.
-        if (activity.mPageSwitcher.getCurrentBitmap() == null || activity.mPageSwitcher.getCurrentBitmap().isRecycled() || !activity.mPageSwitcher.isCurrentPageReady()) {
+        if (activity.mPageSwitcher.getCurrentBitmap() == null || activity.mPageSwitcher.getCurrentBitmap().isRecycled() || !activity.mPageSwitcher.isCurrentReady()) {
             Log.verbose("BookActivity", "[pageNext] Draw current page immediately! ");
             activity.drawCurrent(0);
         }

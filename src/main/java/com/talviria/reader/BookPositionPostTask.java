@@ -28,7 +28,7 @@ class BookPositionPostTask implements Runnable {
     public void run() {
         BookPositionPacket bookpositionpacket = new BookPositionPacket(bookId, progress, location, percent, BookPositionPacket.UpdateState.NEW_DATA, 1, BookActivity.DEVICE_MODEL, sourceId, "");
         // The position location comes from the live book at run time, so mBook must not be null.
-        bookpositionpacket.setPositionLocation(activity.mBook.getLocation());
+        bookpositionpacket.setPositionLocation(activity.mBook.getLastCfi());
         RentedexCloudTools.postPageUpdate(bookpositionpacket, new Messenger(activity.positionPostResultHandler), activity.mContext);
     }
 }

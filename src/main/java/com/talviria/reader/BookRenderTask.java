@@ -14,7 +14,7 @@ class BookRenderTask implements Runnable {
     }
 
     public void run() {
-        RMDocumentHost rmdocumenthost = App.getLibrary().getCurrentDocument().getDocumentHost();
+        RMDocumentHost rmdocumenthost = App.getLibrary().getDocument().getHost();
         // If there is no previous screen, nothing is rendered and nothing moves.
         if (rmdocumenthost.previousScreen()) {
             activity.mPageSwitcher.setLocationLabel(activity.getCurrentLocationLabel(rmdocumenthost.getCurrentLocation(), 100));

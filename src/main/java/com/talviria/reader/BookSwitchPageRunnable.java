@@ -16,7 +16,7 @@ class BookSwitchPageRunnable implements Runnable {
            BookActivity.switchToSoftwareLayer(activity.mPageSwitcher);
         // The current page is redrawn when its bitmap is missing, recycled or not ready, before
         // the previous page is drawn.
-        if (activity.mPageSwitcher.getCurrentBitmap() == null || activity.mPageSwitcher.getCurrentBitmap().isRecycled() || !activity.mPageSwitcher.isCurrentPageReady())
+        if (activity.mPageSwitcher.getCurrentBitmap() == null || activity.mPageSwitcher.getCurrentBitmap().isRecycled() || !activity.mPageSwitcher.isCurrentReady())
             activity.drawCurrent(0);
         activity.drawPrev(0);
     }

@@ -42,7 +42,7 @@ class BookmarkNoteCallback implements FragmentAlertActivity.BookmarkEditCallback
         // A null or empty array is treated as cancel; only the first value is used as the note.
         if (vals != null && vals.length > 0) {
             // Throws ClassCastException if the first value is not a String.
-            bookmark.note = (String) vals[0];
+            bookmark.notes = (String) vals[0];
             BookmarkEditor.saveBookmark(bookmark, flag, handler);
         } else {
             this.onCancel();

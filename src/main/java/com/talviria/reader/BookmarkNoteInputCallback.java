@@ -28,7 +28,7 @@ class BookmarkNoteInputCallback implements SherlockFragmentAlertActivity.Bookmar
             onCancelled();
         } else {
             // Only the first value is used, and it must be a String or the cast throws.
-            bookmark.note = (String) values[0];
+            bookmark.notes = (String) values[0];
             BookmarkEditor.saveBookmark(bookmark, saveBookmark, handler);
         }
     }

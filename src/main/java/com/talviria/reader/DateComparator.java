@@ -33,9 +33,9 @@ class DateComparator
             if(date == null && date1 == null)
             {
                 i=-1;
-                if(!book.isFlagged())
+                if(!book.isLoanExpired())
                 {
-                    if(book1.isFlagged())
+                    if(book1.isLoanExpired())
                         i=1;
                     else
                         i=0;
@@ -45,11 +45,11 @@ class DateComparator
             // Only the first is undated: it sorts before the other when flagged, after it
             // otherwise.
             if(date == null)
-                return book.isFlagged() ? -1 : 1;
+                return book.isLoanExpired() ? -1 : 1;
             // Only the second is undated: 1 if that book is flagged, else -1.
             if(date1 == null)
             {
-                if(book1.isFlagged())
+                if(book1.isLoanExpired())
                     i = 1;
                 else
                     i = -1;

@@ -36,7 +36,7 @@ class DeauthConfirmListener implements View.OnClickListener {
 				App.setKeepScreenOn(true);
 				App.getActivator().deactivate();
 				NextActivitySelector.openGetBooksForced(App.getCurrentActivity(), this.deauthListener.activity.getApplicationContext());
-			} else if (getBooksEnabled && AuthorizerVendorIDGIB.isVendorIdEnabled() == true) {
+			} else if (getBooksEnabled && AuthorizerVendorIDGIB.isBaseUrlConfigured() == true) {
 				App.setReadingMode(true);
 				App.setKeepScreenOn(true);
 				App.getActivator().deactivate();

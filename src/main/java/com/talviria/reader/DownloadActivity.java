@@ -80,7 +80,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 
 			// Once a vendor ID is set, the progress UI flag stays false for the rest of the
 			// process, because it is static and nothing here sets it back to true.
-			if (true == AuthorizerVendorID.isVendorIdSet())
+			if (true == AuthorizerVendorID.has_Vendor_ID())
 			{// resetting UI Message
 				_Display_Progress_UI = false;
 			}	// else keep what was set (or default).
@@ -205,7 +205,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 
 		_Download_Kind = DownloadKind.unknown;
 
-		App.getLibrary().clearPending();
+		App.getLibrary().clearThumbnailBookId();
 		// The authority decides the route: "authorize" goes to the vendor-ID authorization, the
 		// app scheme's opds/callback/ prefix to an OPDS pull, a path ending in .pdf or .epub to a
 		// plain download, the app scheme's download/ prefix to a download with no forced
@@ -221,20 +221,20 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 			runOpdsDataPull(mURL, downloadHandler);
 		}
 		else {
-			App.getLibrary().queueUrl(mURL, false);
+			App.getLibrary().storeThumbnailData(mURL, false);
 			// check the file type by the last path segment of the URL
 			if (bookFilename.toLowerCase().endsWith(".pdf")) {
 				Log.debug(tag, "downloading '" + bookFilename + "'");
-				App.getLibrary().downloadWithExtension(mURL, ".pdf", downloadHandler, "DOWNLOAD_FILE_EXT");
+				App.getLibrary().downloadBook(mURL, ".pdf", downloadHandler, "DOWNLOAD_FILE_EXT");
 			}
 			else if (bookFilename.toLowerCase().endsWith(".epub")) {
 				Log.debug(tag, "downloading '" + bookFilename + "'");
-				App.getLibrary().downloadWithExtension(mURL, ".epub", downloadHandler, "DOWNLOAD_FILE_EXT");
+				App.getLibrary().downloadBook(mURL, ".epub", downloadHandler, "DOWNLOAD_FILE_EXT");
 			}
 			else if (mURL.startsWith(App.lastMessage + "://download/")) 
 			{
 				Log.debug(tag, "downloading '" + bookFilename + "'");
-				App.getLibrary().downloadWithExtension(mURL, null, downloadHandler, "DOWNLOAD_FILE_EXT");
+				App.getLibrary().downloadBook(mURL, null, downloadHandler, "DOWNLOAD_FILE_EXT");
 			}
 			else {
 				// Only the app scheme's fulfill/ prefix is stripped. Any other URL is passed to
@@ -252,7 +252,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 
 				
 				final View.OnClickListener mDoneClickListener = initDoneListener(getApplicationContext());
-		        App.getLibrary().fulfill(	mURL, downloadHandler, 
+		        App.getLibrary().downloadAcsm(	mURL, downloadHandler, 
 		        								this, mDoneClickListener, 
 		        								false);
 			}
@@ -275,7 +275,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 		OPDSLink cl = opdsData.getCoverLink();
 		String coverHref = cl != null ? cl.getHref() : null;
 		// The cover URL is queued even when it is null, that is, when the feed has no cover link.
-		App.getLibrary().queueUrl(coverHref, true);
+		App.getLibrary().storeThumbnailData(coverHref, true);
 		
 	
 		OPDSLink bestLink = opdsData.getBestDownloadLink();
@@ -284,11 +284,11 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 		    // epub / pdf type checking handles non fulfill case
 		    if (bestLink.getType() == 101) {
                 Log.debug(tag, "downloading '" + bestLink.getHref() + "'");
-                App.getLibrary().downloadWithExtension(bestLink.getHref(), ".epub", downloadHandler, "DOWNLOAD_FILE_EXT");
+                App.getLibrary().downloadBook(bestLink.getHref(), ".epub", downloadHandler, "DOWNLOAD_FILE_EXT");
 		    }
             else if (bestLink.getType() == 103) {
                 Log.debug(tag, "downloading '" + bestLink.getHref() + "'");
-                App.getLibrary().downloadWithExtension(bestLink.getHref(), ".pdf", downloadHandler, "DOWNLOAD_FILE_EXT");
+                App.getLibrary().downloadBook(bestLink.getHref(), ".pdf", downloadHandler, "DOWNLOAD_FILE_EXT");
             }
 		    // fulfill is all that's left supported (by the reader)
             else if (bestLink.getType() == 104) {
@@ -296,7 +296,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
                 _Download_Kind = DownloadKind.fulfilling;
                 App._DownloadActivity_Status.set(	_Download_Kind, bestLink.getHref(), downloadHandler, 	_getIntent);
                 
-    		    App.getLibrary().downloadAndFulfill(bestLink.getHref(), downloadHandler, "DOWNLOAD_AND_FULFILL_ACSM_EXT");
+    		    App.getLibrary().fulfillBookUrl(bestLink.getHref(), downloadHandler, "DOWNLOAD_AND_FULFILL_ACSM_EXT");
             }
             else {
                 Log.error(tag, "[opdsPostProcessing] Error unknown/unsupported link type!");
@@ -331,7 +331,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 				Log.debug(tag, "true == _Valid_OPDS");
 				// get the vendor id from the resources and start the request.
 				String vendor_id = App.loadString(R.string.az);
-				AuthorizerVendorID.startAuthorize(mURL, vendor_id, downloadHandler);
+				AuthorizerVendorID.activate_From_URI(mURL, vendor_id, downloadHandler);
 			}
 			else
 				Log.debug(tag, "false == _Valid_OPDS");
@@ -432,7 +432,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 		Log.debug(tag, "readListener onClick id= " + selectedId);
 		// A negative selected ID skips openBook, but BookActivity still opens, asked to reload.
 		if (selectedId >= 0)
-			App.getLibrary().openBook(selectedId);
+			App.getLibrary().setCurrentBookId(selectedId);
 		Intent intent = new Intent(context, BookActivity.class);
 		intent.putExtra("bfr.key_do_reload", true); 
 		startActivity(intent);

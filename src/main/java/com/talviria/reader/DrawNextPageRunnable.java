@@ -17,10 +17,10 @@ class DrawNextPageRunnable implements Runnable {
     public void run() {
         try {
             Log.debug("BookActivity", "drawNextRunnable run");
-            RMDocumentHost documentHost = App.getLibrary().getActiveDocument().getHost();
+            RMDocumentHost documentHost = App.getLibrary().getDocument().getHost();
             // step forward to render the next page, then step back to the current one
             if (documentHost.nextScreen()) {
-                Log.verbose("BookActivity", ">NEXT PAGE> bookmark: " + App.getLibrary().getActiveDocument().getHost().getBookmark());
+                Log.verbose("BookActivity", ">NEXT PAGE> bookmark: " + App.getLibrary().getDocument().getHost().getBookmark());
                 this.activity.renderBitmap(300);
                 this.activity.mNextPageLoc = documentHost.getCurrentLocation().getBookmark();
                 documentHost.previousScreen();

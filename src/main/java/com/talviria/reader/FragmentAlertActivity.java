@@ -92,7 +92,14 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 
 	private int mOrientation = Configuration.ORIENTATION_UNDEFINED;
 
+	// support-v4 r7 has no onResumeFragments hook: it is run from onPostResume.
 	@Override
+	protected void onPostResume()
+	{
+		super.onPostResume();
+		onResumeFragments();
+	}
+
 	protected void onResumeFragments()
 	{
 		//Clean up our View elements.
@@ -104,7 +111,6 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 	  if(null != bookFrag) {ft.remove(bookFrag);}
 	  ft.commitAllowingStateLoss();
       
-      super.onResumeFragments();
       
       // Show dialogs that could not be shown while the state was saved.
       if(null != mSavedAlertFragment)
@@ -436,25 +442,25 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 	    int[] viewIds = {R.id.dZ};
 	    int[] viewTypes = {1};
 	    Document theDoc = App.getLibrary().getDocument();
-	    if(null != theMark.location) {theMark.location = theDoc.getHost().getCurrentLocation();}
-		int thePage = (int)theDoc.getHost().getPageAt(theMark.location).getIndex() + 1;
+	    if(null != theMark.location) {theMark.location = theDoc.getHost().getBookmark();}
+		int thePage = (int)theDoc.getHost().getLocationFromBookmark(theMark.location).getPagePosition() + 1;
 		CharSequence niceDate = DateFormat.format(getString(R.string.jv), theMark.date);
 		String theTitle = String.format(App.loadString(R.string.bH), "" + niceDate, thePage);
 		this.mBookmarkEditCallback = new BookmarkNoteCallback(this, theMark, isNoteAdd, messageForward);
 	    AlertDialogFragment bookmarkFrag = AlertDialogFragment.newInstance(theTitle, null, getString(R.string.hG), getString(R.string.bR), DLG_EDIT_BOOKMARK, R.layout.P, viewIds, viewTypes, false);
 	    bookmarkFrag.setCancelable(false);
 	    bookmarkFrag.show(getSupportFragmentManager(), BOOKMARK_DIALOG);
-		if(theMark.note != null && theMark.note.length() > 0)
+		if(theMark.notes != null && theMark.notes.length() > 0)
 		{
-			bookmarkFrag.setCustomViewText(R.id.bW, theMark.note);
+			bookmarkFrag.setCustomViewText(R.id.bW, theMark.notes);
 		}
 		else
 		{
 			bookmarkFrag.setCustomViewVisibility(R.id.bW, View.GONE);
 		}
-		if(theMark.label != null)
+		if(theMark.notes != null)
 		{
-			bookmarkFrag.setCustomViewText(R.id.dZ, theMark.label);
+			bookmarkFrag.setCustomViewText(R.id.dZ, theMark.notes);
 		}
 	}
 	
@@ -588,8 +594,8 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 		this.mDelayLogin = delayLogin;
 		LoginPair theField = AccountAuthTools.getLoginFromUrl(url);
 		AuthSuccessRunnable onSuccess = new AuthSuccessRunnable(this, sucessHandler);
-		CompleteAuthCRunnable onConnectionError = new CompleteAuthCRunnable(this, sucessHandler);
-		CompleteAuthDRunnable onAuthDenied = new CompleteAuthDRunnable(this, sucessHandler);
+		ActivationMissingRunnable onConnectionError = new ActivationMissingRunnable(this, sucessHandler);
+		AccountCreatedRunnable onAuthDenied = new AccountCreatedRunnable(this, sucessHandler);
 		AuthResultHandler sourceProcess = new AuthResultHandler(this, onSuccess, onConnectionError, onAuthDenied, theField);
 		AccountAuthTools.authorizeFromUrl(url, sourceProcess, this);
 	}
@@ -919,7 +925,7 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 		return ok;
 	}
 	
-	private static interface BookmarkEditCallback
+	static interface BookmarkEditCallback
 	{
 		public void onConfirm(Object[] retrievedValues);
 		public void onCancel();

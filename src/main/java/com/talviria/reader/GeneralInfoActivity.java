@@ -530,9 +530,9 @@ public class GeneralInfoActivity
 		
 		// Do we have a valid method for authenticating?
 		if ( 
-				true==AuthorizerVendorID.isAvailable()  ||  
-				true==AuthorizerVendorIDGIB.isAvailable()   ||
-				true==AuthorizerVendorIDGoogleClientLogin.isAvailable()
+				true==AuthorizerVendorID.has_Vendor_ID()  ||  
+				true==AuthorizerVendorIDGIB.isBaseUrlConfigured()   ||
+				true==AuthorizerVendorIDGoogleClientLogin.isConfigured()
 		) {
 			// We have at least one method to authenticate, replace the subpanel texts if overridden
 			try{
@@ -578,7 +578,7 @@ public class GeneralInfoActivity
 					nameList.append(nameHtml);
 					nameList.append("&nbsp;");
 					
-					if (item.isPrimary)
+					if (item.isActive)
 					{
 						Log.verbose(TAG, "[loadAuthPanel] PRIMARY ACCOUNT DETECTED AS: " + item.displayName);
 						nameList.append("<b>");
@@ -590,13 +590,13 @@ public class GeneralInfoActivity
 					{
 						nameList.append(item.displayName);
 						nameList.append(" (");
-						nameList.append(item.accountName);
+						nameList.append(item.authority);
 						nameList.append(") ");
 					} else {
-						nameList.append(item.accountName);
+						nameList.append(item.authority);
 					}
 					
-					if (item.isPrimary)
+					if (item.isActive)
 						nameList.append("</b>");
 				}
 			}
@@ -645,7 +645,7 @@ public class GeneralInfoActivity
 			// Are we showing Adobe-specific text?
 			if ( hideOverride.equalsIgnoreCase("false") == true ) { 
 				// The Adobe DRM plugin is available, so we can show Adobe specific messaging.
-				if(true==AuthorizerVendorID.isAvailable()  ||  true==AuthorizerVendorIDGIB.isAvailable() ) {
+				if(true==AuthorizerVendorID.has_Vendor_ID()  ||  true==AuthorizerVendorIDGIB.isBaseUrlConfigured() ) {
 					mtextview_enable_adobe_protected_books.setVisibility(View.VISIBLE);
 					mtextview_enter_adobe_username_and_password.setVisibility(View.VISIBLE);
 				}

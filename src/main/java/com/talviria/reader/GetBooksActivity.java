@@ -294,12 +294,12 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 					String supportsCloud = getString(R.string.jQ);
 					if (supportsCloud != null && supportsCloud.equalsIgnoreCase("true")) {
 						// Show the Cloud Login unless it was asked before or a cloud login already exists
-						String askedAlready = Prefs.getPrefString("applicaton_has_asked_to_activate_cloud");
+						String askedAlready = Prefs.getString2("applicaton_has_asked_to_activate_cloud");
 						if (askedAlready == null || !askedAlready.equalsIgnoreCase("true")) {
 							if (!RentedexCloudTools.hasCloudLogin()) {
 								String displayCloudLogin = getString(R.string.hF);
 								if (displayCloudLogin != null && displayCloudLogin.equalsIgnoreCase("true")) {
-									showCloudLoginFragment(new CloudLoginAuthResponse(this), false, true);
+									showCloudLoginFragment(new GetBooksAuthResponse2(this), false, true);
 								}
 							}
 						}
@@ -533,18 +533,18 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 		Log.debug(TAG, "downloadAndComplete " +  direct);
     	setProgressDialogVisibility(PROGRESS_DOWNLOADING, true);
 		GetBooksMessageHandler handler = new GetBooksMessageHandler(GetBooksActivity.this);
-		App.getLibrary().prepareDownload();
+		App.getLibrary().clearThumbnailBookId();
 		if (opds) {
 			Log.debug(TAG, "pulling OPDS for '" + url + "'");
 			url = url.replace(App.lastMessage + "://opds/callback/","");
 			runOpdsDataPull(url,handler);
 		} else {
-			App.getLibrary().trackUrl(url,false);
+			App.getLibrary().storeThumbnailData(url,false);
 			Log.debug(TAG, "isDirect= "+direct);
 			if(direct){
-				App.getLibrary().downloadFile(url, userName, handler, "DOWNLOAD_FILE_INT");
+				App.getLibrary().downloadBook(url, userName, handler, "DOWNLOAD_FILE_INT");
 			} else {
-				App.getLibrary().startDownload(url, handler, this, new NoOpClickListener(GetBooksActivity.this), true);
+				App.getLibrary().downloadAcsm(url, handler, this, new NoOpClickListener(GetBooksActivity.this), true);
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 	 */
 	private void runOpdsDataPull(String url, Handler handler) {
 		// Spawn a worker thread to pull the OPDS data from remote
-		OpdsResultHandler resultHandler = new OpdsResultHandler(this, handler);
+		OpdsMessageHandler2 resultHandler = new OpdsMessageHandler2(this, handler);
 		OpdsLoadRunnable runner = new OpdsLoadRunnable(this, url, resultHandler);
 		new Thread(runner).start();
 	}
@@ -572,8 +572,8 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 			coverUrl = cover.getHref();
 		}
 		// The cover URL is tracked even when it is null.
-		App.getLibrary().trackUrl(coverUrl,true);
-		OPDSLink book = data.getBookLink();
+		App.getLibrary().storeThumbnailData(coverUrl,true);
+		OPDSLink book = data.getBestDownloadLink();
 		if (book != null) {
 			if (book.getType() == 101 || book.getType() == 103) {
 				// EPUB or PDF
@@ -586,12 +586,12 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 				} else if (book.getType() == 103) {
 					ext = ".pdf";
 				}
-				App.getLibrary().downloadFile(book.getHref(), ext, handler, "DOWNLOAD_FILE_INT");
+				App.getLibrary().downloadBook(book.getHref(), ext, handler, "DOWNLOAD_FILE_INT");
 			} else if (book.getType() == 104) {
 				// ACSM
 				// Have to fulfill it now
 				Log.debug(TAG, "fulfilling'" + book.getHref() + "'");
-				App.getLibrary().downloadAndFulfill(book.getHref(), handler, "DOWNLOAD_AND_FULFILL_ACSM_INT");
+				App.getLibrary().fulfillBookUrl(book.getHref(), handler, "DOWNLOAD_AND_FULFILL_ACSM_INT");
 			} else {
 				Log.error(TAG, "[opdsPostProcessing] Error unknown/unsupported link type!");
 				handler.sendEmptyMessage(2301); // 2301 = Error - Unsupported Type
@@ -639,12 +639,12 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
         if (null == baseUrl || baseUrl.length() < 1) {
         	baseUrl = aUrl;
         }
-		if (AuthorizerVendorIDGIB.isEnabled()) {
+		if (AuthorizerVendorIDGIB.isBaseUrlConfigured()) {
 			if (App.getReadingMode()) {
-				aUrl = AuthorizerVendorIDGIB.buildInitialUrl(baseUrl);
+				aUrl = AuthorizerVendorIDGIB.buildLogoutUri(baseUrl);
 				App.setReadingMode(false);
 			} else {
-				aUrl = AuthorizerVendorIDGIB.buildUrl(baseUrl);
+				aUrl = AuthorizerVendorIDGIB.buildActivatedUriFromString(baseUrl);
 			}
 		}
 		String shouldTriangulateParam = getString(R.string.bk);
@@ -688,9 +688,9 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
         	mTvErrorSummary = (TextView) mErrorPanel.findViewById(R.id.dV);
         	mTvErrorSummary.setText(getString(R.string.hv));
         	mBtnErrorRetry = (Button) mErrorPanel.findViewById(R.id.aF);
-        	mBtnErrorRetry.setOnClickListener(new OfflineRetryClickListener(GetBooksActivity.this));
+        	mBtnErrorRetry.setOnClickListener(new WebRefreshClickListener2(GetBooksActivity.this));
         	mBtnErrorLibrary = (Button) mErrorPanel.findViewById(R.id.aE);
-        	mBtnErrorLibrary.setOnClickListener(new OfflineLibraryClickListener(GetBooksActivity.this));
+        	mBtnErrorLibrary.setOnClickListener(new OpenLibraryClickListener2(GetBooksActivity.this));
     	}
     	
     }

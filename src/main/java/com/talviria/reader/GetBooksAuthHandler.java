@@ -23,7 +23,7 @@ class GetBooksAuthHandler extends Handler
 	{
 		// Read before the switch so the redirect happens for success, failure and unknown messages
 		// alike.
-		String currentUrl = AuthorizerVendorIDGIB.getRedirectUrl(AuthorizerVendorIDGIB.getPendingUrl());
+		String currentUrl = AuthorizerVendorIDGIB.buildActivatedUriFromString(AuthorizerVendorIDGIB.getLastSessionToken());
 		
 		switch (msg.what)
 		{

@@ -39,7 +39,7 @@ class GetBooksAuthResponse implements AuthenticationResponse {
         if (activity.getString(R.string.cloud_prompt_enabled).equalsIgnoreCase("TRUE")) {
             final GetBooksNestedAuthResponse nested = new GetBooksNestedAuthResponse(this);
             // skip the cloud prompt if it was already asked or a cloud login exists
-            final String askedCloud = Prefs.getString("applicaton_has_asked_to_activate_cloud");
+            final String askedCloud = Prefs.getString2("applicaton_has_asked_to_activate_cloud");
             // && binds before ||, so an existing cloud login alone skips the prompt.
             if (askedCloud != null && askedCloud.equalsIgnoreCase("true") || RentedexCloudTools.hasCloudLogin()) {
                 activity.executeSingleSignin(activity);

@@ -116,7 +116,7 @@ class GetBooksWebViewClient extends WebViewClient
 			
 			Uri retval_uri = Uri.parse(url);
 			String searchPrefix = app.getString(R.string.is) + "?";
-			if (AuthorizerVendorIDGIB.isEnabled() == true)
+			if (AuthorizerVendorIDGIB.isBaseUrlConfigured() == true)
 			{
 				Log.debug("BFR.GetBooksActivity", "[shouldOverrideUrlLoading] URL Scheme: " + retval_uri.getScheme() + " openFileSequence: " + searchPrefix);
 				// getScheme() can return null for a relative URL; the exception is caught below
@@ -133,7 +133,7 @@ class GetBooksWebViewClient extends WebViewClient
 						// Keeps the progress view visible through page loads until the
 						// authentication handler reports back.
 						app.mShouldHoldProgressView = true;
-						String successUrl = AuthorizerVendorIDGIB.authenticate(url, on_auth_handler);
+						String successUrl = AuthorizerVendorIDGIB.handleAuthUri(url, on_auth_handler);
 						Log.debug("BFR.GetBooksActivity", "[shouldOverrideUrlLoading] Redirecting to url= '" + successUrl + "'");
 					}
 				}
@@ -211,7 +211,7 @@ class GetBooksWebViewClient extends WebViewClient
 				if (count == 0)
 				{
 					Log.error("BFR.GetBooksActivity", "[ShouldOverrideUrl] executing activation...");
-					app.executeWebviewSignin(url, new WebviewSigninCallback(this), true);
+					app.executeWebviewSignin(url, app.mAuthResponse, true);
 					retval = true; // consumed!
 					handled = true;
 					override = true;

@@ -66,7 +66,7 @@ final class ImageZoomActionModeCallback implements ActionMode.Callback {
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // This reads the library's current document, not the document passed to the constructor,
         // so the two checks can differ if the current document changes.
-        if (!App.getLibrary().getCurrentDocument().canCopy()) {
+        if (!App.getLibrary().getDocument().canCopy()) {
             //disable copy restricted
             MenuItem myMenuItem = menu.findItem(R.id.dM);
             if (myMenuItem != null) {

@@ -837,7 +837,7 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
         {
             try
             {
-                Log.info( TAG, "openBook " + aBook.getKey() + " " + aBook.getTitle() );
+                Log.info( TAG, "openBook " + aBook.getId() + " " + aBook.getTitle() );
                 // Make the book being adopted by the application
                 App.getLibrary().setCurrentBook( aBook );
                 // Display the reader activity
@@ -1156,7 +1156,7 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
         {}
         else
         {
-            manual = App.getLibrary().findRecord( hasManual );
+            manual = App.getLibrary().findRecordByBookId( hasManual );
             if ( manual != null )
             {
                 manual.setMetadata( "Rentedex.is_manual", "YES" );
@@ -1192,7 +1192,7 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
                         // NumberFormatException, which the surrounding catch logs, and the new
                         // manual is still copied.
                         final long l_id = Long.parseLong( id );
-                        App.getLibrary().deleteRecord( l_id, null );
+                        App.getLibrary().deleteBookById( l_id, null );
                     }
                     else
                     {

@@ -19,9 +19,9 @@ final class PositionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.mControlPanel.hide(true);
+        activity.mControlPanel.hideControls(true);
         // The panel is hidden first, so the move to the position happens with the panel already
         // closed.
-        activity.mBook.goToPosition(progress, offset);
+        activity.setPage((int) progress);
     }
 }

@@ -28,7 +28,7 @@ class PostBookPositionRunnable implements Runnable {
         // Sent with FLUSH state. The -1.0 and the empty trailing string are fixed values for this
         // packet; the position location is set afterwards from the book.
         BookPositionPacket pkt = new BookPositionPacket(this.bookId, -1.0d, this.bookUuid, this.progressPosition, BookPositionPacket.UpdateState.FLUSH, 1, BookActivity.DEVICE_MODEL, this.bookLocation, "");
-        pkt.setPositionLocation(this.activity.mBook.getPositionLocation());
+        pkt.setPositionLocation(this.activity.mBook.getLastCfi());
         // The result is delivered through a Messenger that wraps the activity's position handler.
         RentedexCloudTools.postPageUpdate(pkt, new Messenger(this.activity.positionPostResultHandler), this.activity.mContext);
     }

@@ -28,9 +28,9 @@ class SearchAdapterSwitcher
     {
         // searchType 0 means EPUB; any other value gets the PDF adapter.
         if(searchType == 0)
-            activity.mAdapter = new EPubBookTextSearchAdapter(activity.mSruListener, activity, book.getPath());
+            activity.mAdapter = new EPubBookTextSearchAdapter(activity.mSruListener, activity, System.currentTimeMillis());
         else
-            activity.mAdapter = new PDFBookTextSearchAdapter(activity.mSruListener, activity, book.getPath());
+            activity.mAdapter = new PDFBookTextSearchAdapter(activity.mSruListener, activity, System.currentTimeMillis());
         // Query and adapter are replaced before the intent is handled, so handling sees the new
         // state.
         activity.mCurrentQuery = query;

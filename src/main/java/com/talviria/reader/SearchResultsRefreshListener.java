@@ -19,10 +19,10 @@ class SearchResultsRefreshListener
     public void onSearchStopped()
     {
         Book book = App.getLibrary().getCurrentBook();
-        activity.mSearchResults.clear();
-        activity.mSearchResults.addResults(activity.mAdapter.getLastSearch().getResults(), book);
+        activity.mSearchResults.clearSearchResults();
+        activity.mSearchResults.saveSearchResults(activity.mAdapter.getSearchResults().getResults(), book);
         // Clear, add and commit run in order, so the stored set holds only the latest search.
-        activity.mSearchResults.commit();
+        activity.mSearchResults.close();
     }
 
     final SearchBookActivity activity;

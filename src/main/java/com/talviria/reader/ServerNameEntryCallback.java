@@ -26,7 +26,7 @@ class ServerNameEntryCallback implements SherlockFragmentAlertActivity.SingleTex
 	}
 
 	@Override
-	public void onTextEntered(final Object[] result) {
+	public void onValueEntered(final Object[] result) {
 		// Non-string results, such as on cancel, are ignored with nothing saved.
 		if (result[0] instanceof String) {
 			RentedexCloudTools.saveCustomBaseUrl((String) result[0], this.index);

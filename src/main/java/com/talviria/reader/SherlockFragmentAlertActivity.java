@@ -120,7 +120,13 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 
 
+	// support-v4 r7 has no onResumeFragments hook: it is run from onPostResume.
 	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		onResumeFragments();
+	}
+
 	protected void onResumeFragments() {
 		FragmentManager fragmentManager;
 		FragmentTransaction fragmentTransact;
@@ -145,9 +151,8 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		// below. Allowing state loss keeps this commit from throwing if state was already saved.
 		fragmentTransact.commitAllowingStateLoss();
 		
-		super.onResumeFragments();
 		// Dialogs that failed to show with IllegalStateException while the activity was stopped
-		// are queued in these fields. They are shown here, after super.onResumeFragments(), and
+		// are queued in these fields. They are shown here, after the fragments resumed in onPostResume, and
 		// each field is cleared so the dialog is shown only once.
 		if (mSavedAlertFragment != null) {
 			mSavedAlertFragment.show(getSupportFragmentManager(), ALERT_DIALOG);
@@ -430,7 +435,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 					frag = new ValueSelectFragment();
 					frag.setArguments(args);
 
-					((ValueSelectFragment)frag).setOnBackAction(new FloatingListBackAction(this));
+					((ValueSelectFragment)frag).setOnBackAction(new HideFloatingListRunnable2(this));
 					((ValueSelectFragment)frag).setOnValueSelectedListener(new FloatingListSelectionForwarder(this, callback));
 
 					FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -536,19 +541,19 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 			
 			int[] ids = {R.id.dZ};
 			int[] inputTypes = {InputType.TYPE_CLASS_TEXT};
-			Document doc = App.getLibrary().getCurrentDocument();
+			Document doc = App.getLibrary().getDocument();
 			if (bookmark.location != null) {
-				bookmark.location = doc.getHost().getCurrentLocation();
+				bookmark.location = doc.getHost().getBookmark();
 			}
 			// The host's page number is incremented by one for display. For example, 0 is shown as
 			// page 1.
-			int pageNumber = (int) doc.getHost().getPageForLocation(bookmark.location).getPageNumber() + 1;
+			int pageNumber = (int) doc.getHost().getLocationFromBookmark(bookmark.location).getPagePosition() + 1;
 			
-			CharSequence formattedDateTime = DateFormat.format(getString(R.string.jv), bookmark.timestamp);
-			String aMessage = String.format(App.getStringResource(R.string.bH), "" + formattedDateTime, pageNumber);
+			CharSequence formattedDateTime = DateFormat.format(getString(R.string.jv), bookmark.date);
+			String aMessage = String.format(App.loadString(R.string.bH), "" + formattedDateTime, pageNumber);
 			// A new result handler replaces any earlier one, so only the latest bookmark dialog is
 			// answered.
-			mBookmarkEditCallback = new BookmarkEditResultHandler(this, bookmark, isNew, handler);
+			mBookmarkEditCallback = new BookmarkNoteInputCallback(this, bookmark, isNew, handler);
 			AlertDialogFragment dlgFragment = AlertDialogFragment.newInstance(aMessage, null /*message*/, getString(R.string.hG), getString(R.string.bR), DLG_EDIT_BOOKMARK, R.layout.P, ids, inputTypes, false);
 			// The dialog cannot be dismissed by back or by an outside touch. It ends only through
 			// its buttons, which always go through doPositiveClick or doNegativeClick.
@@ -560,14 +565,14 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 			
 			// The note field is hidden when the note is null or empty. Otherwise it is filled with
 			// the note text.
-			if (bookmark.note != null && bookmark.note.length() > 0) {
-				dlgFragment.setCustomViewText(R.id.bW, bookmark.note);
+			if (bookmark.notes != null && bookmark.notes.length() > 0) {
+				dlgFragment.setCustomViewText(R.id.bW, bookmark.notes);
 			} else {
 				
 				dlgFragment.setCustomViewVisibility(R.id.bW,  View.GONE);
 			}
-			if (bookmark.title != null) {
-				dlgFragment.setCustomViewText(R.id.dZ, bookmark.title);
+			if (bookmark.notes != null) {
+				dlgFragment.setCustomViewText(R.id.dZ, bookmark.notes);
 			}
 			
 			
@@ -678,7 +683,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		 ImageZoomFragment frag = (ImageZoomFragment) fragmentManager.findFragmentByTag(IMAGE_ZOOM_FRAGMENT);
 		 if (frag != null) {
 			String startMark =  frag.getImageStartBookmark();
-			new BookmarkEditor(this).addBookmark(startMark, new ImageZoomNoteCallback(this), this);
+			new BookmarkEditor(this).addBookmark(startMark, new FragmentMessageHandler(this), this);
 		 }
 	 }
 	 
@@ -689,7 +694,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		 ImageZoomFragment frag = (ImageZoomFragment) fragmentManager.findFragmentByTag(IMAGE_ZOOM_FRAGMENT);
 		 if (frag != null) {
 			 frag.addImageToGallery();
-			 App.getLibrary().getCurrentDocument().enableCopy();
+			 App.getLibrary().getDocument().enableCopy();
 		 }
 	 }
 	 
@@ -699,7 +704,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		 ImageZoomFragment frag = (ImageZoomFragment) fragmentManager.findFragmentByTag(IMAGE_ZOOM_FRAGMENT);
 		 if (frag != null) {
 			 frag.shareImage2();
-			 App.getLibrary().getCurrentDocument().enableCopy();
+			 App.getLibrary().getDocument().enableCopy();
 		 }
 	 }
 	 
@@ -735,7 +740,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 				if (frag == null) {
 					frag = new ImageZoomFragment();
-					((ImageZoomFragment)frag).setOnCancelAction(new ImageZoomCancelAction(this));
+					((ImageZoomFragment)frag).setOnCancelAction(new ImageZoomDismissTask(this));
 					frag.setArguments(args);
 					
 
@@ -793,9 +798,9 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 				if (frag == null) {
 					frag = new EnableSyncFragment();
-					((EnableSyncFragment)frag).setOnCancelAction(new CloudEnableCancelAction(this, response));
-					((EnableSyncFragment)frag).setRunWhenActivationMissing(new CloudEnableActivationMissingAction(this, response));
-					((EnableSyncFragment)frag).setOnEnabled(new CloudEnabledAction(this, response));
+					((EnableSyncFragment)frag).setOnCancelAction(new CloudEnableShowTask(this, response));
+					((EnableSyncFragment)frag).setRunWhenActivationMissing(new CloudEnableCheckTask(this, response));
+					((EnableSyncFragment)frag).setOnEnabled(new CloudEnableAuthTask(this, response));
 					((EnableSyncFragment)frag).setArguments(args);
 					
 					
@@ -841,17 +846,22 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		 executeWebviewSignin(url, new AuthenticationResponse() {
 
 			@Override
-			public void onError(Runnable aTaskToRun) {
+			public void onCancel() {
 				//no op.
 			}
 
 			@Override
-			public void onLoginError(Runnable aTaskToRun) {
+			public void onActivationMissing() {
 				//no op.
 			}
 
 			@Override
-			public void onSuccess(Runnable aTaskToRun) {
+			public void onAuthenticated() {
+				//no op.
+			}
+
+			@Override
+			public void onAccountCreated() {
 				//no op.
 			}
 			 }, false);
@@ -871,9 +881,9 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 		 // mDelayLogin is read and then reset by executeSingleSignin.
 		 mDelayLogin = delayLogin;
 		 
-		 	WebviewSigninSuccessCallback urlCallback;
-			 WebviewSigninFailureCallback strCallback;
-			 WebviewSigninErrorCallback errorCallback;
+		 	AuthSuccessRunnable2 urlCallback;
+			 AuthFailureRunnable strCallback;
+			 AuthCancelRunnable errorCallback;
 			 
 			 // This marks that an authorization result is still expected for this request.
 			 mBIsExpectingCallback = true;
@@ -885,12 +895,12 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 			 	// submitted.
 			 	App.setPending(pair.username, pair.password);
 
-			 urlCallback = new WebviewSigninSuccessCallback(this, response);
+			 urlCallback = new AuthSuccessRunnable2(this, response);
 
-				strCallback = new  WebviewSigninFailureCallback(this, response);
-				errorCallback = new WebviewSigninErrorCallback(this, response);
+				strCallback = new  AuthFailureRunnable(this, response);
+				errorCallback = new AuthCancelRunnable(this, response);
 			
-			WebviewSigninRequestCallback callback = new WebviewSigninRequestCallback(this, urlCallback, strCallback, errorCallback, pair);
+			AuthResultHandler2 callback = new AuthResultHandler2(this, urlCallback, strCallback, errorCallback, pair);
 
 			// take the url to authorize and submit the job to authorize
 			AccountAuthTools.authorizeFromUrl(url,callback , this);
@@ -929,8 +939,8 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 				if (frag == null) {
 					frag = new AuthenticationFragment();
-					((AuthenticationFragment)frag).setOnCancelAction(new TokenLoginCancelAction(this, response));
-					((AuthenticationFragment)frag).setOnAuthenticated(new TokenLoginAuthenticatedAction(this, response));
+					((AuthenticationFragment)frag).setOnCancelAction(new CancelAuthFragmentRunnable(this, response));
+					((AuthenticationFragment)frag).setOnAuthenticated(new SubmitCredentialsRunnable(this, response));
 					((AuthenticationFragment)frag).setArguments(args);
 					
 					
@@ -993,8 +1003,8 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 				if (frag == null) {
 					frag = new AuthenticationFragment();
-					((AuthenticationFragment)frag).setOnCancelAction(new SingleSigninCancelAction(this, response));
-					((AuthenticationFragment)frag).setOnAuthenticated(new SingleSigninAuthenticatedAction(this, response));
+					((AuthenticationFragment)frag).setOnCancelAction(new DismissAuthFragmentRunnable(this, response));
+					((AuthenticationFragment)frag).setOnAuthenticated(new SingleSigninDismissTask(this, response));
 					((AuthenticationFragment)frag).setArguments(args);
 					
 					
@@ -1053,8 +1063,8 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 
 				if (frag == null) {
 					frag = new AuthenticationFragment();
-					((AuthenticationFragment)frag).setOnCancelAction(new SingleSigninActivationCancelAction(this, response, closeOnly));
-					((AuthenticationFragment)frag).setOnAuthenticated(new SingleSigninActivationAuthenticatedAction(this, response));
+					((AuthenticationFragment)frag).setOnCancelAction(new AuthDialogDismissTask(this, response, closeOnly));
+					((AuthenticationFragment)frag).setOnAuthenticated(new SingleSigninAccountDismissTask(this, response));
 					((AuthenticationFragment)frag).setArguments(args);
 					
 					
@@ -1171,7 +1181,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 					frag = new WebViewFragment();
 					frag.setArguments(args);
 					
-					((WebViewFragment)frag).setOnBackAction(new EulaBackAction(this));
+					((WebViewFragment)frag).setOnBackAction(new HideEulaViewTask(this));
 					((WebViewFragment)frag).setStartingUrl(getString(R.string.ch));
 					((WebViewFragment)frag).setArguments(args);
 					
@@ -1248,7 +1258,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 					}
 					frag.setArguments(args);
 					
-					((WebViewFragment)frag).setOnBackAction(new SimpleWebBackAction(this));
+					((WebViewFragment)frag).setOnBackAction(new HideSimpleWebViewTask(this));
 					((WebViewFragment)frag).setLinkTriggers(linkTriggers);
 					((WebViewFragment)frag).setStartingUrl(url);
 					
@@ -1317,7 +1327,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 					
 					frag.setArguments(args);
 					
-					((AccountSelectFragment)frag).setOnBackAction(new AccountSelectBackAction(this));
+					((AccountSelectFragment)frag).setOnBackAction(new HideAccountSelectViewTask(this));
 					((AccountSelectFragment)frag).setCloudEnabled(cloudEnabled);
 					((AccountSelectFragment)frag).setOnAccountSelectedListener(selectionListener);
 					
@@ -1486,7 +1496,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 	/**
 	 * Result of the bookmark edit dialog. onConfirmed gets the entered field values.
 	 */
-	private interface BookmarkEditCallback {
+	interface BookmarkEditCallback {
 		void onCancelled();
 		void onConfirmed(Object[] extra);
 	}

@@ -163,7 +163,7 @@ public class RMDocumentHost extends RMShadow
    */
   public RMLocation hitTest(float x, float y, EnumSet<HitTestFlags> flags)
   {
-    return RMLocation.fromPointer(RMDocumentHost._hitTestAt(getHandle(), (int)x, (int)y, EnumFlags.toFlags(flags)),this);
+    return RMLocation.fromPointer(RMDocumentHost._hitTestAt(getHandle(), (int)x, (int)y, EnumFlags.toFlags(flags).intValue()),this);
   }
 
   /**
@@ -231,7 +231,7 @@ public class RMDocumentHost extends RMShadow
     try{
     	Log.debug(logTag, "_findText START");
     	long text_handle = 
-    			RMDocumentHost._findText(getHandle(), range.getHandle(), s, EnumFlags.toFlags(flags));
+    			RMDocumentHost._findText(getHandle(), range.getHandle(), s, EnumFlags.toFlags(flags).intValue());
     	Log.debug(logTag, "_findText END");
     	found_range = 
     			RMLocationRange.fromPointer(text_handle,this);	
@@ -441,7 +441,7 @@ public class RMDocumentHost extends RMShadow
 
   public RMRangeInfo getRangeInfo(RMLocationRange range)
   {
-    return RMRangeInfo.setHandle(RMDocumentHost._getRangeInfo(getHandle(), range.getStart().getHandle(), range.getEnd().getHandle()));
+    return RMRangeInfo.fromHandle(RMDocumentHost._getRangeInfo(getHandle(), range.getStart().getHandle(), range.getEnd().getHandle()));
   }
 
   public void setDocumentPassword(String password)

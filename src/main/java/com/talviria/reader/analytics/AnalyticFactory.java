@@ -54,6 +54,7 @@ public class AnalyticFactory {
     private static final String isLoanKey = "isLoan";
     private static final String languageKey = "language";
     private static final String loanStateKey = "loanState";
+    public static final String locationEvent = "Location";
     private static final String logTag = "AnalyticFactory";
     private static final String osVersionKey = "osVersion";
     public static final String pageTurnEvent = "PageTurn";
@@ -80,10 +81,10 @@ public class AnalyticFactory {
         AnalyticsFile analyticsFile = null;
         AnalyticsFile analyticsFile2 = new AnalyticsFile();
         analyticsFile2.setSchemaVersion(2);
-        AuthToken token = RentedexCloudTools.getAuthToken();
+        AuthToken token = RentedexCloudTools.readLoginToken();
         String userGuidToken = null;
         if (token != null) {
-            userGuidToken = token.getUserGuidToken();
+            userGuidToken = token.getAccessToken();
         }
         if (userGuidToken != null) {
             analyticsFile2.setUserGuidToken(userGuidToken);
@@ -283,6 +284,14 @@ public class AnalyticFactory {
 
     public static ParcelableEvent createShareEvent(long occurred, String chapter, String title, boolean loan, double chapterStart, double startLocation, double endLocation, String highlightedString, String identifier, BookEnums.FILE_FORMAT ff, String publisher, String creator) {
         return annotationEventHelper(new RentedexAnalyticsEvent(occurred, shareEvent), occurred, chapter, title, loan, chapterStart, startLocation, endLocation, highlightedString, identifier, ff, publisher, creator);
+    }
+
+    public static ParcelableEvent createHighlightEvent(long occurred, String chapter, String title, boolean loan, double chapterStart, double startLocation, double endLocation, String highlightedString, String identifier, BookEnums.FILE_FORMAT ff, String publisher, String creator) {
+        return annotationEventHelper(new RentedexAnalyticsEvent(occurred, highlightEvent), occurred, chapter, title, loan, chapterStart, startLocation, endLocation, highlightedString, identifier, ff, publisher, creator);
+    }
+
+    public static ParcelableEvent createLocationEvent(long occurred, String chapter, String title, boolean loan, double chapterStart, double startLocation, double endLocation, String highlightedString, String identifier, BookEnums.FILE_FORMAT ff, String publisher, String creator) {
+        return annotationEventHelper(new RentedexAnalyticsEvent(occurred, locationEvent), occurred, chapter, title, loan, chapterStart, startLocation, endLocation, highlightedString, identifier, ff, publisher, creator);
     }
 
     /**

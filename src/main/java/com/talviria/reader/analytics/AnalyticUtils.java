@@ -440,11 +440,11 @@ public class AnalyticUtils {
 	public static void saveAnalyticsFile(AnalyticsFile aFile, String fileName) throws IOException {
 		AnalyticsPropertyDeserializer jsonSerializer = new AnalyticsPropertyDeserializer();
 			
-		Gson gson = new GsonBuilder().f()
+		Gson gson = new GsonBuilder().setPrettyPrinting()
 				.registerTypeAdapter(AnalyticsProperty.class, jsonSerializer)
-				.i();
+				.create();
 		
-		String content = gson.b(aFile);
+		String content = gson.toJson(aFile);
 
 		byte[] input = ZipUtils.compress(content);
 		byte[] encrypt = encryptWithDeviceKey(input);
@@ -874,9 +874,9 @@ public class AnalyticUtils {
 					String deflated = ZipUtils.decompress(dec);
 
 					AnalyticsPropertyDeserializer jsonSerializer = new AnalyticsPropertyDeserializer();			
-					Gson gson = new GsonBuilder().f()
+					Gson gson = new GsonBuilder().setPrettyPrinting()
 							.registerTypeAdapter(AnalyticsProperty.class, jsonSerializer)
-							.i();
+							.create();
 					ret = gson.fromJson(deflated, AnalyticsFile.class);
 					
 				} catch (Exception e) {
@@ -901,7 +901,7 @@ public class AnalyticUtils {
 	}
 
 	public static String resolveBookId(Book book) {
-		String bookId = App.getLibrary().getCurrentItem().getHash();
+		String bookId = App.getLibrary().getCurrentBook().getChecksum();
 		if(bookId == null){
 			bookId = getBookChecksum(book);
 		}
@@ -933,8 +933,8 @@ public class AnalyticUtils {
 		BookEnums.FILE_FORMAT format = getFileFormat(book);		
 		boolean isBorrowed = (book.getLoanDate() != null);
 		long systime = System.currentTimeMillis();
-		ParcelableEvent openBookEvent = AnalyticFactory.createBookEvent(systime, bookTitle, isBorrowed, 
-							context, bookId, format, publisher, author);
+		ParcelableEvent openBookEvent = AnalyticFactory.createDocumentReadBeginEvent(systime, bookTitle, isBorrowed, 
+							bookId, format, publisher, author);
 		AnalyticUtils.sendEventToService(openBookEvent, ctx);
 	}
 
@@ -953,8 +953,8 @@ public class AnalyticUtils {
 
 		double bStart = -1;
 		double bEnd = -1;
-		if(rStart != null) bStart = rStart.getPosition();
-		if(rEnd != null) bEnd = rEnd.getPosition();
+		if(rStart != null) bStart = rStart.getPagePosition();
+		if(rEnd != null) bEnd = rEnd.getPagePosition();
 
 		TOCItem item = RMUtils.findTOCItem(book, bStart, documentHost);
 		String tocText = "";
@@ -979,15 +979,15 @@ public class AnalyticUtils {
 		String publisher = book.getDisplayPublisher();
 		String bookTitle = book.getDisplayTitle();
 
-		RMLocation rStart = RMUtils.findLocation(bnmk.startLocation);
-		RMLocation rEnd = RMUtils.findLocation(bnmk.endLocation);
+		RMLocation rStart = RMUtils.findLocation(bnmk.excerptStart);
+		RMLocation rEnd = RMUtils.findLocation(bnmk.excerptEnd);
 
 		double bStart = -1;
 		double bEnd = -1;
-		if(rStart != null) bStart = rStart.getPosition();
-		if(rEnd != null) bEnd = rEnd.getPosition();
+		if(rStart != null) bStart = rStart.getPagePosition();
+		if(rEnd != null) bEnd = rEnd.getPagePosition();
 
-		long createdAt = bnmk.createdDate.getTime();
+		long createdAt = bnmk.date.getTime();
 		String context = RMUtils.getTextBetween(rStart, rEnd);
 		RMUtils.highlightLocations(new RMLocation[] {rStart, rEnd});
 
@@ -1002,7 +1002,7 @@ public class AnalyticUtils {
 		BookEnums.FILE_FORMAT format = getFileFormat(book);
 		
 		ParcelableEvent bookmarkEvent = null;
-		if(bnmk.note != null && bnmk.note.length() >= 1){
+		if(bnmk.notes != null && bnmk.notes.length() >= 1){
 			if(isHighlight){
 				bookmarkEvent = AnalyticFactory.createHighlightEvent(System.currentTimeMillis(), 
 						tocText, bookTitle, isBorrowed, tocPosition, bStart, bEnd
@@ -1010,17 +1010,17 @@ public class AnalyticUtils {
 			}
 			else if(isSearch){
 				bookmarkEvent = AnalyticFactory.createSearchEvent(System.currentTimeMillis(), 
-						tocText, bookTitle, isBorrowed, tocPosition, bStart, bEnd
+						bookTitle, isBorrowed
 						, context, bookId, format, publisher, author);
 			}
 			else{
-				bookmarkEvent = AnalyticFactory.createNoteEvent(System.currentTimeMillis(), 
+				bookmarkEvent = AnalyticFactory.createAnnotationAddEvent(System.currentTimeMillis(), 
 						tocText, bookTitle, isBorrowed, tocPosition, bStart, bEnd
 						, context, bookId, format, publisher, author );		
 			}
 		}
 		else{
-			bookmarkEvent = AnalyticFactory.createBookmarkEvent(System.currentTimeMillis(), 
+			bookmarkEvent = AnalyticFactory.createAnnotationAddEvent(System.currentTimeMillis(), 
 					tocText, bookTitle, isBorrowed, tocPosition, bStart, bEnd
 					, context, bookId, format, publisher, author );
 		}

@@ -29,11 +29,11 @@ public class ParcelableEvent implements Parcelable {
      * Reads the one string written by writeToParcel.
      */
     public ParcelableEvent(Parcel in) {
-        this.event = (RentedexAnalyticsEvent) new GsonBuilder().f().registerTypeAdapter(AnalyticsProperty.class, new AnalyticsPropertyDeserializer()).i().fromJson(in.readString(), RentedexAnalyticsEvent.class);
+        this.event = (RentedexAnalyticsEvent) new GsonBuilder().setPrettyPrinting().registerTypeAdapter(AnalyticsProperty.class, new AnalyticsPropertyDeserializer()).create().fromJson(in.readString(), RentedexAnalyticsEvent.class);
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(new GsonBuilder().f().registerTypeAdapter(AnalyticsProperty.class, new AnalyticsPropertyDeserializer()).i().toJson(this.event));
+        parcel.writeString(new GsonBuilder().setPrettyPrinting().registerTypeAdapter(AnalyticsProperty.class, new AnalyticsPropertyDeserializer()).create().toJson(this.event));
     }
 
     public RentedexAnalyticsEvent getEvent() {

@@ -35,9 +35,9 @@ public class BookSyncQueue {
                 if (freshPacket.getUpdateState() == BookPositionPacket.UpdateState.FLUSH
                         && target.getUpdateState() != BookPositionPacket.UpdateState.OLD_DATA) {
                     target.setUpdateState(freshPacket.getUpdateState());
-                } else if (target.getLocation() != freshPacket.getLocation()) {
-                    target.setLocation(freshPacket.getLocation());
-                    target.setPositionDetail(freshPacket.getPositionDetail());
+                } else if (target.getPosition() != freshPacket.getPosition()) {
+                    target.setPosition(freshPacket.getPosition());
+                    target.setPositionLocation(freshPacket.getPositionLocation());
                     target.setUpdateState(freshPacket.getUpdateState());
                 }
             } else if (freshPacket.getUpdateState() != BookPositionPacket.UpdateState.FLUSH) {
@@ -137,10 +137,9 @@ public class BookSyncQueue {
                                                        Token token, Messenger bookUpdateMessenger) {
         synchronized (queuedPullPackets) {
             if (queuedPullPackets != null) {
-                // Looks up the pull by its sync key, although pulls are stored by book id; a
-                // packet whose two keys differ finds no entry.
-                if (queuedPullPackets.containsKey(packet.getSyncKey())) {
-                    final BookPositionPacket target = queuedPullPackets.get(packet.getSyncKey());
+                // Pulls are stored by book id, so the pull for this book is looked up by it.
+                if (queuedPullPackets.containsKey(packet.getBookId())) {
+                    final BookPositionPacket target = queuedPullPackets.get(packet.getBookId());
                     // Marking the entry OLD_DATA first means a second response for the same pull
                     // is ignored.
                     if (target.getUpdateState() != BookPositionPacket.UpdateState.OLD_DATA) {
@@ -153,21 +152,21 @@ public class BookSyncQueue {
                         if (token != null) {
                             if (token instanceof PageResultToken) {
                                 serverLoc = ((PageResultToken) token).getServerLocation();
-                                timeStamp = ((PageResultToken) token).getTimestamp();
+                                timeStamp = ((PageResultToken) token).getSaveDate();
                                 deviceName = ((PageResultToken) token).getDeviceName();
                                 Log.info(TAG, "[SYNC LOCATION] serverLoc: " + serverLoc);
                             } else {
                                 Log.warn(TAG, "[SYNC LOCATION] Wrong token type: "
-                                        + token.getTokenType());
+                                        + token.getType());
                             }
                         }
 
-                        if (packet.getLocation() > -1 && serverLoc > -1) {
+                        if (packet.getPosition() > -1 && serverLoc > -1) {
                             final BookPositionPacket nPkt = new BookPositionPacket(
                                     packet.getBookId(), serverLoc,
                                     BookPositionPacket.UpdateState.NEW_DATA,
-                                    3, deviceName, packet.getSyncData());
-                            nPkt.setTimestamp(timeStamp);
+                                    3, deviceName, packet.getDeviceId());
+                            nPkt.setSaveTime(timeStamp);
                             if (bookUpdateMessenger != null) {
                                 final Message m = Message.obtain();
                                 m.what = RentedexCloudService.MSG_LOCATION_SYNC;
@@ -175,7 +174,7 @@ public class BookSyncQueue {
 
                                 if (nPkt != null) {
                                     Log.info(TAG, "[SYNC LOCATION] putting location in MSG bundle: "
-                                                    + nPkt.getLocation());
+                                                    + nPkt.getPosition());
                                     b.putParcelable(RentedexCloudService.bookPositionPacketKey,
                                             nPkt);
                                 }

@@ -47,7 +47,7 @@ class LoginCompleteTask implements Runnable
 					if(!owner.recordLoginEvent)
 					{
 						//let's track that we did in fact login.
-						AnalyticUtils.saveAnalyticsFile(AnalyticFactory.createCloudLoginEvent(System.currentTimeMillis()), owner.context);
+						AnalyticUtils.sendEventToService(AnalyticFactory.createCloudLoginEvent(System.currentTimeMillis()), owner.context);
 					}
 				} catch (IOException ex) {
 					Log.errorWithException(TAG, "[loginComplete] Error writing login token!", ex);

@@ -45,13 +45,13 @@ final class PushFileTask implements Runnable {
 			}
 			catch (EventFormatException fex )
 			{
-				Log.exception("RentedexCloudService", "[sendTopEventFile] Format Exception Encountered! (retry later)", fex );
+				Log.errorWithException("RentedexCloudService", "[sendTopEventFile] Format Exception Encountered! (retry later)", fex );
 				AnalyticUtils.markFileFailed(fileToSend);
 				RentedexCloudService.pushNextEventFile(context);
 			}
 			catch ( EventServerException sex )
 			{
-				Log.exception("RentedexCloudService", "[sendTopEventFile] Server Exception Encountered! (retry later)", sex );
+				Log.errorWithException("RentedexCloudService", "[sendTopEventFile] Server Exception Encountered! (retry later)", sex );
 				RentedexCloudService.pushNextEventFile(context);
 			}
 			catch ( IllegalArgumentException iae )
@@ -60,7 +60,7 @@ final class PushFileTask implements Runnable {
 				RentedexCloudService.pushNextEventFile(context);
 			}
 			catch ( IOException e ) {
-				Log.exception("RentedexCloudService", "[sendTopEventFile] Failed to write out event file " + fileToSend + ", try again later.. ", e );
+				Log.errorWithException("RentedexCloudService", "[sendTopEventFile] Failed to write out event file " + fileToSend + ", try again later.. ", e );
 				RentedexCloudService.pushNextEventFile(context);
 			}
 			catch ( BrokenTokenException bt )

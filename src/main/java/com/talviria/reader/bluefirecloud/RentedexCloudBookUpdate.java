@@ -17,4 +17,9 @@ public interface RentedexCloudBookUpdate {
      * @param packet containing the book update position
      */
     public void onBookPositionUpdated(BookPositionPacket packet);
+
+    /**
+     * This function is called when the cloud reports that the login has expired
+     */
+    public void onLoginExpired();
 }

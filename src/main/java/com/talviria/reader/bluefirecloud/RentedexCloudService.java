@@ -153,7 +153,7 @@ public class RentedexCloudService extends Service {
 
                 // Type 1 is a push of the local position; every other type is a pull from the
                 // server.
-                if ( bookPacket.getSyncType() == 1 )
+                if ( bookPacket.getDeviceType() == 1 )
                 {
                     // The packet is queued before the thread starts, so the runner always finds
                     // it.
@@ -346,7 +346,7 @@ public class RentedexCloudService extends Service {
                 post = new HttpPost(eventPostUrl);
             }
             catch ( IllegalArgumentException iae ) {
-                Log.exception(TAG, "[sendEventFile] invalid url format: " + eventPostUrl,iae);
+                Log.errorWithException(TAG, "[sendEventFile] invalid url format: " + eventPostUrl,iae);
                 // The IllegalArgumentException is rethrown unchecked; PushFileTask catches it and
                 // moves on to the next file.
                 throw iae;
@@ -392,17 +392,17 @@ public class RentedexCloudService extends Service {
         }
         catch ( UnknownHostException e )
         {
-            Log.exception(TAG, "[sendEventFile] Failed to retrieve host for data send! ", e);
+            Log.errorWithException(TAG, "[sendEventFile] Failed to retrieve host for data send! ", e);
             throw e;
         }
         catch ( ClientProtocolException e )
         {
-            Log.exception(TAG, "[sendEventFile] Failed to init client for data send! ", e);
+            Log.errorWithException(TAG, "[sendEventFile] Failed to init client for data send! ", e);
             throw e;
         }
         catch ( IOException e)
         {
-            Log.exception(TAG, "[sendEventFile] Failed to send analytic data over web! ", e);
+            Log.errorWithException(TAG, "[sendEventFile] Failed to send analytic data over web! ", e);
             throw e;
         }
     }

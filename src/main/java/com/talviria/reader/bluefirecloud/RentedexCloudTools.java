@@ -87,7 +87,7 @@ public class RentedexCloudTools {
 		StringBuilder sb = new StringBuilder("");
 		boolean isDebuggable = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		if (isDebuggable) {
-			sb.append(Prefs.getString("bfr.cloud_custom_base_url"));
+			sb.append(Prefs.getString2("bfr.cloud_custom_base_url"));
 		}
 
 		if (sb == null || sb.length() < 1) {
@@ -106,7 +106,7 @@ public class RentedexCloudTools {
 		boolean isDebuggable = (0 != (context.getApplicationInfo().flags
 				& ApplicationInfo.FLAG_DEBUGGABLE));
 		if (isDebuggable) {
-			customBaseUrlIdx = Prefs.getInt("bfr.cloud_custom_base_url_index");
+			customBaseUrlIdx = Prefs.getInt2("bfr.cloud_custom_base_url_index");
 		}
 		return customBaseUrlIdx;
 	}
@@ -126,15 +126,15 @@ public class RentedexCloudTools {
 			 */
 			doCloudChainedAuthentication(context, loginResultHandler);
 		} else {
-			fragmentCallBackRunnable.onNoActivation();
+			fragmentCallBackRunnable.onActivationMissing();
 		}
 	}
 
 	public static void saveCustomBaseUrl(String overrideUrl,
 			int overrideUrlIndex) {
 
-		Prefs.putString("bfr.cloud_custom_base_url", overrideUrl);
-		Prefs.putInt("bfr.cloud_custom_base_url_index", overrideUrlIndex);
+		Prefs.setString("bfr.cloud_custom_base_url", overrideUrl);
+		Prefs.setInt("bfr.cloud_custom_base_url_index", overrideUrlIndex);
 	}
 
 	public static void writeLoginToken(String loginTokenJSON)
@@ -143,7 +143,7 @@ public class RentedexCloudTools {
 
 			String tokenFileName = System.currentTimeMillis()
 					+ TOKEN_FILE_SUFFIX;
-			File f = new File(ExtStorageAccess.getCloudDataDir() + tokenFileName);
+			File f = new File(ExtStorageAccess.getCloudPath() + tokenFileName);
 			byte buffer[] = new byte[(int) f.length()];
 
 			BufferedOutputStream bos = null;
@@ -166,16 +166,16 @@ public class RentedexCloudTools {
 			fos.flush();
 			fos.close();
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginToken] Error writing login token to disk", uee);
 			throw uee;
 		} catch (FileNotFoundException fnfe) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginToken] Error writing login token to disk",
 					fnfe);
 			throw fnfe;
 		} catch (IOException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginToken] Error writing login token to disk", e);
 			throw e;
 		}
@@ -187,7 +187,7 @@ public class RentedexCloudTools {
 
 			String cookieFileName = System.currentTimeMillis()
 					+ COOKIE_FILE_SUFFIX;
-			File f = new File(ExtStorageAccess.getCloudDataDir() + cookieFileName);
+			File f = new File(ExtStorageAccess.getCloudPath() + cookieFileName);
 			byte buffer[] = new byte[(int) f.length()];
 
 			BufferedOutputStream bos = null;
@@ -204,17 +204,17 @@ public class RentedexCloudTools {
 			fos.flush();
 			fos.close();
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginCookie] Error writing login cookie to disk",
 					uee);
 			throw uee;
 		} catch (FileNotFoundException fnfe) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginCookie] Error writing login cookie to disk",
 					fnfe);
 			throw fnfe;
 		} catch (IOException ioe) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[writeLoginCookie] Error writing login cookie to disk",
 					ioe);
 			throw ioe;
@@ -222,7 +222,7 @@ public class RentedexCloudTools {
 	}
 
 	public static void clearTokenFiles() {
-		File cookieDir = new File(ExtStorageAccess.getCloudDataDir());
+		File cookieDir = new File(ExtStorageAccess.getCloudPath());
 		File[] cookieFiles = cookieDir.listFiles();
 
 		Log.debug(TAG, "token files on disk: " + cookieFiles.length);
@@ -236,7 +236,7 @@ public class RentedexCloudTools {
 	}
 
 	public static void clearCookieFiles() {
-		File cookieDir = new File(ExtStorageAccess.getCloudDataDir());
+		File cookieDir = new File(ExtStorageAccess.getCloudPath());
 		File[] cookieFiles = cookieDir.listFiles();
 
 		Log.debug(TAG, "token files on disk: " + cookieFiles.length);
@@ -253,8 +253,8 @@ public class RentedexCloudTools {
 			NoSuchAlgorithmException {
 
 		String bookHash = null;
-		Uri uri = Uri.parse(book.getFileUri());
-		bookHash = FileTools.getFileHash(uri);
+		Uri uri = book.getUri();
+		bookHash = FileTools.computeFileMd5(uri);
 		return bookHash;
 	}
 
@@ -325,7 +325,7 @@ public class RentedexCloudTools {
 			}
 		} catch (IOException e) {
 
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[hasCloudLogin] Error while trying to aquire cloud token ",
 					e);
 		}
@@ -377,7 +377,7 @@ public class RentedexCloudTools {
 								bookLocation);
 						responseToken = pageResultToken;
 
-						double locationValue = pageResultToken.getLocation();
+						double locationValue = pageResultToken.getServerLocation();
 						if (!(locationValue > -1.0)) {
 							String errorMessageText = "Error pulling token for book '"
 									+ bookHash + "':  " + "Invalid location "
@@ -391,7 +391,7 @@ public class RentedexCloudTools {
 						SyncErrorToken errorToken = new SyncErrorToken(
 								"" + bookLocation);
 
-						if (errorToken.getErrorCode() == 2) {
+						if (errorToken.getCode() == 2) {
 
 							Log.warn(TAG, "Error pulling token for book '"
 									+ bookHash + "':  " + "Login Expired");
@@ -399,7 +399,7 @@ public class RentedexCloudTools {
 						} else {
 
 							Log.warn(TAG, "Error pulling token for book '"
-									+ bookHash + "': " + errorToken.getErrorMessage());
+									+ bookHash + "': " + errorToken.getMessage());
 
 						}
 
@@ -445,7 +445,7 @@ public class RentedexCloudTools {
 			String errorMessageText = "Error Converting location "
 					+ bookLocation + " to a float for export";
 
-			Log.exception(TAG, "[pullPageLocationToken] " + errorMessageText, nfe);
+			Log.errorWithException(TAG, "[pullPageLocationToken] " + errorMessageText, nfe);
 
 			responseToken = new LocalErrorToken(errorMessageText,
 					"NumberFormatException",
@@ -456,7 +456,7 @@ public class RentedexCloudTools {
 			String errorMessageText = "Error Converting location "
 					+ bookLocation + " to a float for export";
 
-			Log.exception(TAG, "[pullPageLocationToken] " + errorMessageText, uee);
+			Log.errorWithException(TAG, "[pullPageLocationToken] " + errorMessageText, uee);
 
 			responseToken = new LocalErrorToken(errorMessageText,
 					"NumberFormatException",
@@ -467,7 +467,7 @@ public class RentedexCloudTools {
 			String errorMessageText = "Error Converting location "
 					+ bookLocation + " to a float for export";
 
-			Log.exception(TAG, "[pullPageLocationToken] " + errorMessageText, e);
+			Log.errorWithException(TAG, "[pullPageLocationToken] " + errorMessageText, e);
 
 			responseToken = new LocalErrorToken(errorMessageText,
 					"NumberFormatException",
@@ -477,7 +477,7 @@ public class RentedexCloudTools {
 			String errorMessageText = "Error Converting location "
 					+ bookLocation + " to a float for export";
 
-			Log.exception(TAG, "[pullPageLocationToken] " + errorMessageText, e);
+			Log.errorWithException(TAG, "[pullPageLocationToken] " + errorMessageText, e);
 
 			responseToken = new LocalErrorToken(errorMessageText,
 					"NumberFormatException",
@@ -559,7 +559,7 @@ public class RentedexCloudTools {
 						PageResultToken pageResultToken = new PageResultToken(
 								bookLocation);
 
-						double locationValue = pageResultToken.getLocation();
+						double locationValue = pageResultToken.getServerLocation();
 						if (locationValue > -1.0) {
 
 							String crudOperation = context
@@ -570,58 +570,58 @@ public class RentedexCloudTools {
 									BookPositionPacket.UpdateState.NEW_DATA,
 									3,
 									pageResultToken.getCfi(), crudOperation);
-							syncUpdate.onBookPositionUpdate(bpp);
+							syncUpdate.onBookPositionUpdated(bpp);
 						} else {
-							syncUpdate.onBookPositionUpdate(null);
+							syncUpdate.onBookPositionUpdated(null);
 						}
 					} else if (tokenTypeNumber == 2) {
 
 						SyncErrorToken errorToken = new SyncErrorToken(
 								"" + bookLocation);
-						if (errorToken.getErrorCode() == 2) {
+						if (errorToken.getCode() == 2) {
 							syncUpdate.onLoginExpired();
 
 						} else {
 
 							Log.warn(TAG, "Error pulling token for book '"
-									+ bookHash + "': " + errorToken.getErrorMessage());
-							syncUpdate.onBookPositionUpdate(null);
+									+ bookHash + "': " + errorToken.getMessage());
+							syncUpdate.onBookPositionUpdated(null);
 						}
 
 					} else {
-						syncUpdate.onBookPositionUpdate(null);
+						syncUpdate.onBookPositionUpdated(null);
 
 					}
 
 				} else {
-					syncUpdate.onBookPositionUpdate(null);
+					syncUpdate.onBookPositionUpdated(null);
 
 				}
 
 			} else {
-				syncUpdate.onBookPositionUpdate(null);
+				syncUpdate.onBookPositionUpdated(null);
 			}
 
 		} catch (NumberFormatException nfe) {
-			Log.exception(TAG, "[pullPageLocationToken] Error Converting location "
+			Log.errorWithException(TAG, "[pullPageLocationToken] Error Converting location "
 					+ bookLocation + " to a float for export", nfe);
 
-			syncUpdate.onBookPositionUpdate(null);
+			syncUpdate.onBookPositionUpdated(null);
 
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(
+			Log.errorWithException(
 					TAG,
 					"[pullPageLocationToken] Error encountered while pulling book position update",
 					uee);
 			throw uee;
 		} catch (ClientProtocolException e) {
-			Log.exception(
+			Log.errorWithException(
 					TAG,
 					"[pullPageLocationToken] Error encountered while pulling book position update",
 					e);
 			throw e;
 		} catch (IOException e) {
-			Log.exception(
+			Log.errorWithException(
 					TAG,
 					"[pullPageLocationToken] Error encountered while pulling book position update",
 					e);
@@ -632,7 +632,7 @@ public class RentedexCloudTools {
 
 	@SneakyThrows
 	public static Token pushPageLocationToken(BookPositionPacket bpp,
-			String guidLoginToken, Context context) {
+			String guidLoginToken, Context context) throws IOException {
 
 		String bookLocation = null;
 		Token responseToken = null;
@@ -650,14 +650,14 @@ public class RentedexCloudTools {
 					cloudBaseUrlStringBuilder_1.toString());
 
 			Log.info(TAG, "[SYNC LOCATION] Pushing Location To Server: "
-					+ bpp.getLocation());
+					+ bpp.getPosition());
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 			nameValuePairs.add(new BasicNameValuePair("operation", "create"));
-			String doubleString = Double.toString(bpp.getLocation());
+			String doubleString = Double.toString(bpp.getPosition());
 
 			nameValuePairs.add(new BasicNameValuePair("bookmark", doubleString));
-			nameValuePairs.add(new BasicNameValuePair("hash", bpp.getHash()));
+			nameValuePairs.add(new BasicNameValuePair("hash", bpp.getBookId()));
 			nameValuePairs.add(new BasicNameValuePair("guidToken",
 					guidLoginToken));
 			nameValuePairs.add(new BasicNameValuePair("deviceName", bpp
@@ -671,7 +671,7 @@ public class RentedexCloudTools {
 			nameValuePairs.add(new BasicNameValuePair("accountName", bpp.getAccountName()));
 
 			nameValuePairs
-					.add(new BasicNameValuePair("cfi", bpp.getCfi()));
+					.add(new BasicNameValuePair("cfi", bpp.getPositionLocation()));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			// execute HTTP POST request
@@ -694,7 +694,7 @@ public class RentedexCloudTools {
 					if (pageResultToken.getStatus().equalsIgnoreCase("success")) {
 						Log.debug(TAG,
 								"[sendPageLocationToServerWToken] Succeeded in posting page, server location is "
-										+ pageResultToken.getLocation());
+										+ pageResultToken.getServerLocation());
 
 					}
 
@@ -713,17 +713,17 @@ public class RentedexCloudTools {
 
 			return responseToken;
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[sendPageLocationToServerWToken] Error encountered while sending book position update",
 					uee);
 			throw uee;
 		} catch (ClientProtocolException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[sendPageLocationToServerWToken] Error encountered while sending book position update",
 					e);
 			throw e;
 		} catch (IOException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[sendPageLocationToServerWToken] Error encountered while sending book position update",
 					e);
 			throw e;
@@ -754,10 +754,10 @@ public class RentedexCloudTools {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("operation", "create"));
-			String doubleString = Double.toString(bpp.getLocation());
+			String doubleString = Double.toString(bpp.getPosition());
 
 			nameValuePairs.add(new BasicNameValuePair("bookmark", doubleString));
-			nameValuePairs.add(new BasicNameValuePair("hash", bpp.getHash()));
+			nameValuePairs.add(new BasicNameValuePair("hash", bpp.getBookId()));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			// execute HTTP POST request
 			HttpResponse response = http_client.execute(httppost);
@@ -771,17 +771,17 @@ public class RentedexCloudTools {
 			return true;
 
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"Error encountered while sending book position update",
 					uee);
 			throw uee;
 		} catch (ClientProtocolException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"Error encountered while sending book position update",
 					e);
 			throw e;
 		} catch (IOException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"Error encountered while sending book position update",
 					e);
 			throw e;
@@ -843,21 +843,21 @@ public class RentedexCloudTools {
 			}
 
 		} catch (NumberFormatException ex) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"Error encountered while reading token date ["
 							+ filenameToParse + "]", ex);
 			throw ex;
 
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG, "Error encountered while reading token file",
+			Log.errorWithException(TAG, "Error encountered while reading token file",
 					uee);
 			throw uee;
 		} catch (FileNotFoundException fnfe) {
-			Log.exception(TAG, "Error encountered while reading token file",
+			Log.errorWithException(TAG, "Error encountered while reading token file",
 					fnfe);
 			throw fnfe;
 		} catch (IOException e) {
-			Log.exception(TAG, "Error encountered while reading token file", e);
+			Log.errorWithException(TAG, "Error encountered while reading token file", e);
 			throw e;
 		}
 
@@ -896,15 +896,15 @@ public class RentedexCloudTools {
 			}
 
 		} catch (UnsupportedEncodingException uee) {
-			Log.exception(TAG, "Error encountered while reading cookie file",
+			Log.errorWithException(TAG, "Error encountered while reading cookie file",
 					uee);
 			throw uee;
 		} catch (FileNotFoundException fnfe) {
-			Log.exception(TAG, "Error encountered while reading cookie file",
+			Log.errorWithException(TAG, "Error encountered while reading cookie file",
 					fnfe);
 			throw fnfe;
 		} catch (IOException e) {
-			Log.exception(TAG, "Error encountered while reading cookie file", e);
+			Log.errorWithException(TAG, "Error encountered while reading cookie file", e);
 			throw e;
 		}
 
@@ -950,8 +950,8 @@ public class RentedexCloudTools {
 	}
 
 	@SneakyThrows
-	private static synchronized LoginResult loginWithAdobeId(
-			String adobeId, String adobeTokenXML, Context context) {
+	static synchronized LoginResult loginWithAdobeId(
+			String adobeId, String adobeTokenXML, Context context) throws IOException {
 		LoginResult loginResult = null;
 
 		HttpClient http_client = new DefaultHttpClient();
@@ -1031,7 +1031,7 @@ public class RentedexCloudTools {
 
 	@SneakyThrows
 	static synchronized LoginResult loginWithRefreshToken(
-			String refreshToken, Context context) {
+			String refreshToken, Context context) throws IOException, BrokenTokenException {
 
 		LoginResult loginResult = null;
 		HttpClient http_client = new DefaultHttpClient();
@@ -1087,7 +1087,7 @@ public class RentedexCloudTools {
 
 	@SneakyThrows
 	static synchronized LoginResult loginWithUsernamePassword(
-			String login, String password, String token, Context context) {
+			String login, String password, String token, Context context) throws IOException {
 
 		LoginResult loginResult = null;
 
@@ -1142,7 +1142,7 @@ public class RentedexCloudTools {
 	 */
 	public static String findLoginTokenFile() {
 		String currentLoginTokenFile = null;
-		File tokenDir = new File(ExtStorageAccess.getCloudDataDir());
+		File tokenDir = new File(ExtStorageAccess.getCloudPath());
 		File[] tokenFiles = tokenDir.listFiles();
 
 		Log.debug(TAG, "token files on disk: " + tokenFiles.length);
@@ -1177,21 +1177,21 @@ public class RentedexCloudTools {
 
 		String localActivationData = null;
 		try {
-			localActivationData = AccountAuthTools.loadActivationData(context);
+			localActivationData = AccountAuthTools.getCurrentActivationString(context);
 		} catch (ParserConfigurationException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[doCloudChainedAuthentication] Failed to load local activation data.",
 					e);
 		} catch (SAXException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[doCloudChainedAuthentication] Failed to load local activation data.",
 					e);
 		} catch (FileNotFoundException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[doCloudChainedAuthentication] Failed to load local activation data.",
 					e);
 		} catch (IOException e) {
-			Log.exception(TAG,
+			Log.errorWithException(TAG,
 					"[doCloudChainedAuthentication] Failed to load local activation data.",
 					e);
 		}
@@ -1212,7 +1212,7 @@ public class RentedexCloudTools {
 	 */
 	public static String findLoginCookieFile() {
 		String currentLoginCookieFile = null;
-		File cookieDir = new File(ExtStorageAccess.getCloudDataDir());
+		File cookieDir = new File(ExtStorageAccess.getCloudPath());
 		File[] loginCookieFiles = cookieDir.listFiles();
 
 		Log.debug(TAG, "cookie files on disk: " + loginCookieFiles.length);

@@ -175,6 +175,14 @@ public class ControlPanel extends RelativeLayout {
         }
     }
 
+    public void toggle() {
+        if (isShowing()) {
+            hideControls(true);
+        } else {
+            showControls();
+        }
+    }
+
     /**
      * Each control gets the inverse of the flag: passing true disables them.
      */
@@ -195,7 +203,7 @@ public class ControlPanel extends RelativeLayout {
 
         // documentHost is used before the null check further down, so that check cannot guard
         // these calls.
-        RMDocumentHost documentHost = App.getLibrary().getReader().getDocumentHost();
+        RMDocumentHost documentHost = App.getLibrary().getDocument().getHost();
         int absolutePageNumber = 0;
         int totalPages = documentHost.getPageCount();
 
@@ -206,7 +214,7 @@ public class ControlPanel extends RelativeLayout {
             absolutePageNumber = (int) currentPageEndLocation.getPagePosition();
             List<RMLocation> locations = new ArrayList<RMLocation>();
             locations.add(currentPageEndLocation);
-            documentHost.updateLocations(locations);
+            documentHost.removePoints(locations);
             locations.clear();
         }
 
@@ -217,7 +225,7 @@ public class ControlPanel extends RelativeLayout {
 
         boolean direction = false;
         if (documentHost != null) {
-            direction = documentHost.isRightToLeft();
+            direction = documentHost.isSpineRTL();
         }
         if (direction) {
             // Right-to-left books mirror the bar: page 0 of 120 sits at progress 119.

@@ -100,7 +100,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
      * Builds HTML for one hit: up to 25 parts before it, the hit in bold, and up to 25 parts
      * after, each side stopping at a line separator.
      */
-    private String buildHighlightedText(RMLocationRange range) {
+    String buildHighlightedText(RMLocationRange range) {
         mHtmlBuilder.setLength(0);
         // Holds the document host lock while iterators are used; documentHost must be non-null
         // here.
@@ -152,7 +152,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
 
             // iter is released without a null check even though the loops above allow it to be
             // null.
-            iter.release();
+            iter.dispose();
             // A second iterator from the range start walks backwards; parts come in reverse and
             // are flipped when appended below.
             RMContentIterator backIter = documentHost.getContentIterator(range.getStart());
@@ -179,7 +179,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
                     break;
                 }
             }
-            backIter.release();
+            backIter.dispose();
 
             // Reverses the collected words back to reading order: collected c, b, a gives a b c.
             for (int i = mWordsBefore.size() - 1; -1 < i; i--) {
@@ -295,7 +295,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
                     searchRunning = true;
                 }
 
-    	   		documentHost = App.getLibrary().getReader().getDocumentHost();
+    	   		documentHost = App.getLibrary().getDocument().getHost();
 
     	   		Log.verbose(TAG, "[doSearch] GETTING RM START LOCATION");
                 Log.verbose(TAG, "[doSearch] GETTING SORTED TOC");
@@ -336,7 +336,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
     	stopRunningSearch(new EPubStopSearchListener(this));
     }
     
-    private void doSearchOffUi(String theTerm, EnumSet<RMDocumentHost.SearchFlags> flags) {
+    void doSearchOffUi(String theTerm, EnumSet<RMDocumentHost.SearchFlags> flags) {
 		Log.verbose(TAG, "[doSearchOffUi] starting search off UI thread - " + theTerm);
 
         searchTerm = theTerm;
@@ -423,7 +423,7 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
 		}
 
 		if (searchEligible) {
-            documentHost = App.getLibrary().getReader().getDocumentHost();
+            documentHost = App.getLibrary().getDocument().getHost();
             synchronized (this.results) {
                 double startMS = System.currentTimeMillis();
                 // Replaces the results list while locking the old list object, so later locks on

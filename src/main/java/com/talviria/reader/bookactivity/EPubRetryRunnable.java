@@ -109,7 +109,7 @@ class EPubRetryRunnable implements Runnable
 			{
 				// We're at the end. Dismiss, revert all flags/listeners.
 				Log.verbose("EPubBookTextSearchAdapter","[mSearchResultsCallback] Mark search as stopped.. resume clicks, etc");
-				outer.adapter.updateListener.dismiss();
+				outer.adapter.updateListener.onSearchFinished();
 
 				outer.adapter.searchRunning = false;
 				// Flags reset so a new search can start.
@@ -131,7 +131,7 @@ class EPubRetryRunnable implements Runnable
 			synchronized( outer.adapter )
 			{
 				// dismiss
-				outer.adapter.updateListener.dismiss();
+				outer.adapter.updateListener.onSearchFinished();
 			
 				outer.adapter.searchRunning = false;
 

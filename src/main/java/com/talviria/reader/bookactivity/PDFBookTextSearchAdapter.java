@@ -157,7 +157,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 
 			RMContentIterator iter = documentHost.getContentIterator(range.getStart());
 			matchBuilder.setLength(0);
-			Log.trace(TAG, "Assembling word to highlight");
+			Log.debug(TAG, "Assembling word to highlight");
             int wordsHighlighted = 0;
             // Collects the matched text up to the range end; spaces are appended but not counted
             // as words.
@@ -355,7 +355,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
      */
     private void restartSearch(String query, SerializedSearchResults cachedResults) {
         if (null == documentHost) {
-            documentHost = App.getLibrary().getCurrentDocument().getDocumentHost();
+            documentHost = App.getLibrary().getDocument().getHost();
         }
 
         synchronized (results) {
@@ -385,7 +385,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
         else if (query != null && query.length() > 0) searchWordCount = 1;
         else searchWordCount = 0;
 
-        documentHost = App.getLibrary().getCurrentDocument().getDocumentHost();
+        documentHost = App.getLibrary().getDocument().getHost();
 
         Log.debug(TAG, "[restoreSearch] GETTING SORTED TOC");
         tocMap = RMUtils.buildSortedTOC(documentHost);
@@ -431,7 +431,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 	        	else if (query != null && query.length() > 0) searchWordCount = 1;
 	        	else searchWordCount = 0;
 
-	            documentHost = App.getLibrary().getCurrentDocument().getDocumentHost();
+	            documentHost = App.getLibrary().getDocument().getHost();
 
                 Log.debug(TAG, "[doSearch] GETTING SORTED TOC");
 	            tocMap = RMUtils.buildSortedTOC(documentHost);
@@ -478,7 +478,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
     }
 
     private void startBackgroundSearch(String query, EnumSet<RMDocumentHost.SearchFlags> enumSet) {
-        Log.trace(TAG, "[doSearchOffUi] starting search off UI thread - " + query);
+        Log.debug(TAG, "[doSearchOffUi] starting search off UI thread - " + query);
         SearchTask task = new SearchTask();
         task.setAdapter(this);
         task.execute(query);
@@ -490,11 +490,11 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
         protected String doInBackground(String... params) {
             String query = params[0];
 
-        	Log.trace(TAG, "[BackgroundTask::doInBackground] Searching for " + query);
+        	Log.debug(TAG, "[BackgroundTask::doInBackground] Searching for " + query);
 
             // setup and run first segment.
             if (documentHost == null) {
-                documentHost = App.getLibrary().getCurrentDocument().getDocumentHost();
+                documentHost = App.getLibrary().getDocument().getHost();
             }
 
             // A search begins at the document start, or at the bookmark left after the last
@@ -538,14 +538,14 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 	            if (false == searchAdapter.isStopRequested()) {
 	            	keepSearching = true;
 	            }
-        		Log.trace(TAG, "[doInBackground] After check keep searching");
+        		Log.debug(TAG, "[doInBackground] After check keep searching");
 
 	            if(!keepSearching){
-            		Log.trace(TAG, "[doInBackground] exiting search loop");
+            		Log.debug(TAG, "[doInBackground] exiting search loop");
             		break;
             	}
 
-        		Log.trace(TAG, "[doInBackground] about to generate new RMLRange for start and end location");
+        		Log.debug(TAG, "[doInBackground] about to generate new RMLRange for start and end location");
 
                 RMLocationRange range = new RMLocationRange(startLoc, endLoc, documentHost);
 
@@ -638,7 +638,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
                 startLoc = endLoc;
                 endLoc = nextEndLoc;
             }
-            Log.trace(TAG, "[BackgroundTask::doInBackground] Marking Search as Complete!!");
+            Log.debug(TAG, "[BackgroundTask::doInBackground] Marking Search as Complete!!");
 
             // Runs on the background thread, so onSearchFinished and onSearchStopped are called
             // off the UI thread.
@@ -649,7 +649,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 
 		private void notifyCallbacks() {
 
-			 Log.trace(TAG, "[mSearchResultsCallback] Mark search as stopped.. resume clicks, etc");
+			 Log.debug(TAG, "[mSearchResultsCallback] Mark search as stopped.. resume clicks, etc");
 			 if(selectedLocations != null && selectedLocations.size() > 0){
 				 documentHost.removePoints(selectedLocations);
 			 }
@@ -696,7 +696,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 		}
         @Override
         protected void onPostExecute(String s) {
-        	Log.trace(TAG, "[BackgroundTask::onPostExecute] Marking Search as Complete!!");
+        	Log.debug(TAG, "[BackgroundTask::onPostExecute] Marking Search as Complete!!");
 
             // Moves over any results still pending when the task ends.
             copyPendingResults();

@@ -26,7 +26,7 @@ class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		if( cp.updatingControls==false )
 		{
 			// Look up the interface to the document host
-			RMDocumentHost dh = App.getLibrary().getActiveReader().getDocumentHost();
+			RMDocumentHost dh = App.getLibrary().getDocument().getHost();
 			int numPages = dh.getPageCount();
 			if( dh.isSpineRTL() )
 			{
@@ -55,10 +55,10 @@ class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		// Only updates the label, and only while a reader with a document is active.
 		try
 		{
-			if( App.getLibrary()!=null && App.getLibrary().getActiveReader()!=null )
+			if( App.getLibrary()!=null && App.getLibrary().getDocument()!=null )
 			{
 				// Look up the interface to the document host
-				RMDocumentHost dh = App.getLibrary().getActiveReader().getDocumentHost();
+				RMDocumentHost dh = App.getLibrary().getDocument().getHost();
 				if( dh != null )
 				{
 					int numPages = dh.getPageCount();

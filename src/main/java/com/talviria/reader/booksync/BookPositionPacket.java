@@ -25,6 +25,9 @@ public class BookPositionPacket implements Parcelable {
             note;
     private double position, positionPercent;
     private UpdateState updateState;
+    // Sent with a push; nothing in the app fills them yet, so they go out as null and -1.
+    private String userBookTitle, accountName;
+    private double bookEndLocation = -1;
 
 
     @Override
@@ -156,6 +159,18 @@ public class BookPositionPacket implements Parcelable {
 
     public String getNote() {
         return this.note;
+    }
+
+    public String getUserBookTitle() {
+        return this.userBookTitle;
+    }
+
+    public double getBookEndLocation() {
+        return this.bookEndLocation;
+    }
+
+    public String getAccountName() {
+        return this.accountName;
     }
 
     /**

@@ -23,7 +23,8 @@ public class PageResultToken extends Token implements Parcelable {
             KEY_STATUS = "status",
             KEY_SERVER_LOCATION = "serverLocation",
             KEY_SAVE_DATE = "saveDate",
-            KEY_DEVICE_NAME = "deviceName";
+            KEY_DEVICE_NAME = "deviceName",
+            KEY_CFI = "cfi";
 
     public String getStatus() {
         String status = null;
@@ -91,6 +92,24 @@ public class PageResultToken extends Token implements Parcelable {
             }
         }
         return name;
+    }
+
+    /**
+     * Returns null when the key is absent.
+     */
+    public String getCfi() {
+        String cfi = null;
+        if (raw != null) {
+            try {
+                JSONObject jobj = new JSONObject(raw);
+                if (jobj.has(KEY_CFI)) {
+                    cfi = jobj.getString(KEY_CFI);
+                }
+            } catch (JSONException e) {
+                Log.errorWithException(TAG2, "[getCfi] Error reading JSON Token! Returning null", e);
+            }
+        }
+        return cfi;
     }
 
     @Override

@@ -59,27 +59,27 @@ public class AccountAuthTools {
 	public static void authorize(String username, String password, Handler handler, Activity inActivity) {
         // The first branch needs vendor ID on, no token vendor host list, and neither Google
         // client login nor GIB enabled; the later branches are tried only when it fails.
-        if (( (AuthorizerVendorID.isEnabled()) && (!AuthorizerTokenVendorId.isConfigured(inActivity)) && true != AuthorizerVendorIDGoogleClientLogin.isEnabled() && true != AuthorizerVendorIDGIB.isEnabled()) ) {
+        if (( (AuthorizerVendorID.has_Vendor_ID()) && (!AuthorizerTokenVendorId.isTokenUrlConfigured(inActivity)) && true != AuthorizerVendorIDGoogleClientLogin.isConfigured() && true != AuthorizerVendorIDGIB.isBaseUrlConfigured()) ) {
     		App.getAuthorizer().activateForAuthority(username, password, App.loadString(R.string.adobe_vendor_authority), handler);
     		// Show a progress spinner until we know whether the authorization succeeded or failed:
     		showSpinner(inActivity);
     	}
         //Check the new case where _adobe_token_vendor_id_hostlist is populated
-        else if( AuthorizerTokenVendorId.isConfigured(inActivity) ) {
-        	new AuthorizerTokenVendorId(inActivity, AuthorizerTokenVendorId.getVendorId(inActivity)).authorize(username, password, inActivity, handler);
+        else if( AuthorizerTokenVendorId.isTokenUrlConfigured(inActivity) ) {
+        	new AuthorizerTokenVendorId(inActivity, AuthorizerTokenVendorId.getLoginMode(inActivity)).startLogin(username, password, inActivity, handler);
     		// Show a progress spinner until we know whether the authorization succeeded or failed:
     		showSpinner(inActivity);        	
         	
         	// Returns early so none of the remaining branches run; the spinner is already showing.
         	return;
         }
-        else if (true == AuthorizerVendorIDGoogleClientLogin.isEnabled()) {
+        else if (true == AuthorizerVendorIDGoogleClientLogin.isConfigured()) {
         	// No spinner here, so progress is shown only by whatever the handler receives.
-        	new AuthorizerVendorIDGoogleClientLogin().authorize(username, password, handler);
-        } else if (true == AuthorizerVendorIDGIB.isEnabled()) {
+        	new AuthorizerVendorIDGoogleClientLogin().login(username, password, handler);
+        } else if (true == AuthorizerVendorIDGIB.isBaseUrlConfigured()) {
         	// Go straight to Get Books:
             NextActivitySelector.openGetBooksForced(App.getCurrentActivity(), inActivity);
-        } else if (!AuthorizerVendorID.isEnabled()) {
+        } else if (!AuthorizerVendorID.has_Vendor_ID()) {
     		// Simply use activate:
     		Log.debug(logTag, "NOT using _adobe_vendor_id");
     		// Reached only when vendor ID is off and none of the earlier modes apply; if vendor ID
@@ -215,7 +215,7 @@ public class AccountAuthTools {
     public static String getCurrentActivationString(Context context) throws IOException, ParserConfigurationException, SAXException {
 
         StringBuilder sb= new StringBuilder();
-        sb.append(ExtStorageAccess.getActivationFolder());
+        sb.append(ExtStorageAccess.getAdeptPath());
         sb.append("activation.xml");
         File activationFile = new File(sb.toString());
         
@@ -237,7 +237,7 @@ public class AccountAuthTools {
         
         // The matching credential is chosen by comparing each parsed user with this value,
         // ignoring case.
-        String currentUser = RMUtils.getPrimaryActivation(context).c();
+        String currentUser = RMUtils.getPrimaryActivation(context).getUserID();
         
         CredentialItem result = null;
         // The loop body runs once; the outer while never repeats because of the unconditional
@@ -271,12 +271,12 @@ public class AccountAuthTools {
     	}
 
 		// 2) Must at least start with a single signInMethod: If that is there, fill it:
-		if (true == AuthorizerVendorIDGoogleClientLogin.isEnabled()) {
+		if (true == AuthorizerVendorIDGoogleClientLogin.isConfigured()) {
 			AuthItem anItem = new AuthItem();
-    		anItem.displayName = App.getSettings().getAccountName();
+    		anItem.displayName = App.getSettings().getActivationAccountName();
     		authItems.add(anItem);
     		return authItems;
-    	} else if (true == AuthorizerVendorIDGIB.isEnabled()) {
+    	} else if (true == AuthorizerVendorIDGIB.isBaseUrlConfigured()) {
     		AuthItem anItem = new AuthItem();
     		anItem.displayName = context.getResources().getString(R.string.gib_display_name);
     		authItems.add(anItem);
@@ -293,18 +293,18 @@ public class AccountAuthTools {
 			boolean isPresent = false; // Important default
 			// isPresent is false whether or not this check passes, so every activation gets an
 			// entry.
-			if (!authItems.contains(anActivation.c())) {
+			if (!authItems.contains(anActivation.getUserID())) {
 				isPresent = false;
 			}
 
 			// Fill as long as not duplicate:
 			if (!isPresent) {
 				AuthItem anItem = new AuthItem();
-                String serviceGuid = anActivation.a();
+                String serviceGuid = anActivation.getAuthority();
                 // displayName is filled from the same getter that findActivation compares with
                 // authorities.
                 anItem.displayName = serviceGuid;
-				anItem.authority = anActivation.d();
+				anItem.authority = anActivation.getUsername();
 				
 	    		// Exactly the activation equal to the primary one is marked active.
 	    		if ( true == RMUtils.activationsEqual(anActivation, aPrimary))

@@ -40,7 +40,7 @@ final class AuthResponseHandler extends Handler {
             // and anything else reports failure carrying msg.obj as text.
             switch (msg.what) {
             case 406:
-                AuthorizerVendorIDGIB.startAccountAuthorization(handler);
+                AuthorizerVendorIDGIB.startLoginWithDevice(handler);
                 break;
             case 407:
                 App.setTrialMode(false);
@@ -67,7 +67,7 @@ final class AuthResponseHandler extends Handler {
         } catch (Exception ex) {
             // On an unexpected exception account authorization is still started and a failure is
             // also sent, so the handler may get two replies.
-            AuthorizerVendorIDGIB.startAccountAuthorization(handler);
+            AuthorizerVendorIDGIB.startLoginWithDevice(handler);
             handler.sendEmptyMessage(1002);
             ex.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class Authorizer implements RMActivatorDelegateInterface {
 		// earlier caller.
 		App.setHandler(handler);
 		// Activation start sequence:
-		App.getActivator().a(username, password);
+		App.getActivator().activate(username, password);
 	};
 
 	public void activateForAuthority( String username, String password, String authority, Handler handler) {
@@ -70,7 +70,7 @@ public class Authorizer implements RMActivatorDelegateInterface {
 			App.setShowToc(true);
 
 			// Activation start sequence:
-			App.getActivator().a( authority, username, password);
+			App.getActivator().activateForAuthority( authority, username, password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,12 +84,12 @@ public class Authorizer implements RMActivatorDelegateInterface {
 			hasError = false;
 			App.setHandler(handler);
 
-			App.getSettings().setAuthority(authority);
-			App.getSettings().setAccountName(accountName);
+			App.getSettings().setActivationAuthority(authority);
+			App.getSettings().setActivationAccountName(accountName);
 			// Trial mode takes precedence in sendResult, so success here yields CODE_SPINNER.
 			App.setTrialMode(true);
 			// Activation start sequence:
-			App.getActivator().a(authority, accountName, data);
+			App.getActivator().activateForAuthorityWithData(authority, accountName, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,7 +101,7 @@ public class Authorizer implements RMActivatorDelegateInterface {
 
 	// Activation completed
 	@Override
-	public void a() {
+	public void onActivated() {
 		// hasError was cleared when activation started, so it reflects only errors from this
 		// attempt.
 		Log.debug(logTag, "activationCompleted, Error= '" + hasError + "'");
@@ -110,12 +110,12 @@ public class Authorizer implements RMActivatorDelegateInterface {
 
 	// Deactivation completed
 	@Override
-	public void b() {
+	public void onDeactivated() {
 	}
 
 	// Activation failed with the given error code
 	@Override
-	public void a(String errorCode) {
+	public void onActivationError(String errorCode) {
 
 		try {
 			Log.warn(logTag, "activationError errorCode= " + errorCode);
@@ -169,7 +169,7 @@ public class Authorizer implements RMActivatorDelegateInterface {
 		for(int i = 0; i < activations.size();i++){
 			activation = activations.get(i);
 			// Case-insensitive; the first match wins and null is returned when none match.
-			if(activation.a().equalsIgnoreCase(authority)){
+			if(activation.getAuthority().equalsIgnoreCase(authority)){
 				return activation;
 			}
 		}

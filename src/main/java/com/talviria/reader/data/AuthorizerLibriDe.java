@@ -45,7 +45,7 @@ public class AuthorizerLibriDe {
 		String deviceId = DeviceUtils.getDeviceIdentifier(logTag);
 		toUse += deviceId;
 		// Uses the first activation; throws if the activator has none.
-		String username = App.getActivator().c()[0].d();
+		String username = App.getActivator().getActivations()[0].getUsername();
 		toUse += username;
 		
 		if (true) {

@@ -46,9 +46,9 @@ final class AuthorizerLoginRunnable implements Runnable {
      * Run the login.
      */
     public void run() {
-        int resultCode = AuthorizerVendorIDGIB.postLogin(
-                AuthorizerVendorIDGIB.host,
-                AuthorizerVendorIDGIB.loginEndpoint,
+        int resultCode = AuthorizerVendorIDGIB.postDeviceInfo(
+                AuthorizerVendorIDGIB._IBReader_Token,
+                AuthorizerVendorIDGIB._Vendor_ID_Auth_Url,
                 username, password);
 
         // Trial mode is cleared whatever the login result.
@@ -59,7 +59,7 @@ final class AuthorizerLoginRunnable implements Runnable {
         if (resultCode == 200) {
             handler.sendEmptyMessage(1001);
         } else {
-            App.getActivator().reset();
+            App.getActivator().deactivate();
             handler.sendEmptyMessage(1002);
         }
     }

@@ -16,7 +16,7 @@ class AuthorizerLoginTask implements Runnable {
     /**
      * The credentials to use.
      */
-    final AuthorizerTokenVendorId.Credentials credentials;
+    final AuthorizerTokenVendorId.TokenResult credentials;
     /**
      * The handler to use.
      */
@@ -30,7 +30,7 @@ class AuthorizerLoginTask implements Runnable {
      * @param handler the handler to use
      */
     AuthorizerLoginTask(final AuthorizerTokenVendorId authorizerVendorId,
-            final AuthorizerTokenVendorId.Credentials credentials, final Handler handler) {
+            final AuthorizerTokenVendorId.TokenResult credentials, final Handler handler) {
         this.authorizerVendorId = authorizerVendorId;
         this.credentials = credentials;
         this.handler = handler;
@@ -42,12 +42,12 @@ class AuthorizerLoginTask implements Runnable {
     public void run() {
         // Any other login mode does nothing, and the handler is never called.
         if (authorizerVendorId.loginMode == AuthorizerTokenVendorId.LoginMode.USER_PASS) {
-            App.getAuthorizer().authorize(authorizerVendorId.userName,
-                    authorizerVendorId.password, credentials.token, handler);
+            App.getAuthorizer().activateForAuthority(authorizerVendorId.credential,
+                    authorizerVendorId.secret, credentials.token, handler);
         } else if (authorizerVendorId.loginMode == AuthorizerTokenVendorId.LoginMode.CODE) {
             // in code mode the code is passed as both user name and password
-            App.getAuthorizer().authorize(authorizerVendorId.userName,
-                    authorizerVendorId.userName, credentials.token, handler);
+            App.getAuthorizer().activateForAuthority(authorizerVendorId.secret,
+                    authorizerVendorId.secret, credentials.token, handler);
         }
     }
 }

@@ -42,7 +42,7 @@ final class AuthorizerMessageHandler extends Handler {
                 Log.debug("BFR.Authorizer_Vendor_ID_GIB",
                         "IBReader Post Authenticate SUCCEEDED .. Running RMSDK");
                 // Success of the server post leads on to the RMSDK authorization step.
-                AuthorizerVendorIDGIB.runRmsdkAuthorization(handler);
+                AuthorizerVendorIDGIB.handleSessionResponse(handler);
                 break;
 
             case 1002:

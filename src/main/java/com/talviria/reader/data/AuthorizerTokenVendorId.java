@@ -57,7 +57,7 @@ public class AuthorizerTokenVendorId {
      * Holds the password in user/pass mode and the entered code in code mode; it is set on each
      * startLogin call.
      */
-    private String secret = null; /* code or password - dynamic */
+    String secret = null; /* code or password - dynamic */
 
     private String tokenUrl = null;
     private String usernameParam = null;
@@ -103,7 +103,7 @@ public class AuthorizerTokenVendorId {
      * The secret is either a real password (user/pass mode) or an authentication code entered by the user (code mode).
      * NB: the user name parameter is only sent in user/pass mode.
      */
-    private void doTokenPostLogin(Handler handler) {
+    void doTokenPostLogin(Handler handler) {
 
         // The initial capacity of 3 only sizes the list; at most two pairs are ever added.
         List<NameValuePair> postValues = new ArrayList<NameValuePair>(3);

@@ -57,7 +57,7 @@ public class AuthorizerVendorIDGIB
 		try {
 			__Result = App.loadString(R.string.fO);
 			android.net.Uri _uri = android.net.Uri.parse(_Auth_Uri);
-			Dump.dumpUri(_Log_Tag, _uri);
+			Dump.dumpAndroidUri(_Log_Tag, _uri);
 			String _Token = _uri.getQueryParameter("token");
 			String _Next = _uri.getQueryParameter("next");
 			// A URI with no token or next query parameter throws here, so the fallback result is

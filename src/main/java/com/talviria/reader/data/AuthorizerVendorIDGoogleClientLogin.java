@@ -100,7 +100,7 @@ public class AuthorizerVendorIDGoogleClientLogin
 				Log.debug(_Log_Tag, "HttpPost response length= " + _Result.length());
 				// The session is taken from the "Session=" line; an empty value keeps the result
 				// "false".
-				__Result[1] = StringUtils.extract_Value(_Log_Tag, _Result, "Session=");
+				__Result[1] = StringUtils.extractValue(_Log_Tag, _Result, "Session=");
 				if (__Result[1].length() > 0)
 					__Result[0] = "true";
 			}
@@ -115,7 +115,7 @@ public class AuthorizerVendorIDGoogleClientLogin
 		String[] __Result = new String[]{"false", null, null};
 		try {
 			Uri u = Uri.parse(_Auth_URL);
-			Dump.dumpUri(_Log_Tag, u);
+			Dump.dumpAndroidUri(_Log_Tag, u);
 			// credentials are encoded so that reserved characters cannot alter the query
 			String params = "&Email=" + Uri.encode(_User_Email) + "&Passwd=" + Uri.encode(_Password);
 			String theUrl = _Auth_URL + params;
@@ -131,8 +131,8 @@ public class AuthorizerVendorIDGoogleClientLogin
 			{
 				String _Result = EntityUtils.toString(entity);
 				Log.debug(_Log_Tag, "HttpPost response length= " + _Result.length());
-				__Result[1] = StringUtils.extract_Value(_Log_Tag, _Result, "Auth=");
-				__Result[2] = StringUtils.extract_Value(_Log_Tag, _Result, "SID=");
+				__Result[1] = StringUtils.extractValue(_Log_Tag, _Result, "Auth=");
+				__Result[2] = StringUtils.extractValue(_Log_Tag, _Result, "SID=");
 				// Success needs both Auth and SID; only Auth is used afterwards.
 				if ((__Result[1].length() > 0) && (__Result[2].length() > 0))
 					__Result[0] = "true";

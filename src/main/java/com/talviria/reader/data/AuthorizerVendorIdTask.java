@@ -31,6 +31,6 @@ class AuthorizerVendorIdTask implements Runnable {
      */
     public void run() {
         // Runs the authorization off the caller's thread; the result arrives through the handler.
-        authorizerVendorId.runAuthorization(handler);
+        authorizerVendorId.doTokenPostLogin(handler);
     }
 }

@@ -69,6 +69,10 @@ public abstract class Book {
     public abstract int getAccessType();
     public abstract void setAccessType(int accessType);
     public abstract int getFormat();
+    /**
+     * Document.STATE_READY (100) once the book's metadata has loaded, 0 before.
+     */
+    public abstract int getStatus();
     public abstract void setFormat(int format);
     public abstract String getPublisher();
     public abstract String getDisplayPublisher();

@@ -252,7 +252,7 @@ public class BookNew extends Book {
 
     @Override
     public String getFilePath() {
-        return App.getLibrary().getBookFilePath(contentRecord);
+        return App.getLibrary().getImageState(contentRecord);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class BookNew extends Book {
         String imageUrl = contentRecord.getMetadata(KEY_DC_IMAGE);
 
         if(null == imageUrl)
-            imageUrl = App.getLibrary().getCoverImageUrl(contentRecord, false);
+            imageUrl = App.getLibrary().getImagePath(contentRecord);
 
         return imageUrl;
     }
@@ -272,7 +272,7 @@ public class BookNew extends Book {
         String thumbnailUrl = contentRecord.getMetadata(KEY_DC_IMAGE);
 
         if(null == thumbnailUrl)
-            thumbnailUrl = App.getLibrary().getCoverImageUrl(contentRecord, true);
+            thumbnailUrl = App.getLibrary().getLightImagePath(contentRecord);
 
         return thumbnailUrl;
     }
@@ -355,8 +355,14 @@ public class BookNew extends Book {
     }
 
     @Override
+    public int getStatus() {
+        // Library marks loadingComplete only when the Document reached STATE_READY.
+        return (contentRecord.getMetadata(KEY_LOADING_COMPLETE) != null) ? Document.STATE_READY : 0;
+    }
+
+    @Override
     public String getRecordValue() {
-        return contentRecord.getBookmark();
+        return contentRecord.getLastReadBookmark();
     }
 
     @Override

@@ -217,6 +217,11 @@ public class BookUpload extends Book {
 	}
 
 	@Override
+	public int getStatus() {
+		return 0;
+	}
+
+	@Override
 	public String getAcquisitionMethod() {
 		// This is the only setter whose value is kept.
 		return identifier;

@@ -29,7 +29,7 @@ class CoverDownloadTask implements Runnable {
     try {
       // Downloads from the server only when authorized or when Library.thumbnailBookId is set.
       // Otherwise it reports 3301.
-      if ((true == AuthorizerVendorIDGIB.isAuthorized())
+      if ((true == AuthorizerVendorIDGIB.isBaseUrlConfigured())
           || (Library.thumbnailBookId != null)) {
         Log.debug("Library", "[downloadCoverSync] Pulling bitmap from google!");
         downloadedCover = library.loadCoverFromServer(document, size, coverId);

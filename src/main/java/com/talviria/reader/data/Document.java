@@ -36,6 +36,7 @@ import com.talviria.reader.utils.DisplayUtils;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -540,7 +541,7 @@ public class Document {
 	public synchronized void updateLoan(LoanUpdateListener listener){
 
 		this.activationIds.clear();
-		RMActivation[] acts = RMUtils.getActivations();
+		List<RMActivation> acts = RMUtils.getActivations();
 
 		for(RMActivation a : acts){
 			this.activationIds.add(a.getUserID());
@@ -651,7 +652,7 @@ public class Document {
 	public void returnLoan(LoanReturnListener listener){
 
 		this.activationIds.clear();
-		RMActivation[] acts = RMUtils.getActivations();
+		List<RMActivation> acts = RMUtils.getActivations();
 
 		for(RMActivation a : acts){
 			this.activationIds.add(a.getUserID());
@@ -749,7 +750,7 @@ public class Document {
 
 		String fontName = settings.font;
 
-		FontFamily fam = FontsHelper.getFontFamily(fontName);
+		FontFamily fam = FontsHelper.getFamily(fontName);
 		// fontName must be non-null. Spaces are removed to form the CSS family name, for example
 		// "Open Sans" becomes "OpenSans".
 		String fontFamName = fontName.replace(" ", "");
@@ -767,7 +768,7 @@ public class Document {
 					"\tfont-family: " + fontFamName + ";\n" +
 					"\tfont-style: " + e.getStyle().toLowerCase() + ";\n" +
 					"\tfont-weight: " + e.getWeight().toLowerCase() + ";\n" +
-					"\tsrc: url(" + e.getPath() + ");\n" +
+					"\tsrc: url(" + e.getUrl() + ");\n" +
 					"}\n\n"
 
 					);
@@ -826,7 +827,7 @@ public class Document {
 	}
 
 	public boolean applyPassword(String password) {
-		RMContentRecord cr = App.getLibrary().getContentRecord(uri);
+		RMContentRecord cr = App.getLibrary().findRecordByUriString(uri);
 		if (cr != null) {
 			// The password is stored on the content record so the reload below can pick it up;
 			// success is judged only by the state not being STATE_UNLOCK_FAILED.
@@ -838,8 +839,8 @@ public class Document {
 	}
 
 	public boolean authenticate(String username, String password) {
-		App.getLibrary().getContentRecord(uri);
-		App.getLibrary().signIn(username, password, accountId);
+		App.getLibrary().findRecordByUriString(uri);
+		App.getLibrary().storePassHash(username, password, accountId);
 		reload();
 		boolean changed =  (state != Document.STATE_LOGIN_FAILED);		
 		return changed;
@@ -885,7 +886,7 @@ public class Document {
 
 	private void openBook(int pageHeight, int pageWidth, long bookId, boolean forceReload, boolean userSettings)
 	{		
-		Book b = App.getLibrary().getBook(bookId);
+		Book b = App.getLibrary().getBookById(bookId);
 		docType = b.getFormat();		
 
 		// 1 is portrait and 2 is landscape; a square page counts as 2.
@@ -945,7 +946,7 @@ public class Document {
 
 		
 		this.host = new RMDocumentHost(this.uri, mimeType, pageWidth, pageHeight, this.hostDelegate);
-		host.g = false;
+		host.logEnabled = false;
 
 		// The host delegate may already have set an error state while the host was being
 		// constructed. Only when no error was reported is the load marked as STATE_LOAD_FAILED.

@@ -36,7 +36,7 @@ class ErrorDialogHandler extends Handler {
         activity.showFragmentMessage(activity.getString(R.string.dF), activity.getString(R.string.dE), listener, false);
         break;
       default:
-        App.schedule(runnable, 1);
+        App.runOnUiThread(runnable, 1);
         break;
     }
   }

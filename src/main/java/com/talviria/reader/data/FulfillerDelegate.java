@@ -54,8 +54,8 @@ class FulfillerDelegate implements RMFulfillerDelegateInterface {
     } else if (error.startsWith("E_LIC_ALREADY_FULFILLED_BY_ANOTHER_USER")) {
       // No pending user left: start a new authorization, otherwise retry with the next user.
       if (library.pendingUserIds.isEmpty()) {
-        App.execute(library.new AuthorizerVendorIdTask());
-        App.getActivator().activate();
+        App.runOnUiThread(library.new AuthorizerVendorIdTask(), -1);
+        App.getActivator().activateJoinedAccounts();
       } else {
         library.fulfillNextUser();
       }

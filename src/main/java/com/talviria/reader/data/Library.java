@@ -231,7 +231,7 @@ public class Library implements RMLibraryDelegateInterface
 		// The field is always null in a freshly constructed object, so this branch does not run
 		// from the constructor.
 		if (rmLibrary != null)
-			rmLibrary.y();
+			rmLibrary.dispose();
 
 		// Create Vendor Library Object
 		rmLibrary = new RMLibrary(this);
@@ -277,6 +277,11 @@ public class Library implements RMLibraryDelegateInterface
 	public Document getDocument()
 	{
 		return getDocumentCached(false);
+	}
+
+	public void setDocument(final Document d)
+	{
+		currentDocument = d;
 	}
 
 	/**
@@ -1141,6 +1146,21 @@ public class Library implements RMLibraryDelegateInterface
 		}
 	}
 
+	/**
+	 * Makes the book current, then runs the callback on the UI thread.
+	 */
+	public synchronized void openBook(final Book b, final Runnable callback)
+	{
+		setCurrentBook(b);
+		App.runOnUiThread(callback, -1);
+	}
+
+	/** The id of the current book, -1 if none. */
+	public synchronized long getSelectedId()
+	{
+		return currentBookId;
+	}
+
 	public synchronized void setCurrentBookId(final long bookId)
 	{
 		currentBookId = bookId;
@@ -1370,7 +1390,7 @@ public class Library implements RMLibraryDelegateInterface
 	{
 		// Log DRM Action
 		final BookEnums.FILE_FORMAT fileType;
-		switch (bk.getFormatType())
+		switch (bk.getFormat())
 		{
 			case 0:
 				fileType = BookEnums.FILE_FORMAT.EPUB2;
@@ -1421,7 +1441,7 @@ public class Library implements RMLibraryDelegateInterface
 			{
 				if (!d.isLoanExpired())
 				{
-					bk.setMetaTitle(d.computeEarliestExpiry());
+					bk.setLoanDate(d.computeEarliestExpiry());
 					bk.setLoanExpired(false);
 				}
 				else
@@ -1557,7 +1577,7 @@ public class Library implements RMLibraryDelegateInterface
 	}
 
 	// Writes the cover images for the given assets, and sets metadata appropriately
-	private void saveCoverImages(final Document d, final RMContentRecord r,
+	void saveCoverImages(final Document d, final RMContentRecord r,
 			final Map<Integer, String> assetMap, final int callbackInfo)
 	{
 		// Path of the first asset, used as the copy source
@@ -1906,7 +1926,7 @@ public class Library implements RMLibraryDelegateInterface
 	{
 		// Not a Google vendor and no thumbnail source stored: render the covers from
 		// the document itself
-		if ((true != AuthorizerVendorIDGIB.isGoogleVendor()) && (thumbnailBookId == null))
+		if ((true != AuthorizerVendorIDGIB.isBaseUrlConfigured()) && (thumbnailBookId == null))
 		{
 			final String coverPath = assetMap.get(coverType), thumbPath = assetMap
 					.get(thumbnailType);
@@ -1930,7 +1950,7 @@ public class Library implements RMLibraryDelegateInterface
 			final int assetId = assetMap.keySet().iterator().next();
 			final String assetUrl = assetMap.get(assetId);
 
-			final ThumbnailResultHandler trh = new ThumbnailResultHandler(this, d, r,
+			final CoverResultHandler trh = new CoverResultHandler(this, d, r,
 					assetMap, hndlr);
 			downloadCoverAsync(thumbnailBookId, assetUrl, assetId, trh);
 		}
@@ -2310,7 +2330,7 @@ public class Library implements RMLibraryDelegateInterface
 	 * Downloads a cover into bmpPath and decodes it. Returns null when no source is stored or
 	 * anything fails.
 	 */
-	private Bitmap loadCoverFromServer(final Document d, final int bmpType,
+	Bitmap loadCoverFromServer(final Document d, final int bmpType,
 			final String bmpPath)
 	{
 		Bitmap imageBitmap = null;
@@ -2319,7 +2339,7 @@ public class Library implements RMLibraryDelegateInterface
 		try
 		{
 			if ((thumbnailBookId != null) && (thumbnailBookId.length() > 0))
-				if (true == AuthorizerVendorIDGIB.isGoogleVendor())
+				if (true == AuthorizerVendorIDGIB.isBaseUrlConfigured())
 				{
 					String b_id = thumbnailBookId;
 					if (b_id != null)
@@ -2497,7 +2517,7 @@ public class Library implements RMLibraryDelegateInterface
 	{
 		Log.debug(TAG, "[storeThumbnailDataForDownload] enter");
 
-		if (true == AuthorizerVendorIDGIB.isGoogleVendor())
+		if (true == AuthorizerVendorIDGIB.isBaseUrlConfigured())
 		{
 			thumbnailBookId = getIdFromUri(data);
 			hasThumbnailBookId = false;
@@ -2574,6 +2594,19 @@ public class Library implements RMLibraryDelegateInterface
 				// Remove this listener
 				removeChangeListener(this);
 			}
+		}
+	}
+
+	/**
+	 * Waits for a new authorization while fulfilling: the activation result goes to the handler
+	 * stored in App, here a FulfillHandler, which retries with any newly activated user.
+	 */
+	class AuthorizerVendorIdTask implements Runnable
+	{
+		@Override
+		public void run()
+		{
+			App.setHandler(new FulfillHandler());
 		}
 	}
 

@@ -19,7 +19,7 @@ class LoanReturnerDelegate implements RMLoanReturnerDelegateInterface {
     document.loanState = 301;
     document.reload();
     if (document.returnListener != null) {
-      document.returnListener.onLoanUpdated(false);
+      document.returnListener.onLoanReturned(false);
     }
     document.returnListener = null;
   }
@@ -44,7 +44,7 @@ class LoanReturnerDelegate implements RMLoanReturnerDelegateInterface {
     }
     // The listener is told true and dropped right away, without waiting for the retry to finish.
     if (document.returnListener != null) {
-      document.returnListener.onLoanUpdated(true);
+      document.returnListener.onLoanReturned(true);
     }
     document.returnListener = null;
   }

@@ -60,16 +60,16 @@ class LoginStepHandler extends Handler {
     @Override
     public synchronized void handleMessage(final Message msg) {
         try {
-            Log.debug(AuthorizerVendorIDGoogleClientLogin.TAG, "avidgcl Step4 handleMessage "
+            Log.debug(AuthorizerVendorIDGoogleClientLogin._Log_Tag, "avidgcl Step4 handleMessage "
                     + msg.what);
-            Dump.dumpMessage(AuthorizerVendorIDGoogleClientLogin.TAG, msg);
+            Dump.dumpMessage(AuthorizerVendorIDGoogleClientLogin._Log_Tag, msg);
 
             // 406 retries the login with the stored credentials and 407 only leaves trial mode;
             // neither sends a message onward.
             switch (msg.what) {
             case 406:
                 // The postLogin return value is ignored here, so a failed retry goes unreported.
-                AuthorizerVendorIDGIB.postLogin(username,
+                AuthorizerVendorIDGIB.postDeviceInfo(username,
                         password, accountType,
                         service);
                 App.setTrialMode(false);
@@ -79,7 +79,7 @@ class LoginStepHandler extends Handler {
                 break;
             default:
                 // The log text says step3 although the debug line above says Step4.
-                Log.warn(AuthorizerVendorIDGoogleClientLogin.TAG,
+                Log.warn(AuthorizerVendorIDGoogleClientLogin._Log_Tag,
                         "avidgcl step3 handleMessage default" + msg.what);
                 break;
             }

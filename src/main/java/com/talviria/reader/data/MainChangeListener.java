@@ -21,7 +21,7 @@ class MainChangeListener extends ChangeListener {
   @Override
   public void onContentChanged(RMContentRecord record) {
     Log.verbose("Library", "[ChangeListener] mMainChangeListener onChangeCalled");
-    Log.debug("Library", "[ChangeListener] record was " + record.getSummary());
+    Log.debug("Library", "[ChangeListener] record was " + record.getUrl());
     try {
       library.buildDocument(record);
     } catch (Exception e) {

@@ -25,7 +25,7 @@ public class Settings {
      * Resolved when the instance is created, so App.getContext() must already be set before a
      * Settings is built.
      */
-    private SharedPreferences prefs = App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private SharedPreferences prefs = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     /**
      * Get the activation authority.

@@ -42,20 +42,20 @@ final class VendorAuthRunnable implements Runnable {
             String password = App.loadString(R.string.jZ);
             String userid = DeviceUtils.getDeviceIdentifier("BFR.Authorizer_Vendor_ID_GIB");
 
-            HttpResponse resp = AuthorizerVendorIDGIB.postAuthentication(
-                    AuthorizerVendorIDGIB.host, AuthorizerVendorIDGIB.authEndpoint,
+            HttpResponse resp = AuthorizerVendorIDGIB.executePost(
+                    AuthorizerVendorIDGIB._IBReader_Token, AuthorizerVendorIDGIB._Session_Path,
                     password, userid, "");
 
             // Results are kept in static fields for the next step to read after the 1001 message.
-            AuthorizerVendorIDGIB.responseBody = EntityUtils.toString(resp.getEntity());
-            AuthorizerVendorIDGIB.responseCode = resp.getStatusLine().getStatusCode();
+            AuthorizerVendorIDGIB._Last_Response_Body = EntityUtils.toString(resp.getEntity());
+            AuthorizerVendorIDGIB._Last_Status_Code = resp.getStatusLine().getStatusCode();
             handler.sendEmptyMessage(1001);
         } catch (Exception e) {
             Log.errorWithException("BFR.Authorizer_Vendor_ID_GIB",
                     "Failed on first authentication post to Google. ", e);
             // On failure the statics are reset so a stale earlier response is not reused.
-            AuthorizerVendorIDGIB.responseBody = "";
-            AuthorizerVendorIDGIB.responseCode = -1;
+            AuthorizerVendorIDGIB._Last_Response_Body = "";
+            AuthorizerVendorIDGIB._Last_Status_Code = -1;
             handler.sendEmptyMessage(1002);
         }
     }

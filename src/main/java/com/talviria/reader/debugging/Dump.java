@@ -286,7 +286,7 @@ public class Dump {
         Log.debug(msg, "# ID Typ Title");
         for (int i = 0; i < myList.size(); i++) {
 
-            Log.debug(msg, i + " " + myList.get(i).getId() + " " + myList.get(i).getType()
+            Log.debug(msg, i + " " + myList.get(i).getId() + " " + myList.get(i).getFormat()
                     + " " + myList.get(i).getTitle());
         }
     }

@@ -27,7 +27,7 @@ class AccountSelectItemClickListener implements AdapterView.OnItemClickListener 
             selectedActivation = fragment.mActivations.get(fragment.mSelectedItem);
         }
 
-        Log.e("AccountSelectFragment", "[onItemClick] selectedActivation is " + (selectedActivation == null ? "NULL" : "NOT NULL"));
+        Log.error("AccountSelectFragment", "[onItemClick] selectedActivation is " + (selectedActivation == null ? "NULL" : "NOT NULL"));
         if (selectedActivation != null) {
             fragment.showSpinnerProgress();
 

@@ -74,7 +74,7 @@ public class EnableSyncFragment extends Fragment implements ProgressSpinnerDispl
         BackgroundSwitcher.applyBackground(sDevice, sPixel, sBg, orientation, view);
         view.setOnClickListener(new EnableSyncClickListener2(this));
         mTitleBar = ((TitleBar) view.findViewById(R.id.fj));
-        mTitleBar.setTitle(getString(R.string.ej));
+        mTitleBar.setTitleText(getString(R.string.ej));
         mTitleBar.setLeftButtonVisible(false);
         mTitleBar.setRightButtonVisible(false);
 
@@ -190,7 +190,7 @@ public class EnableSyncFragment extends Fragment implements ProgressSpinnerDispl
         }
         else
         {
-            Log.e(TAG, "mProgress was null!");
+            Log.error(TAG, "mProgress was null!");
         }
     }
 

@@ -85,11 +85,11 @@ public class ImageZoomFragment extends Fragment
         // so the view is told which case applies.
         if (mRotationAngle == 90 || mRotationAngle == 270)
         {
-            mImageView.c(true);
+            mImageView.setSwapSides(true);
         }
         else
         {
-            mImageView.c(false);
+            mImageView.setSwapSides(false);
         }
         mImageView.invalidate();
     }
@@ -288,8 +288,8 @@ public class ImageZoomFragment extends Fragment
 
     public void setZoomPercent(float scale)
     {
-        // Zooms around the point returned by the view's q() and r() calls, at the given scale.
-        mImageView.a(mImageView.q(), mImageView.r(), scale);
+        // Zooms around the point returned by the view's getCenterX() and getCenterY() calls, at the given scale.
+        mImageView.zoomTo(mImageView.getCenterX(), mImageView.getCenterY(), scale);
         mImageView.invalidate();
     }
 

@@ -37,7 +37,7 @@ class ThemeEntryClickListener implements View.OnClickListener {
 	    	// applied.
 	    	themeSettingsFragment.mBookSettings.saveSettings();
 	    	Document.applyStyles();
-			themeSettingsFragment.mPreviewImage.refresh();
+			themeSettingsFragment.mPreviewImage.refreshPreview();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

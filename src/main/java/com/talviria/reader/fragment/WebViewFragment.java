@@ -136,7 +136,7 @@ public class WebViewFragment extends Fragment implements ProgressSpinnerDisplay 
      * exists it loads at once.
      */
     public void setStartingUrl(String url) {
-    	Log.e(TAG, "[setStartingUrl] url: " + url);
+    	Log.error(TAG, "[setStartingUrl] url: " + url);
     	if (mWebView != null) {
     		mWebView.loadUrl(url);
     		mWebView.reload();
@@ -260,7 +260,7 @@ public class WebViewFragment extends Fragment implements ProgressSpinnerDisplay 
             mProgress.setVisibility(View.VISIBLE);
         }
         else {
-            Log.e(TAG, "mProgress was null!");
+            Log.error(TAG, "mProgress was null!");
         }
     }
     

@@ -56,7 +56,7 @@ public class BookmarkEditor
 	public void addBookmark(RMLocation pageBegin, RMLocation pageEnd, Handler messageHandler)
 	{
 		final Book book = App.getLibrary().getCurrentBook();
-		final Document doc = App.getLibrary().getCurrentDocument();
+		final Document doc = App.getLibrary().getDocument();
 		if ( book != null && doc != null )
 		{
 			final Bookmark bookmark = new Bookmark();
@@ -72,21 +72,21 @@ public class BookmarkEditor
 			if ( pageBegin == null || pageEnd == null )
 			{
 				// bookmarked the entire page
-				bookmark.text = "";
-				bookmark.rangeStart = bookmark.location;
-				bookmark.rangeEnd = null;
+				bookmark.excerpt = "";
+				bookmark.excerptStart = bookmark.location;
+				bookmark.excerptEnd = null;
 			}
 			else
 			{
 				RMLocationRange pageRange = new RMLocationRange( pageBegin, pageEnd, host );
 				// Null text is kept; saveBookmark then skips the highlight.
-				bookmark.text = host.getTextInRange( pageRange ); //this could be null
+				bookmark.excerpt = host.getTextInRange( pageRange ); //this could be null
 
 				pageLeftBookmark = pageBegin.getBookmark();
 				pageRightBookmark = pageEnd.getBookmark();
 
-				bookmark.rangeStart = pageLeftBookmark;
-				bookmark.rangeEnd = pageRightBookmark;
+				bookmark.excerptStart = pageLeftBookmark;
+				bookmark.excerptEnd = pageRightBookmark;
 			}
 
 			//Add our new bookmark to the database using the bookmarks service
@@ -97,7 +97,7 @@ public class BookmarkEditor
 	public void addBookmark(String title, Handler messageHandler, SherlockFragmentAlertActivity activity)
 	{
 		final Book book = App.getLibrary().getCurrentBook();
-		final Document doc = App.getLibrary().getCurrentDocument();
+		final Document doc = App.getLibrary().getDocument();
 		if ( book != null && doc != null )
 		{
 			final Bookmark bookmark = new Bookmark();
@@ -115,9 +115,9 @@ public class BookmarkEditor
 				bookmark.location = host.getBookmark();
 			}
 
-			bookmark.text = "";
-			bookmark.rangeStart = bookmark.location;
-			bookmark.rangeEnd = null;
+			bookmark.excerpt = "";
+			bookmark.excerptStart = bookmark.location;
+			bookmark.excerptEnd = null;
 			//Launch the dialog for the user to edit the bookmark
 			openBookmarkEditor( bookmark, true, messageHandler, activity );
 		}
@@ -126,7 +126,7 @@ public class BookmarkEditor
 	public void addBookmark(RMLocation pageBegin, RMLocation pageEnd, Handler messageHandler, SherlockFragmentAlertActivity activity)
 	{
 		final Book book = App.getLibrary().getCurrentBook();
-		final Document doc = App.getLibrary().getCurrentDocument();
+		final Document doc = App.getLibrary().getDocument();
 		if ( book != null && doc != null )
 		{
 			final Bookmark bookmark = new Bookmark();
@@ -153,9 +153,9 @@ public class BookmarkEditor
 			if ( pageBegin == null || pageEnd == null )
 			{
 				// bookmarked the entire page
-				bookmark.text = "";
-				bookmark.rangeStart = bookmark.location;
-				bookmark.rangeEnd = null;
+				bookmark.excerpt = "";
+				bookmark.excerptStart = bookmark.location;
+				bookmark.excerptEnd = null;
 			}
 			else
 			{
@@ -170,13 +170,13 @@ public class BookmarkEditor
 					return;
 				}
 
-				bookmark.text = fake;
+				bookmark.excerpt = fake;
 
 				pageLeftBookmark = pageBegin.getBookmark();
 				pageRightBookmark = pageEnd.getBookmark();
 
-				bookmark.rangeStart = pageLeftBookmark;
-				bookmark.rangeEnd = pageRightBookmark;
+				bookmark.excerptStart = pageLeftBookmark;
+				bookmark.excerptEnd = pageRightBookmark;
 			}
 
 			//Launch the dialog for the user to edit the bookmark
@@ -193,13 +193,13 @@ public class BookmarkEditor
 	//Save the bookmark to the bookmarks database using the bookmark service
 	public static void saveBookmark(Bookmark bookmark, boolean showHighlight, Handler messageHandler)
 	{
-		Document doc = App.getLibrary().getCurrentDocument();
+		Document doc = App.getLibrary().getDocument();
 		RMDocumentHost host = doc.getHost();
 
-		if ( showHighlight && bookmark.text != null && bookmark.text.length() > 0 && bookmark.rangeStart != null && bookmark.rangeEnd != null )
+		if ( showHighlight && bookmark.excerpt != null && bookmark.excerpt.length() > 0 && bookmark.excerptStart != null && bookmark.excerptEnd != null )
 		{
-			RMLocation location1 = host.getLocationFromBookmark( bookmark.rangeStart );
-			RMLocation location2 = host.getLocationFromBookmark( bookmark.rangeEnd );
+			RMLocation location1 = host.getLocationFromBookmark( bookmark.excerptStart );
+			RMLocation location2 = host.getLocationFromBookmark( bookmark.excerptEnd );
 			RMLocationRange rangeFilled = new RMLocationRange( location1, location2, host );
 			highlightRange( rangeFilled );
 		}
@@ -223,7 +223,7 @@ public class BookmarkEditor
 	private static int highlightRange(RMLocationRange range)
 	{
 		Log.error( TAG, "[drawHighlight] Adding the following highlight " + range.toString() );
-		RMDocumentHost host = App.getLibrary().getCurrentDocument().getHost();
+		RMDocumentHost host = App.getLibrary().getDocument().getHost();
 
 		int id = host.addHighlight( range, RMDocumentHost.HighlightType.ANNOTATION );
 

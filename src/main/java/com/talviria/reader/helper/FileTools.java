@@ -88,7 +88,7 @@ public class FileTools
   {
     String assetPath =sourcePath + "/" + fileName;
 
-    InputStream assetInput = RMAssetStream.openAsset(app, assetPath);
+    InputStream assetInput = RMAssetStream.openResource(app, assetPath);
 
     if (null != assetInput)
     {
@@ -106,7 +106,7 @@ public class FileTools
   /**
    * Only the first listed asset name is kept; returns null when the directory lists nothing.
    */
-  public static AssetFileInfo getAssetFileInfo (String sourcePath, App app)
+  public static AssetFileInfo getAssetFileInfo (String sourcePath, App app) throws IOException
   {
     AssetFileInfo assetFileInfo = null;
 
@@ -442,7 +442,7 @@ public class FileTools
 
       Log.debug (tag, "copyFromAssets '" + srcPath + "' to _Output_File_Path= " + _Output_File_Path);
 
-      input = RMAssetStream.openAsset(app, srcPath);
+      input = RMAssetStream.openResource(app, srcPath);
 
       File parentOutputFile = new File(_Output_File_Path);
 

@@ -16,7 +16,7 @@ final class FontsInitRunnable implements Runnable{
 	@Override
 	public void run() {
 		if( !App.getLowMemory()){
-			FontsHelper.loadFonts(context);
+			FontsHelper.installFonts(context);
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class RMSelection {
 	 * back to horizontal.
 	 */
 	public static boolean isVerticalTextAt(RMLocationRange range){
-		Document document = App.getLibrary().getCurrentDocument();
+		Document document = App.getLibrary().getDocument();
 		RMDocumentHost host = document.getHost();
 		Book book = document.getBook();
 		Rect rects[] = host.getRangeRects(range);  
@@ -202,7 +202,7 @@ public class RMSelection {
 	 */
 	public static RMLocation locationAt(int x, int y) {
 		int inset = DisplayUtils.getFullScreenMargin();
-		Document doc = App.getLibrary().getCurrentDocument();
+		Document doc = App.getLibrary().getDocument();
 		RMDocumentHost host = doc.getHost();
 		RMLocation location = host.hitTest(x - inset, y - inset, EnumSet.of(RMDocumentHost.HitTestFlags.SELECT));
         return location;

@@ -226,7 +226,7 @@ public class RMUtils {
 		if ( App.matchesTocKey(checksum) ) {
 			pageOffsets = App.getPageOffsets();
 		} else {
-			pageOffsets = buildSortedTOC(App.getLibrary().getCurrentDocument().getHost());
+			pageOffsets = buildSortedTOC(App.getLibrary().getDocument().getHost());
 			App.setPageOffsets(pageOffsets, checksum);
 		}
 		return pageOffsets;
@@ -357,7 +357,7 @@ public class RMUtils {
 		if (App.matchesTocKey(checksum)) {
 			tocArray = App.getTocItems();
 		} else {
-			tocArray = buildTOCArray(App.getLibrary().getCurrentDocument().getHost());
+			tocArray = buildTOCArray(App.getLibrary().getDocument().getHost());
 			App.setTocItems(tocArray, checksum);
 		}
 		return tocArray;
@@ -522,7 +522,7 @@ public class RMUtils {
 
 	public static RMLocation findLocation(String bookmark){
 		if(bookmark != null){
-			Document    document = App.getLibrary().getCurrentDocument();
+			Document    document = App.getLibrary().getDocument();
 			RMDocumentHost    host = document.getHost();
 			RMLocation location = host.getLocationFromBookmark(bookmark);
 			return location == null ? null : location;
@@ -534,7 +534,7 @@ public class RMUtils {
 	 * The locations are passed to removePoints on the host, despite this method's name.
 	 */
 	public static void highlightLocations(RMLocation[] locations){
-		Document document = App.getLibrary().getCurrentDocument();
+		Document document = App.getLibrary().getDocument();
 		if(document != null && document.getHost() != null){
 			List<RMLocation> locationList = Arrays.asList(locations);
 			document.getHost().removePoints(locationList);
@@ -543,7 +543,7 @@ public class RMUtils {
 
 	public static String getTextBetween(RMLocation startLocation, RMLocation endLocation){
 		if(startLocation != null && endLocation != null){
-			Document    document = App.getLibrary().getCurrentDocument();
+			Document    document = App.getLibrary().getDocument();
 			if(document != null && document.getHost() != null){
 				RMDocumentHost host = document.getHost();
 				RMLocationRange range = new RMLocationRange(startLocation, endLocation, host);

@@ -69,7 +69,7 @@ public class TTFAnalyzer {
 								int pos = stringOffset + readShortAt(b, j*12 + 6 + 10);
 								if (pos >= 0 && pos+size < b.length) {
 									String n = new String(b, pos, size);
-									entry.setFontName(n);
+									entry.setFamily(n);
 								}
 							}
 							
@@ -79,7 +79,7 @@ public class TTFAnalyzer {
 								int pos = stringOffset + readShortAt(b, j*12 + 6 + 10);
 								if (pos >= 0 && pos+size < b.length) {
 									String n = new String(b, pos, size);
-									entry.setFaceName(n);
+									entry.setName(n);
 								}
 							}
 
@@ -90,12 +90,12 @@ public class TTFAnalyzer {
 				
 				// if both the font name and the face name are null or blank,
 				// use the file name without the path or the extension
-				if ((null == entry.getFontName() || entry.getFontName().trim().length() < 1) && (null == entry.getFaceName() || entry.getFaceName().trim().length() < 1)){
+				if ((null == entry.getFamily() || entry.getFamily().trim().length() < 1) && (null == entry.getName() || entry.getName().trim().length() < 1)){
 					int dot = url.lastIndexOf('.');
 					int slash = url.lastIndexOf('/');
 					
 					String fileName = url.substring(slash + 1, dot);
-					entry.setFaceName(fileName);
+					entry.setName(fileName);
 					Log.error(LOG_TAG, "Setting font name manually: " + " URL " + url + " fileName " + fileName);
 
 					

@@ -51,11 +51,11 @@ public class BookListAdapter extends ArrayAdapter<Book> {
     @Override
     public View getView(int position, View conv, ViewGroup parent) {
 
-        Log.d(TAG, "getView position= " + position);
+        Log.debug(TAG, "getView position= " + position);
 
         View v = conv;
         // Runs on every row bind, so its cost scales with scrolling.
-        App.getInstance().refresh();
+        App.checkUiThread();
         try {
             if (conv == null) {
 
@@ -98,7 +98,7 @@ public class BookListAdapter extends ArrayAdapter<Book> {
             tvTitle.setText(book.getTitle());
 
             // set format or loan due time
-            Date expired = book.getExpiryDate();
+            Date expired = book.getLoanDate();
             if (expired != null) {
                 Date now = new Date(System.currentTimeMillis());
                 ivFormat.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class BookListAdapter extends ArrayAdapter<Book> {
 
                 // Without an expiry date the expired flag still marks a loan as over, but no date
                 // can be shown.
-                if (item.isExpired()) {
+                if (item.isLoanExpired()) {
                     ivFormat.setVisibility(View.GONE);
                     tvFormat.setText(App.loadString(R.string.gt));
                     tvFormat.setTextColor(0xffff0000);
@@ -159,7 +159,7 @@ public class BookListAdapter extends ArrayAdapter<Book> {
                             .getColor(R.color.M));
                     ivFormat.setVisibility(View.VISIBLE);
 
-                    int bookType = item.getType();
+                    int bookType = item.getFormat();
                     String mime = "PDF";
                     // Only type 0 is labelled EPUB; every other type reads PDF, while the icon
                     // choice tests for type 1, so the two can disagree for other types.
@@ -190,9 +190,9 @@ public class BookListAdapter extends ArrayAdapter<Book> {
 
                 // A cover URI alone is not enough: the download status must be exactly "complete",
                 // and a null download status would throw here.
-                if (book.getCoverUri() != null && book.getDownloadStatus().equals("complete")) {
+                if (book.getCoverUrl() != null && book.getFilePath().equals("complete")) {
                     // set cover
-                    ivCover.loadImage(book.getCoverUri().toString());
+                    ivCover.loadImage(book.getCoverUrl().toString());
                     ivCover.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 } else {

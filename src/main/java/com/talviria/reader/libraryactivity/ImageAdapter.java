@@ -145,9 +145,9 @@ public class ImageAdapter extends BaseAdapter {
 
             } else {
 
-                if (book.getCoverUri() != null && book.getDownloadStatus().equals("complete")) {
+                if (book.getCoverUrl() != null && book.getFilePath().equals("complete")) {
                     // set cover
-                    ivCover.loadImage(book.getCoverUri().toString());
+                    ivCover.loadImage(book.getCoverUrl().toString());
                     ivCover.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 } else {
@@ -158,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
             }
 
 
-            Date expires = book.getExpiryDate();
+            Date expires = book.getLoanDate();
             TextView tvExpire = (TextView) v.findViewById(R.id.de);
             if (expires != null) {
                 tvExpire.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class ImageAdapter extends BaseAdapter {
                         horizontalPadding, verticalPadding);
             } else {
 
-                if (book.isExpired()) {
+                if (book.isLoanExpired()) {
                     tvExpire.setVisibility(View.VISIBLE);
                     tvExpire.setBackgroundResource(R.drawable.do__2); // Also
                     // for

@@ -43,14 +43,14 @@ public abstract class BaseSettingsActivity extends FragmentActivity {
 		Log.error(TAG, "mBookSettings=null ? "+((mBookSettings==null) ? "true" : "false"));
 		// Reloads when nothing is loaded, when forced, or when the stored id differs from the
 		// current book id. getCurrentBook() is dereferenced here before the null check below.
-		if( mBookSettings==null ||  mBookSettings.lastModifiedTime != App.getLibrary().getCurrentBook().getBookId() || force ){
+		if( mBookSettings==null ||  mBookSettings.lastModifiedTime != App.getLibrary().getCurrentBook().getId() || force ){
 		   // Cleared first, so the inner condition is always true and the backup is always reset.
 		   mDirty  = false;
 		   Library lib = App.getLibrary();
 		   
 		   if(lib.getCurrentBook()!=null){
-			   if(!mDirty || mBookID != lib.getCurrentBook().getBookId()){
- 	             mBookID = lib.getCurrentBook().getBookId();			   
+			   if(!mDirty || mBookID != lib.getCurrentBook().getId()){
+ 	             mBookID = lib.getCurrentBook().getId();			   
 			     mDirty = false;
 			     Log.error(TAG, "[loadSettings] resetting backup settings!");
 			     mBookSettings = BookSettings.getInstance();

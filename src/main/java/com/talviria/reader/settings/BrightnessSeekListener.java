@@ -31,7 +31,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
             BaseSettingsActivity.mDirty = true;
             // Intermediate slider positions are ignored; only the final one is stored.
             this.activity.saveBrightness();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -29,7 +29,7 @@ class ColorChangedListener implements ColorPickerDialog.OnColorChangedListener {
             // Saved before styles are applied so the preview uses the new color.
             BaseSettingsActivity.mBookSettings.saveSettings();
             Document.applyStyles();
-            this.owner.activity.mPreviewImage.redraw();
+            this.owner.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -148,11 +148,11 @@ public class EPUBSettingsFormatActivity extends BaseSettingsActivity {
 	private void _Init_Title_Bar() {
 		mTitleBar = (SettingsTitleBar)findViewById(R.id.eF);
 		// Segment 0 is general and segment 1 is format; this screen selects 1.
-		mTitleBar.getSegmentedBar().addSegment(getString(R.string.fh)); // GENERAL
-		mTitleBar.getSegmentedBar().addSegment(getString(R.string.eY)); // FORMAT
-		mTitleBar.getSegmentedBar().setSelectedSegment(1);
+		mTitleBar.getSegmentedBar().addTextItem(getString(R.string.fh)); // GENERAL
+		mTitleBar.getSegmentedBar().addTextItem(getString(R.string.eY)); // FORMAT
+		mTitleBar.getSegmentedBar().checkByIndex(1);
 		
-		mTitleBar.getSegmentedBar().setOnSegmentChangeListener(new FormatSwitchListener(this));
+		mTitleBar.getSegmentedBar().setOnCheckedChangeListener(new FormatSwitchListener(this));
 		
 		mTitleBar.setLeftVisible(true);
 		mTitleBar.setLeftTitle(getString(R.string.bR));
@@ -186,7 +186,7 @@ public class EPUBSettingsFormatActivity extends BaseSettingsActivity {
 		  // Font item ids are list positions, but selection reads the title and not the id.
 		  if(v.equals(mFontFace)){
 			  
-			  List<String> fonts = FontsHelper.getFontNames(); // Load fonts
+			  List<String> fonts = FontsHelper.listFamilies(); // Load fonts
 			  
 			  menu.clear();
 			  
@@ -362,11 +362,11 @@ public class EPUBSettingsFormatActivity extends BaseSettingsActivity {
 	 */
 	private void loadFont() {
 		final String fontName = mBookSettings.font;		
-		FontFamily family = FontsHelper.getFontFamily(fontName);
+		FontFamily family = FontsHelper.getFamily(fontName);
 		boolean useFallback = fontName.equals(getString(R.string.cS));
 		
 		if(family!=null)
-			Log.debug(TAG, "[loadFont] FONT IS AT = "+((FontEntry) family.getEntries().get(0)).getPath());
+			Log.debug(TAG, "[loadFont] FONT IS AT = "+((FontEntry) family.getEntries().get(0)).getUrl());
 		else{
 			Log.debug(TAG, "[loadFont] FONT IS NULL!!");
 			useFallback = true;

@@ -86,10 +86,10 @@ public class EPUBSettingsGeneralActivity extends BaseSettingsActivity
 	private void _Init_Title_Bar()
 	{
 		mTitleBar = (SettingsTitleBar) findViewById(R.id.eF);
-		mTitleBar.getSegmentedBar().addSegment(getString(R.string.fh));
-		mTitleBar.getSegmentedBar().addSegment(getString(R.string.eY));
+		mTitleBar.getSegmentedBar().addTextItem(getString(R.string.fh));
+		mTitleBar.getSegmentedBar().addTextItem(getString(R.string.eY));
 		mTitleBar.getSegmentedBar().checkById(0);
-		mTitleBar.getSegmentedBar().setOnCheckedChangeListener2(new TitleBarToggleListener(this));
+		mTitleBar.getSegmentedBar().setOnCheckedChangeListener(new TitleBarToggleListener(this));
 		mTitleBar.setLeftVisible(true);
 		mTitleBar.setLeftTitle(getString(R.string.bR));
 		mTitleBar.setRightVisible(true);

@@ -20,7 +20,7 @@ class FormatApplyClickListener implements View.OnClickListener {
             // Styles are applied after close so they match the settings close(true) leaves.
             this.activity.close(true);
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

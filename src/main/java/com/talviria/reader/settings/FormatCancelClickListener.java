@@ -21,7 +21,7 @@ class FormatCancelClickListener implements View.OnClickListener {
             // Styles are reapplied after close so the preview reflects the settings left by
             // close(false).
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

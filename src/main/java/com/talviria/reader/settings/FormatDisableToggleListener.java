@@ -29,7 +29,7 @@ class FormatDisableToggleListener implements CompoundButton.OnCheckedChangeListe
             // Saved immediately, before styles are applied, so the preview reflects the new state.
             BaseSettingsActivity.mBookSettings.saveSettings();
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -27,7 +27,7 @@ class FormatFlagToggleListener implements CompoundButton.OnCheckedChangeListener
                     : 1;
             BaseSettingsActivity.mBookSettings.saveSettings();
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -22,7 +22,7 @@ class GeneralDecreaseClickListener implements View.OnClickListener {
                 return;
             BaseSettingsActivity.mDirty = true;
             BaseSettingsActivity.mBookSettings.fontSize -= 2;
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

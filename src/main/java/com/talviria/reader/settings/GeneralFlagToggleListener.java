@@ -21,7 +21,7 @@ class GeneralFlagToggleListener implements CompoundButton.OnCheckedChangeListene
             BaseSettingsActivity.mDirty = true;
             BaseSettingsActivity.mBookSettings.nightMode = isChecked;
             // Not saved here; whether it persists depends on how the screen is closed.
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -20,7 +20,7 @@ class GeneralIncreaseClickListener implements View.OnClickListener {
             BaseSettingsActivity.mDirty = true;
             // There is no upper bound; each tap adds 2.
             BaseSettingsActivity.mBookSettings.fontSize += 2;
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -21,7 +21,7 @@ class GeneralPageTurnListener implements CompoundButton.OnCheckedChangeListener 
             // Unchecking is ignored, since another entry's check event carries the new choice.
             if (isChecked) {
                 BaseSettingsActivity.mDirty = true;
-                int pageTurnAnimation = this.activity.mPageTurnBar.getSelectedPageTurn();
+                int pageTurnAnimation = this.activity.mPageTurnBar.getCheckedIndex();
                 // A negative value means no valid selection, so the previous animation is kept.
                 if (pageTurnAnimation >= 0)
                     BaseSettingsActivity.mBookSettings.pageTurn = pageTurnAnimation;

@@ -21,7 +21,7 @@ class GeneralPreviewToggleListener implements CompoundButton.OnCheckedChangeList
             BaseSettingsActivity.mDirty = true;
             // Stored directly from the switch state; persisted only by how the screen closes.
             BaseSettingsActivity.mBookSettings.showPageNumber = isChecked;
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -44,7 +44,7 @@ class GeneralRadioGroupListener implements RadioGroup.OnCheckedChangeListener {
             }
             // Only the preview is updated here; the margin is not saved.
             BaseSettingsActivity.mBookSettings.margin = borderSize;
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -34,7 +34,7 @@ class LineSpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
             BaseSettingsActivity.mBookSettings.lineSpacing = lineSpacing;
             BaseSettingsActivity.mBookSettings.saveSettings();
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
         }
         catch (Exception e)
         {

@@ -122,11 +122,11 @@ public class PreviewImage extends ImageView
 
 			Log.debug(TAG, "[refreshPreview] OEBPS Returning to the beginning of the book");
 			// Rewinds the book so the preview always shows its opening text.
-			document.getHost().goToBeginning();
+			document.getHost().gotoBeginning();
 
 			Bitmap bmp = Bitmap.createBitmap(document.getDisplayWidth(), document.getDisplayHeight(), Bitmap.Config.ARGB_8888);
 
-			document.getHost().setDisplaySize(document.getDisplayWidth(), document.getDisplayHeight());
+			document.getHost().setDimension(document.getDisplayWidth(), document.getDisplayHeight());
 			document.getHost().render(bmp);
 
 			//release the document once the bitmap is rendered

@@ -18,7 +18,7 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Removed first so the redraw runs only after the first layout, not on every later layout
         // pass.
         this.activity.mPreviewImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        this.activity.mPreviewImage.redraw();
+        this.activity.mPreviewImage.refreshPreview();
     }
 
 }

@@ -33,7 +33,7 @@ class RemoveThemeFragmentRunnable implements Runnable {
         // apply old settings without storing them
         BaseSettingsActivity.mBookSettings.loadSettings();
         Document.applyStyles();
-        this.activity.mPreviewImage.redraw();
+        this.activity.mPreviewImage.refreshPreview();
         // Reloading after the styles are applied refreshes the controls from the restored
         // settings.
         this.activity.load();

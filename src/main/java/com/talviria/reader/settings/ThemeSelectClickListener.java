@@ -46,7 +46,7 @@ class ThemeSelectClickListener implements View.OnClickListener {
             // The theme is saved before styles are applied, then the backup is reloaded so only
             // the preview shows the change.
             Document.applyStyles();
-            this.activity.mPreviewImage.redraw();
+            this.activity.mPreviewImage.refreshPreview();
 
             // apply book settings
             BaseSettingsActivity.mBookSettings.loadBackup();

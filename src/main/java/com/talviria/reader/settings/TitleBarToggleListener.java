@@ -18,11 +18,11 @@ class TitleBarToggleListener implements CompoundButton.OnCheckedChangeListener {
         // The check state is not read; only the indicator state decides.
         try {
             // check, if title bar mode was changed
-            if (this.activity.mTitleBar.getTabIndicator().getState() == 1) {
+            if (this.activity.mTitleBar.getSegmentedBar().getCheckedId() == 1) {
                 // select tab
                 EPUBSettingsActivity.selectTab(1);
                 // reset state
-                this.activity.mTitleBar.getTabIndicator().setState(0);
+                this.activity.mTitleBar.getSegmentedBar().checkById(0);
             }
         }
         catch (Exception e)

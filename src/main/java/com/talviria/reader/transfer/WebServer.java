@@ -272,7 +272,7 @@ public class WebServer {
 					new UploadDeleteListener(this, true, fileId);
 			try {
 				synchronized(fileId) {
-					App.getLibrary().deleteRecord(enterpriseId, delHandler);
+					App.getLibrary().deleteBookById(enterpriseId, delHandler);
 				}
 			} catch (Exception e) {
 				Log.error(LOG_TAG, "onDelete 2 Upload thread interrupted");
@@ -430,7 +430,7 @@ public class WebServer {
 		content = content.replace(SORT_AUTHOR_PLACEHOLDER, 
 				(sortType == 2) ? " sortCellActive" : "");
 		
-		for(Book book : App.getLibrary().getBooks(sortType)) {
+		for(Book book : App.getLibrary().getSortedBooks(sortType)) {
 			try {
 				File file = new File(book.getPath2());
 				String fileName = file.getName();

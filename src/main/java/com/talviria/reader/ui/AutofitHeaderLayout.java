@@ -54,17 +54,17 @@ public class AutofitHeaderLayout extends LinearLayout {
 			// Measured with a default Paint, not the TextView's own paint, so text size and
 			// typeface of the child do not enter the width.
 			int textLen = Math.round(textPaint.measureText(text));
-			Log.e(TAG, "textLen(" + textLen + ") > fieldWidth(" + fieldWidth + ")? " + 
+			Log.error(TAG, "textLen(" + textLen + ") > fieldWidth(" + fieldWidth + ")? " + 
 					" MODE(" + (this.getOrientation() == HORIZONTAL ? "H" : "V") + ")");
 			if (textLen > fieldWidth && this.getOrientation() == HORIZONTAL) {
-				Log.e(TAG, "RESETTING AutofitHeaderLayout to VERTICAL");
+				Log.error(TAG, "RESETTING AutofitHeaderLayout to VERTICAL");
 				this.setOrientation(VERTICAL);
 				// Lays out again with the new orientation in the same pass, so the switch applies
 				// without waiting for another layout request.
 				super.onLayout(true, l, t, r, b);
 			}
 		} else {
-			Log.e(TAG, "HEADER WASN'T A TEXTVIEW!!");
+			Log.error(TAG, "HEADER WASN'T A TEXTVIEW!!");
 		}
 	}
 	

@@ -192,7 +192,7 @@ public class ColorPickerDialog extends Dialog {
 				try {
 					wheel.invalidate();
 				} catch (Exception e) {
-					Log.error(TAG, "[ColorPickerView.onTouchEvent] Error updating custom color.", e);
+					Log.errorWithException(TAG, "[ColorPickerView.onTouchEvent] Error updating custom color.", e);
 				}
 			case MotionEvent.ACTION_MOVE:
 				try {
@@ -206,7 +206,7 @@ public class ColorPickerDialog extends Dialog {
 					colorPreview.setBackgroundColor(color);
 					invalidate();
 				} catch (Exception e) {
-					Log.error(TAG, "[ColorPickerView.onTouchEvent] Error updating custom color.", e);
+					Log.errorWithException(TAG, "[ColorPickerView.onTouchEvent] Error updating custom color.", e);
 				}
 			}
 			// Always consumes the event so the wheel keeps receiving move events for the gesture.

@@ -14,7 +14,7 @@ class ColorPickerOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.listener.onColorSelected(dialog.color);
+        dialog.listener.onColorChanged(dialog.color);
         dialog.dismiss();
     }
 }

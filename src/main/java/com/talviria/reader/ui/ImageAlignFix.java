@@ -121,7 +121,7 @@ public class ImageAlignFix extends ImageView {
 				drawable.draw(canvas);
 				canvas.restoreToCount(saveCount);
 			} catch (RuntimeException e) {
-				Log.error(TAG, "Failed to write our new image to the canvas...", e);
+				Log.errorWithException(TAG, "Failed to write our new image to the canvas...", e);
 			}
 		}
 	}

@@ -111,7 +111,7 @@ public class ImageViewPlus extends ImageView {
 				setImageResource(R.drawable.bw);
 			}
 		} catch(Exception ex) {
-			Log.e(TAG, "IVP.completeLoadImage, filePath= '" + filePath + "' " + ex.getLocalizedMessage());
+			Log.error(TAG, "IVP.completeLoadImage, filePath= '" + filePath + "' " + ex.getLocalizedMessage());
 			ex.printStackTrace();
 		}
 		return false;
@@ -164,7 +164,7 @@ public class ImageViewPlus extends ImageView {
 				drawable.draw(canvas);
 				canvas.restoreToCount(saveCount);
 			} catch (RuntimeException e) {
-				Log.error(TAG, "Failed to write our new image to the canvas...", e);
+				Log.errorWithException(TAG, "Failed to write our new image to the canvas...", e);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class ImageViewPlus extends ImageView {
 			if(sourceUrl.contains(".jpg") || sourceUrl.contains(".jpeg")) { filePath += ".jpg"; }
 			else if(sourceUrl.contains(".gif")) { filePath += ".gif"; }
 			else {
-                Log.d(TAG, "Defaulting to .png on: " + sourceUrl);
+                Log.debug(TAG, "Defaulting to .png on: " + sourceUrl);
                 filePath += ".png";
             }
 		} catch(Exception ex) {

@@ -453,6 +453,13 @@ public class PageSwitcher extends FrameLayout {
         }
     }
 
+    /**
+     * The location label describes the page shown, e.g. for accessibility.
+     */
+    public void setLocationLabel(String label) {
+        setContentDescription(label);
+    }
+
     public void setAnimationEnabled(boolean value) {
         this.animationEnabled = value;
     }

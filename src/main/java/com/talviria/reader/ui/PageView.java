@@ -48,8 +48,8 @@ public class PageView extends RelativeLayout {
         Log.debug(logTag, "constructor backPage= " + backPage + ",  context= " + context);
 
         // Set background color based on the current display mode.
-        int mode = App.getLibrary() == null || App.getLibrary().getReaderState() == null ?
-            0 : App.getLibrary().getReaderState().getDisplayMode();
+        int mode = App.getLibrary() == null || App.getLibrary().getCurrentBook() == null ?
+            0 : App.getLibrary().getCurrentBook().getFormat();
         // Mode falls back to 0 while there is no library or reader state, so constructing a page
         // never depends on the library having loaded.
         applyBackground(mode);

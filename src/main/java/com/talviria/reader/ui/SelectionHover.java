@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.talviria.reader.App;
 import com.talviria.reader.BookActivity;
 import com.talviria.reader.R;
+import com.talviria.reader.data.BookSettings;
 
 // Hover window that appears near selected text for interacting with selection.
 public class SelectionHover extends FrameLayout {
@@ -68,7 +69,7 @@ public class SelectionHover extends FrameLayout {
     // and above for vertically.  Coordinates are in pixels.
     public void showAt(Point location) {
         // Re-inflate the layout when the mode has changed
-        if(App.getLibrary().getPreferences().isNightMode() != nightMode) {
+        if(BookSettings.getInstance().nightMode != nightMode) {
             nightMode = !nightMode;
    
             removeAllViews();

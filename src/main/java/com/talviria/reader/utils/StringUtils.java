@@ -33,11 +33,11 @@ public class StringUtils {
 					// 42 x" with key "id=" gives "42".
 					nextValue = scaner.next();
 				} else
-					Log.d(className,
+					Log.debug(className,
 							"Can not find value for " + scanerKey);
-				Log.b(className, "Key=" + scanerKey);
-				Log.b(className, "scanResult=" + scanerResult);
-				Log.b(className, "_Next=" + nextValue);
+				Log.debug(className, "Key=" + scanerKey);
+				Log.debug(className, "scanResult=" + scanerResult);
+				Log.debug(className, "_Next=" + nextValue);
 
 			} finally {
 				if (scaner != null) {

@@ -168,10 +168,10 @@ public class WebUtils {
 			connection.disconnect();
 
 		} catch (MalformedURLException e) {
-			Log.e(TAG, "[doHttpPost] trouble reading the url, e");
+			Log.error(TAG, "[doHttpPost] trouble reading the url, e");
 			throw e;
 		} catch (IOException e) {
-			Log.e(TAG, "[doHttpPost] trouble reading the url, e");
+			Log.error(TAG, "[doHttpPost] trouble reading the url, e");
 			throw e;
 		}
 		return httpPostResponse;
