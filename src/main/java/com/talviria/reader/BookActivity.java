@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.actionbarsherlock.view.ActionMode;
+import com.talviria.reader.analytics.AnalyticUtils;
 import com.talviria.reader.bluefirecloud.RentedexCloudTools;
 import com.talviria.reader.bookactivity.ControlPanel;
 import com.talviria.reader.bookactivity.SerializedSearchResult;
@@ -114,6 +115,8 @@ public class BookActivity extends SherlockFragmentAlertActivity {
         mContext = this;
         App.setCurrentActivity(this);
 
+        // The action bar shows with the controls over the page, so the page size never changes.
+        requestWindowFeature(com.actionbarsherlock.view.Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.reader);
         mMainView = findViewById(R.id.ar);
         mPageSwitcher = (PageSwitcher) findViewById(R.id.reader_page_switcher);
@@ -230,6 +233,8 @@ public class BookActivity extends SherlockFragmentAlertActivity {
         if (mBook == null) {
             mDocument = null;
             handlerState = 1;
+            mPageSwitcher.configureBitmaps(1, 1, mPageSwitcher.getWidth(), mPageSwitcher.getHeight(),
+                    BookSettings.getInstance().theme);
             boolean noBooks = library.getBooks().size() == 0;
             showFragmentMessage(getString(R.string.hj), getString(noBooks ? R.string.hi : R.string.hk),
                     onClickGoToLibrary, false);
@@ -238,6 +243,9 @@ public class BookActivity extends SherlockFragmentAlertActivity {
         Document document = force ? library.loadDocument() : library.getDocument();
         mDocument = document;
         if (document == null || !checkAccessStatus(document)) {
+            // No page of another book stays on screen behind the prompt.
+            mPageSwitcher.configureBitmaps(1, 1, mPageSwitcher.getWidth(), mPageSwitcher.getHeight(),
+                    BookSettings.getInstance().theme);
             return false;
         }
         handlerState = 0;
@@ -261,6 +269,9 @@ public class BookActivity extends SherlockFragmentAlertActivity {
             }
             verifyLoan(document);
         }
+
+        // Usage analytics: reading of this book begins.
+        AnalyticUtils.reportBookEvent(mBook, null, this);
 
         // Asks the cloud for the position stored by other devices.
         String hash = getBookHash();
@@ -465,12 +476,19 @@ public class BookActivity extends SherlockFragmentAlertActivity {
         }
         Bitmap bitmap = slotBitmap(target);
         if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
-            if (target == RENDER_PREV) {
-                mPageSwitcher.resizePrevBitmap(width, height);
-            } else if (target == RENDER_NEXT) {
-                mPageSwitcher.resizeNextBitmap(width, height);
-            } else {
-                mPageSwitcher.resizeCurrentBitmap(width, height);
+            try {
+                if (target == RENDER_PREV) {
+                    mPageSwitcher.resizePrevBitmap(width, height);
+                } else if (target == RENDER_NEXT) {
+                    mPageSwitcher.resizeNextBitmap(width, height);
+                } else {
+                    mPageSwitcher.resizeCurrentBitmap(width, height);
+                }
+            } catch (OutOfMemoryError e) {
+                // The page switcher refuses a neighbour page when memory is short; that page is
+                // then drawn when it becomes the current one.
+                Log.error(TAG, "[renderBitmap] no memory for page " + target);
+                return;
             }
             bitmap = slotBitmap(target);
         }
@@ -643,6 +661,15 @@ public class BookActivity extends SherlockFragmentAlertActivity {
             mControlPanel.updateControls();
         }
         savePosition(false);
+        // Usage analytics: the screen now shown, from its start to the start of the next one.
+        if (canAccessDocument() && mBook != null) {
+            RMDocumentHost host = mDocument.getHost();
+            RMLocation start = host.getCurrentLocation();
+            if (start != null) {
+                AnalyticUtils.reportLocationEvent(mBook, start,
+                        host.getLocationFromPage((int) start.getPagePosition() + 1), null, this, host);
+            }
+        }
     }
 
     // ------------------------------------------------------------------

@@ -289,6 +289,7 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
         {
             final MenuInflater inflater = getSupportMenuInflater();
             inflater.inflate( R.menu.f, menu );
+            menu.add( Menu.NONE, TRANSFER_MENU_ITEM, Menu.NONE, R.string.menu_transfer );
             // Each view-mode item is hidden when its mode is already active. Sort items are
             // checked when their index matches the stored "lib_sort": 0 recent, 1 title, 2 author,
             // 3 expiration.
@@ -524,6 +525,9 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
                     break;
                 case R.id.dz:
                     toggleEditMode( true );
+                    break;
+                case TRANSFER_MENU_ITEM:
+                    startActivity( new Intent( this, com.talviria.reader.transfer.FileShareActivity.class ) );
                     break;
                 case R.id.dC:
                 {

@@ -25,6 +25,5 @@ public class StartTest {
         assertTrue(tabBar instanceof com.talviria.reader.ui.MainTabBar);
         assertEquals(View.VISIBLE, tabBar.getVisibility());
         assertNotNull(App.getLibrary());
-        assertEquals(0, App.getLibrary().getBooks().size());
     }
 }

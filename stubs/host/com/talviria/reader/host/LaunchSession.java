@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.talviria.reader.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,7 @@ public class LaunchSession {
                 intent.setData(Uri.parse(args[1]));
             }
         }
+        StandInServer.start();
         AppHost host = new AppHost();
         Activity shown = host.start(intent);
         System.out.println("activity shown: " + (shown == null ? "none" : shown.getClass().getName()));

@@ -227,6 +227,8 @@ public class AccountAuthTools {
 
         ActivationHandler handler = new ActivationHandler();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // ActivationHandler matches local names, which only a namespace-aware parser reports (Android's is by default).
+        factory.setNamespaceAware(true);
         SAXParser saxParser = factory.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
         xmlReader.setEntityResolver(NO_EXTERNAL_ENTITIES);

@@ -25,8 +25,8 @@ class LoanReturnerDelegate implements RMLoanReturnerDelegateInterface {
   }
 
   /**
-   * On failure the return is retried with the next unused activation id, or without a user once
-   * the ids run out. Each id is removed before use.
+   * On failure the return is retried with the next unused activation id until the ids run out.
+   * Each id is removed before use.
    */
   @Override
   public void onReturnFailed(String error) {
@@ -39,8 +39,6 @@ class LoanReturnerDelegate implements RMLoanReturnerDelegateInterface {
         document.activationIds.remove(id);
       }
       lr.returnLoanUser(document.getPermissionKey(), id);
-    } else {
-      lr.returnLoan(document.getPermissionKey());
     }
     // The listener is told true and dropped right away, without waiting for the retry to finish.
     if (document.returnListener != null) {

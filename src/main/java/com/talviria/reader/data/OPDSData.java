@@ -153,6 +153,8 @@ public class OPDSData {
 		try {
 			OPDSHandler opdsHandler = new OPDSHandler();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// OPDSHandler matches tags on localName, which a parser fills only when namespace aware.
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 
 	        // External entities are turned off before parsing, so the feed cannot make the parser

@@ -12,6 +12,7 @@ import com.talviria.reader.data.Book;
 import com.talviria.reader.data.Document;
 import com.talviria.reader.data.Prefs;
 import com.talviria.reader.fragment.EditMetaDialogFragment;
+import com.talviria.reader.helper.listeners.LoanReturnListener;
 
 import java.util.Date;
 import java.util.Vector;
@@ -69,6 +70,30 @@ public class InfoActivity extends SherlockFragmentAlertActivity
                         .show(getSupportFragmentManager(), EDIT_META_DIALOG);
             }
         });
+        findViewById(R.id.info_return).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                App.getLibrary().getDocument().returnLoan(new LoanReturnListener()
+                {
+                    @Override
+                    public void onLoanReturned(final boolean failed)
+                    {
+                        // LoanReturnerDelegate reports true when the return was refused.
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                showFragmentMessage(getString(R.string.info_screen_title),
+                                        getString(failed ? R.string.info_return_failed : R.string.info_returned));
+                            }
+                        });
+                    }
+                });
+            }
+        });
         showBookInfo();
     }
 
@@ -109,6 +134,8 @@ public class InfoActivity extends SherlockFragmentAlertActivity
                     rights.append('\n');
                 rights.append(line);
             }
+            // A borrowed book is returned through the document open in the reader.
+            findViewById(R.id.info_return).setVisibility(View.VISIBLE);
         }
         setText(R.id.info_rights, rights.toString());
     }

@@ -87,15 +87,15 @@ public class BookListAdapter extends ArrayAdapter<Book> {
             ivRemove.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
             // set author
-            if (book.getAuthor() != null && book.getAuthor().length() > 0) {
+            if (book.getDisplayAuthor() != null && book.getDisplayAuthor().length() > 0) {
                 tvAuthor.setVisibility(View.VISIBLE);
-                tvAuthor.setText(book.getAuthor());
+                tvAuthor.setText(book.getDisplayAuthor());
             } else {
                 tvAuthor.setVisibility(View.GONE);
             }
 
             // set title
-            tvTitle.setText(book.getTitle());
+            tvTitle.setText(book.getDisplayTitle());
 
             // set format or loan due time
             Date expired = book.getLoanDate();

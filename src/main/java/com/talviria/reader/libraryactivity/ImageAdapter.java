@@ -219,7 +219,7 @@ public class ImageAdapter extends BaseAdapter {
             }
 
             tvTitle.setText(activity.getData().get(position)
-                    .getTitle().toString());
+                    .getDisplayTitle().toString());
 
         } catch (Exception e) {
             e.printStackTrace();

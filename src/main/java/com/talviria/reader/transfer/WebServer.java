@@ -5,22 +5,28 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.zalbelor.rmservices.RMAssetStream;
+import com.zalbelor.rmservices.RMContentRecord;
 import com.talviria.reader.App;
 import com.talviria.reader.data.Book;
 import com.talviria.reader.data.ExtStorageAccess;
 import com.talviria.reader.helper.Log;
+import com.talviria.reader.helper.listeners.ChangeListener;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -33,6 +39,7 @@ import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class WebServer {
 	private static final String ITEM_LIST_PLACEHOLDER = "$RENTEDEX_ITEM_LIST$";
@@ -165,13 +172,16 @@ public class WebServer {
 	private void handleLogin(DefaultHttpServerConnection connection, HttpRequest request, RequestLine requestLine)
 			throws IOException, HttpException {
 		BasicHttpEntityEnclosingRequest newRequest = new BasicHttpEntityEnclosingRequest(request.getRequestLine());
+		// With the request's Content-Length the form is read to its end, even when it comes after the headers
+		newRequest.setHeaders(request.getAllHeaders());
 		connection.receiveRequestEntity(newRequest);
 		InputStream inputStream = newRequest.getEntity().getContent();
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		StringBuffer stringBuffer = new StringBuffer();
+		int read;
 		
-		while(inputStreamReader.ready()) {
-			stringBuffer.append((char) inputStreamReader.read());
+		while((read = inputStreamReader.read()) != -1) {
+			stringBuffer.append((char) read);
 		}
 		
 		String streamString = stringBuffer.substring(stringBuffer.indexOf("=") + 1);
@@ -313,7 +323,45 @@ public class WebServer {
 	}
 
 
+	/**
+	 * Saves the file part of the browser's multipart form in the uploads folder and hands it to
+	 * the library, waiting until the library reports the change so the page lists the book.
+	 */
 	private void onUploadRequest(HttpRequest request, DefaultHttpServerConnection connection) {
+		try {
+			HttpEntityEnclosingRequest upload = (HttpEntityEnclosingRequest) request;
+			connection.receiveRequestEntity(upload);
+			String contentType = request.getFirstHeader("Content-Type").getValue();
+			String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+			// ISO-8859-1 maps every byte to one char, so the file's bytes come through unchanged
+			String body = new String(EntityUtils.toByteArray(upload.getEntity()), "ISO-8859-1");
+			int nameStart = body.indexOf("filename=\"") + "filename=\"".length();
+			String name = new File(body.substring(nameStart, body.indexOf('"', nameStart))).getName();
+			int dataStart = body.indexOf("\r\n\r\n", nameStart) + 4;
+			final File file = new File(ExtStorageAccess.getUploadsPath() + name);
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(body.substring(dataStart, body.indexOf(boundary, dataStart)).getBytes("ISO-8859-1"));
+			out.close();
+			Log.debug(LOG_TAG_COPY, "Stored upload " + file + " (" + file.length() + " bytes)");
+
+			// An enabled listener is called once and then dropped by the library
+			final CountDownLatch stored = new CountDownLatch(1);
+			final ChangeListener listener = new ChangeListener(true) {
+				@Override
+				public void onContentChanged(RMContentRecord record) {
+					stored.countDown();
+				}
+			};
+			App.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					App.getLibrary().storeUpload(file, listener);
+				}
+			}, -1);
+			stored.await(30, TimeUnit.SECONDS);
+		} catch (Exception ex) {
+			Log.error(LOG_TAG, "Problem handling upload " + ex.toString());
+		}
 	}
 
 	private String getHeader() {

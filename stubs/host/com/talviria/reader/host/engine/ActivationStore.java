@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
-/** Activations of this device, persisted as activations.xml. */
+/** Activations of this device, persisted as activations.xml (and activation.xml, the engine's file the app reads). */
 final class ActivationStore {
 
     static final class Activation {
@@ -113,5 +113,22 @@ final class ActivationStore {
         } catch (Exception e) {
             Log.e(Engine.TAG, "cannot write " + f, e);
         }
+        // The engine's activation.xml, which the app reads (AccountAuthTools): one adept:credentials per user.
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?>\n<activationInfo xmlns=\"http://ns.adobe.com/adept\">");
+        for (Activation a : activations) {
+            x.append("<adept:credentials xmlns:adept=\"http://ns.adobe.com/adept\"><adept:user>").append(a.userId)
+                    .append("</adept:user><adept:username method=\"").append(xml(a.authority)).append("\">")
+                    .append(xml(a.username)).append("</adept:username></adept:credentials>");
+        }
+        f = new File(Engine.dataDir(), "activation.xml");
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(x.append("</activationInfo>\n").toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            Log.e(Engine.TAG, "cannot write " + f, e);
+        }
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

@@ -1,0 +1,230 @@
+package com.talviria.reader;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talviria.reader.helper.RMUtils;
+import com.talviria.reader.host.AppHost;
+import com.talviria.reader.server.StandInServer;
+import com.talviria.reader.ui.MainTabBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/** Jobs J22-J24: authorize the device with an ID, manage the accounts, single sign-in to the store. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizationTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void newProcess() {
+        // A new process starts without the previous test's preferences (Prefs keeps them in a static field).
+        ReflectionHelpers.setStaticField(com.talviria.reader.data.Prefs.class, "sharedPrefs", null);
+    }
+
+    @After
+    public void restoreSettings() {
+        Settings.VALUES.clear();
+        PostedForm.url = null;
+    }
+
+    /** J22: the sign-in shown over the library on the first start authorizes the device; Info lists the account. */
+    @Test
+    public void signingInOnFirstStartAuthorizesTheDeviceAndInfoListsTheAccount() throws Exception {
+        Activity library = firstStart();
+        signIn(library, "ann@example.com", "secret");
+        until(() -> frag(library, "single_signin_dialog") == null);
+
+        assertEquals(1, RMUtils.getActivationCount());
+        Activity info = generalInfo(library);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.cx).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.cw).getVisibility());
+        assertEquals("This device is authorized for:\nUser\u00a0AdobeID (ann@example.com) ", text(info, R.id.cy));
+    }
+
+    /** J22 errors: the form refuses an empty password itself; a sign-in link without one is refused by the engine. */
+    @Test
+    public void anEmptyPasswordShowsTheAppsErrorAndAuthorizesNothing() throws Exception {
+        Activity library = firstStart();
+        signIn(library, "ann@example.com", "");
+        until(() -> message(library) != null);
+        assertEquals(library.getString(R.string.G), message(library));
+
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("talviriareader://authorize/ann@example.com/")));
+        until(() -> message(host.current()) != null);
+        assertEquals(DownloadActivity.class, host.current().getClass());
+        assertEquals(library.getString(R.string.D), message(host.current()));
+        assertEquals(0, RMUtils.getActivationCount());
+    }
+
+    /** J23: a second account comes from a sign-in link, is chosen as default in Info; deauthorizing removes the accounts. */
+    @Test
+    public void aSecondAccountIsAddedChosenAsDefaultAndDeauthorizingRemovesThem() throws Exception {
+        Activity library = firstStart();
+        signIn(library, "ann@example.com", "secret");
+        until(() -> frag(library, "single_signin_dialog") == null);
+
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("talviriareader://authorize/bob@example.com/pw2")));
+        until(() -> message(host.current()) != null);
+        assertEquals(library.getString(R.string.H), message(host.current()));
+        button(host.current(), DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity info = generalInfo(host.settle(3000));
+        assertEquals("This device is authorized for:\nUser\u00a0AdobeID (ann@example.com) \nUser\u00a0AdobeID (bob@example.com) ",
+                text(info, R.id.cy));
+
+        info.findViewById(R.id.aL).performClick();
+        host.settle(1500);
+        ListView accounts = (ListView) frag(info, "auth_account_select_dialog").getView().findViewById(R.id.R);
+        assertEquals("bob@example.com (AdobeID)", accounts.getAdapter().getItem(1));
+        assertEquals(0, accounts.getCheckedItemPosition());
+        accounts.performItemClick(accounts.getChildAt(1), 1, 1);
+        until(() -> frag(info, "auth_account_select_dialog") == null);
+        assertTrue(Html.toHtml((Spanned) ((TextView) info.findViewById(R.id.cy)).getText())
+                .contains("<b>AdobeID (bob@example.com) </b>"));
+
+        info.findViewById(R.id.bx).performClick();
+        host.settle(1500);
+        button(info, DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(1500);
+        assertEquals(0, RMUtils.getActivationCount());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.cw).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.cx).getVisibility());
+    }
+
+    /** J24: with single sign-in on, the store is opened and signed in with the id and password just used. */
+    @Test
+    @Config(shadows = {Settings.class, PostedForm.class})
+    public void afterSigningInTheStoreIsSignedInWithTheSameIdAndPassword() throws Exception {
+        Settings.VALUES.put(R.string.jW, "true");
+        Activity library = firstStart();
+        signIn(library, "ann@example.com", "s&cret");
+        until(() -> PostedForm.url != null);
+
+        assertEquals(GetBooksActivity.class, host.current().getClass());
+        assertEquals(library.getString(R.string.jS), PostedForm.url);
+        assertEquals("username=ann%40example.com&password=s%26cret", PostedForm.body);
+        assertFalse(App.isPending());
+    }
+
+    // ---- the user's steps
+
+    private Activity firstStart() throws Exception {
+        StandInServer.start();
+        Activity library = host.start(AppHost.launcherIntent());
+        assertEquals(LibraryActivity.class, library.getClass());
+        return library;
+    }
+
+    private static void signIn(Activity activity, String id, String password) {
+        View form = frag(activity, "single_signin_dialog").getView();
+        ((EditText) form.findViewById(R.id.ab)).setText(id);
+        ((EditText) form.findViewById(R.id.aa)).setText(password);
+        form.findViewById(R.id.aA).performClick();
+    }
+
+    private Activity generalInfo(Activity shown) {
+        MainTabBar tabs = (MainTabBar) shown.findViewById(R.id.dl);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        Activity general = host.settle(3000);
+        assertEquals(GeneralInfoActivity.class, general.getClass());
+        return general;
+    }
+
+    private void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.settle(100);
+        }
+    }
+
+    // ---- reading the screen
+
+    private static Fragment frag(Activity activity, String tag) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String message(Activity activity) {
+        DialogFragment alert = (DialogFragment) frag(activity, "alert_dialog");
+        return alert == null || alert.getDialog() == null ? null
+                : ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static View button(Activity activity, int which) {
+        return ((AlertDialog) ((DialogFragment) frag(activity, "alert_dialog")).getDialog()).getButton(which);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // ---- what the host shows or keeps
+
+    /** The build's string settings, some set otherwise for a test. */
+    @Implements(Resources.class)
+    public static class Settings extends ShadowResources {
+        static final Map<Integer, String> VALUES = new HashMap<>();
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected CharSequence getText(int id) {
+            String value = VALUES.get(id);
+            return value != null ? value : reflector(Real.class, real).getText(id);
+        }
+
+        @ForType(Resources.class)
+        interface Real {
+            @Direct
+            CharSequence getText(int id);
+        }
+    }
+
+    /** The store web view's form post (Robolectric's web view sends nothing). */
+    @Implements(WebView.class)
+    public static class PostedForm extends ShadowWebView {
+        static String url;
+        static String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            PostedForm.url = url;
+            PostedForm.body = new String(data, StandardCharsets.US_ASCII);
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.talviria.reader;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.talviria.reader.data.Book;
+import com.talviria.reader.data.Prefs;
+import com.talviria.reader.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs: the library screen — tabs (J02), grid/list and sorting (J03), delete (J14), import (J15). */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    private final AppHost host = new AppHost();
+
+    /** Each test is a new install: drop the preferences object that an earlier test's app left cached in Prefs. */
+    @Before
+    @After
+    public void forgetCachedPrefs() throws Exception {
+        Field cached = Prefs.class.getDeclaredField("sharedPrefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
+    private static File root() {
+        return new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.bp));
+    }
+
+    /** Drops two EPUBs and a PDF into imports/ and starts the app from the launcher. */
+    private LibraryActivity startWithThreeBooks() throws Exception {
+        File imports = new File(root(), "imports");
+        Books.epub(new File(imports, "moon.epub"), "Moon Tides", "Zora Quill", false, "One|Waves rise.");
+        Books.epub(new File(imports, "garden.epub"), "A Garden Year", "Milo Brandt", false, "One|Seeds grow.");
+        Books.pdf(new File(imports, "maps.pdf"), "Maps of Home", "Ida Pell", 3);
+        return (LibraryActivity) host.start(AppHost.launcherIntent());
+    }
+
+    private static String[] titlesShown(AbsListView view) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            titles.add(((TextView) view.getChildAt(i).findViewById(R.id.fi)).getText().toString());
+        }
+        return titles.toArray(new String[0]);
+    }
+
+    private static Book byTitle(String title) {
+        for (Book b : App.getLibrary().getBooks()) {
+            if (b.getTitle().equals(title)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private Activity tab(Activity on, int index) {
+        ViewGroup bar = (ViewGroup) on.findViewById(R.id.dl);
+        bar.getChildAt(index).performClick();
+        return host.settle(3000);
+    }
+
+    /** J15: files dropped in imports/ and the bundled book and manual enter the library, each once. */
+    @Test
+    public void droppedFilesAndBundledBooksAreImportedWithTheirOwnTitlesAndCovers() throws Exception {
+        LibraryActivity library = startWithThreeBooks();
+
+        TreeMap<String, String> shelf = new TreeMap<String, String>();
+        for (Book b : App.getLibrary().getBooks()) {
+            shelf.put(b.getTitle(), b.getAuthor());
+            assertTrue(b.getPath2(), b.getPath2().startsWith(new File(root(), "library").getPath()));
+            assertNotNull(b.getTitle(), BitmapFactory.decodeFile(b.getCoverUrl()));
+            assertNotNull(BitmapFactory.decodeFile(b.getThumbnailUrl()));
+        }
+        assertEquals("{A Garden Year=Milo Brandt, First Snow=Talviria Reader, Maps of Home=Ida Pell, "
+                + "Moon Tides=Zora Quill, User Manual=Talviria Reader}", shelf.toString());
+        assertEquals(0, new File(root(), "imports").list().length);
+        assertEquals("User Manual", App.getLibrary().getManualRecord().getMetadata("DC.title"));
+        assertEquals(5, library.getGrid().getAdapter().getCount());
+
+        // Another file dropped later comes in through the menu's Import; the bundled book is not copied again.
+        Books.epub(new File(root(), "imports/owls.epub"), "Owls at Dusk", "Bea Lind", false, "One|Hoo.");
+        shadowOf(library).clickMenuItem(R.id.dC);
+        host.settle(3000);
+        assertEquals(6, App.getLibrary().getBooks().size());
+        assertEquals("Bea Lind", byTitle("Owls at Dusk").getAuthor());
+        assertEquals(6, library.getGrid().getAdapter().getCount());
+
+        // ... and through the Import button of the Info screen, which returns to the library.
+        Books.epub(new File(root(), "imports/wren.epub"), "Wren Song", "Cai Moss", false, "One|Trill.");
+        tab(library, 3).findViewById(R.id.cv).performClick();
+        assertEquals(library, host.settle(3000));
+        assertEquals("Cai Moss", byTitle("Wren Song").getAuthor());
+        assertEquals(7, library.getGrid().getAdapter().getCount());
+    }
+
+    /** J03: the covers grid and the list show the books, sorted by title or author; view and sort are kept. */
+    @Test
+    public void gridAndListShowTheBooksSortedByTitleOrAuthorAndTheChoiceIsKept() throws Exception {
+        LibraryActivity library = startWithThreeBooks();
+        View coverLayout = library.findViewById(R.id.br);
+        View listLayout = library.findViewById(R.id.dc);
+        assertEquals(View.VISIBLE, coverLayout.getVisibility());
+
+        shadowOf(library).clickMenuItem(R.id.dQ);
+        host.settle(500);
+        assertArrayEquals(new String[] {"A Garden Year", "First Snow", "Maps of Home", "Moon Tides", "User Manual"},
+                titlesShown(library.getGrid()));
+
+        shadowOf(library).clickMenuItem(R.id.dF);
+        shadowOf(library).clickMenuItem(R.id.dN);
+        host.settle(500);
+        assertEquals(View.GONE, coverLayout.getVisibility());
+        assertEquals(View.VISIBLE, listLayout.getVisibility());
+        String[] byAuthor = {"A Garden Year", "Maps of Home", "Moon Tides", "First Snow", "User Manual"};
+        assertArrayEquals(byAuthor, titlesShown((AbsListView) library.findViewById(android.R.id.list)));
+
+        // Started again from the launcher, the library comes back as a list sorted by author.
+        tab(library, 3);
+        LibraryActivity again = (LibraryActivity) new AppHost().start(AppHost.launcherIntent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.dc).getVisibility());
+        assertArrayEquals(byAuthor, titlesShown((AbsListView) again.findViewById(android.R.id.list)));
+    }
+
+    /** J14: in edit mode a tapped book, once confirmed, leaves the library with its file and covers. */
+    @Test
+    public void deletingABookRemovesItsRecordFileAndCovers() throws Exception {
+        LibraryActivity library = startWithThreeBooks();
+        shadowOf(library).clickMenuItem(R.id.dQ);
+        Book moon = byTitle("Moon Tides");
+        App.getLibrary().setCurrentBook(moon);
+        File file = new File(moon.getPath2());
+        File cover = new File(moon.getCoverUrl());
+        File thumb = new File(moon.getThumbnailUrl());
+        assertTrue(file.exists() && cover.exists() && thumb.exists());
+
+        shadowOf(library).clickMenuItem(R.id.dz);
+        library.getGrid().performItemClick(library.getGrid().getChildAt(3), 3, 3);
+        host.settle(500);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(1000);
+
+        assertNull(byTitle("Moon Tides"));
+        assertNull(App.getLibrary().findRecordById(moon.getId()));
+        assertFalse(file.exists() || cover.exists() || thumb.exists());
+        assertEquals(Arrays.asList("A Garden Year", "First Snow", "Maps of Home", "User Manual"),
+                Arrays.asList(titlesShown(library.getGrid())));
+
+        // The deleted book was the one being read: the Book tab now says no book is open.
+        tab(library, 1);
+        assertEquals(library, host.current());
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(library.getString(R.string.hk), shadowOf(message).getMessage());
+    }
+
+    /** J02: the tab bar shows Library, Book, Purchases and Info (Get Books is off here) and each opens its screen. */
+    @Test
+    public void eachShownTabOpensItsScreen() throws Exception {
+        Activity shown = host.start(AppHost.launcherIntent());
+        ViewGroup bar = (ViewGroup) shown.findViewById(R.id.dl);
+        assertEquals(4, bar.getChildCount());
+
+        assertEquals(EntitlementActivity.class, tab(shown, 2).getClass());
+        shown = host.current();
+        assertEquals(GeneralInfoActivity.class, tab(shown, 3).getClass());
+        shown = host.current();
+        assertEquals(LibraryActivity.class, tab(shown, 0).getClass());
+        shown = host.current();
+        assertEquals(BookActivity.class, tab(shown, 1).getClass());
+    }
+}
