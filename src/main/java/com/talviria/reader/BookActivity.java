@@ -134,7 +134,8 @@ public class BookActivity extends SherlockFragmentAlertActivity {
 
         mMainView.setFocusable(true);
         mMainView.setFocusableInTouchMode(true);
-        mMainView.setOnKeyListener(new MenuKeyListener(this));
+        // The Menu key reaches MenuKeyListener through onKeyDown only: a key listener on the view would
+        // also get the key-up and toggle the panel back.
         mMainView.requestFocus();
 
         // A fresh screen always loads the book once it has been laid out.
@@ -421,6 +422,8 @@ public class BookActivity extends SherlockFragmentAlertActivity {
     void loadBookSettings() {
         BookSettings settings = BookSettings.getInstance();
         settings.loadSettings();
+        // The orientation lock of the settings (-1 = unlocked), as the settings screens apply it.
+        setRequestedOrientation(settings.orientationSetting);
         mPageSwitcher.refreshPages(settings.theme);
         if (settings.screensaverLock) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -450,6 +453,13 @@ public class BookActivity extends SherlockFragmentAlertActivity {
 
     public void showSearchPanel() {
         startActivity(new Intent(this, SearchBookActivity.class));
+    }
+
+    /** The device's search key opens the search in this book. */
+    @Override
+    public boolean onSearchRequested() {
+        showSearchPanel();
+        return true;
     }
 
     static void switchToSoftwareLayer(PageSwitcher pageSwitcher) {
@@ -929,7 +939,8 @@ public class BookActivity extends SherlockFragmentAlertActivity {
     }
 
     /**
-     * A tap on the outer thirds turns the page; in the middle it shows or hides the controls.
+     * A tap on a web link opens it; on the outer thirds it turns the page; in the middle it shows or
+     * hides the controls.
      */
     void handleTap(int x, int y) {
         if (mWidgetHit) {
@@ -937,6 +948,12 @@ public class BookActivity extends SherlockFragmentAlertActivity {
         }
         if (mSelectionHover.getVisibility() == View.VISIBLE) {
             mSelectionHover.dismiss();
+            return;
+        }
+        // A tap on a link is a click for the engine; a web link opens in the in-app browser.
+        String link = canAccessDocument() ? mDocument.clickAt(x, y).getLinkURL() : null;
+        if (link != null) {
+            startActivity(new Intent(this, ExternalLinkActivity.class).setData(android.net.Uri.parse(link)));
             return;
         }
         if (mControlPanel.isShowing()) {

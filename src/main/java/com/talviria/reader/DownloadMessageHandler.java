@@ -162,11 +162,11 @@ final class DownloadMessageHandler extends Handler {
                 }
                 break;
                 case 2301: {
-                    activity.showFragmentMessage(activity.getString(R.string.hJ), activity.getString(R.string.hK), null, false);
+                    activity.showFragmentMessage(activity.getString(R.string.hJ), activity.getString(R.string.hI), null, false);
                 }
                 break;
                 case 2302: {
-                    activity.showFragmentMessage(activity.getString(R.string.hJ), activity.getString(R.string.hI), null, false);
+                    activity.showFragmentMessage(activity.getString(R.string.hJ), activity.getString(R.string.hK), null, false);
                 }
                 break;
 

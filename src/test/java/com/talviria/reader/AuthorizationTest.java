@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talviria.reader.helper.RMUtils;
 import com.talviria.reader.host.AppHost;
+import com.talviria.reader.server.SignInHandler;
 import com.talviria.reader.server.StandInServer;
 import com.talviria.reader.ui.MainTabBar;
 
@@ -37,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +47,9 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Jobs J22-J24: authorize the device with an ID, manage the accounts, single sign-in to the store. */
@@ -127,6 +132,20 @@ public class AuthorizationTest {
         assertEquals(View.GONE, info.findViewById(R.id.cx).getVisibility());
     }
 
+    /** J22 with a token vendor set: the vendor checks the id and password and hands a token before the device is authorized. */
+    @Test
+    @Config(shadows = {Settings.class})
+    public void withATokenVendorSetTheVendorChecksTheIdFirst() throws Exception {
+        Settings.VALUES.put(R.string.kh, StandInServer.BASE + "vendor/token");
+        Activity library = firstStart();
+        signIn(library, "dee@example.com", "pw4");
+        until(() -> frag(library, "single_signin_dialog") == null);
+
+        assertTrue(SignInHandler.ISSUED.containsValue("dee@example.com"));
+        assertEquals(1, RMUtils.getActivationCount());
+        assertEquals("dee@example.com", RMUtils.getPrimaryActivation(library).getUsername());
+    }
+
     /** J24: with single sign-in on, the store is opened and signed in with the id and password just used. */
     @Test
     @Config(shadows = {Settings.class, PostedForm.class})
@@ -140,6 +159,30 @@ public class AuthorizationTest {
         assertEquals(library.getString(R.string.jS), PostedForm.url);
         assertEquals("username=ann%40example.com&password=s%26cret", PostedForm.body);
         assertFalse(App.isPending());
+    }
+
+    /** J22 "new ID": the link on the sign-in opens the ID page; once the ID is made the sign-in says so and takes it. */
+    @Test
+    public void aNewIdMadeFromTheSignInPageIsThenSignedIn() throws Exception {
+        Activity library = firstStart();
+        View form = frag(library, "single_signin_dialog").getView();
+        form.findViewById(R.id.Z).performClick();
+        host.settle(1500);
+        WebView page = (WebView) frag(library, "simple_web_fragment").getView().findViewById(R.id.fB);
+        HttpURLConnection make = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        make.setInstanceFollowRedirects(false);
+        make.setDoOutput(true);
+        make.getOutputStream().write("username=cy%40example.com&password=pw3".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(302, make.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, make.getHeaderField("Location")));
+        host.settle(1500);
+
+        assertNull(frag(library, "simple_web_fragment"));
+        assertEquals(library.getString(R.string.bu), ((TextView) form.findViewById(R.id.fb)).getText().toString());
+        assertEquals(View.GONE, form.findViewById(R.id.Z).getVisibility());
+        signIn(library, "cy@example.com", "pw3");
+        until(() -> frag(library, "single_signin_dialog") == null);
+        assertEquals(1, RMUtils.getActivationCount());
     }
 
     // ---- the user's steps

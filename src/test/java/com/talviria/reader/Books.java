@@ -1,19 +1,26 @@
 package com.talviria.reader;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Test data: small EPUB and PDF files written on the fly. */
 public final class Books {
     private Books() {
     }
 
-    /** An EPUB with one chapter per entry of chapters, each "title|text", and an NCX table of contents. */
+    /** An EPUB with one chapter per entry of chapters, each "title|text", and an NCX table of contents. The text may
+     *  hold markup; each {@code <img src="NAME.png"/>} in it gets a 60x40 PNG (left half red, right half blue). */
     public static File epub(File file, String title, String author, boolean protectedByDrm, String... chapters)
             throws IOException {
         file.getParentFile().mkdirs();
@@ -42,6 +49,20 @@ public final class Books {
                 put(zip, "OEBPS/" + name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
                         + "<head><title>" + parts[0] + "</title></head><body><h1>" + parts[0] + "</h1><p>" + parts[1]
                         + "</p></body></html>");
+                Matcher img = Pattern.compile("<img [^>]*src=\"([^\"]+)\"").matcher(parts[1]);
+                while (img.find()) {
+                    BufferedImage png = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+                    for (int x = 0; x < 60; x++) {
+                        for (int y = 0; y < 40; y++) {
+                            png.setRGB(x, y, x < 30 ? 0xFF0000 : 0x0000FF);
+                        }
+                    }
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    ImageIO.write(png, "png", bytes);
+                    put(zip, "OEBPS/" + img.group(1), bytes.toByteArray());
+                    manifest.append("<item id=\"i").append(i + 1).append(img.start()).append("\" href=\"").append(img.group(1))
+                            .append("\" media-type=\"image/png\"/>");
+                }
                 manifest.append("<item id=\"c").append(i + 1).append("\" href=\"").append(name)
                         .append("\" media-type=\"application/xhtml+xml\"/>");
                 spine.append("<itemref idref=\"c").append(i + 1).append("\"/>");
@@ -87,8 +108,12 @@ public final class Books {
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        put(zip, name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.write(data);
         zip.closeEntry();
     }
 }

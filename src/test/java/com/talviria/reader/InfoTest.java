@@ -88,7 +88,7 @@ public class InfoTest {
         assertEquals(BookActivity.class, reader.getClass());
 
         ViewGroup tabs = (ViewGroup) reader.findViewById(R.id.cs);
-        tabs.getChildAt(3).performClick();
+        tabs.getChildAt(3).performClick(); // the control panel's info tab (ControlPanel.TAB_NOTES)
         Activity info = host.settle(3000);
         assertEquals(InfoActivity.class, info.getClass());
         View returnButton = info.findViewById(R.id.info_return);
@@ -159,7 +159,8 @@ public class InfoTest {
                 RuntimeEnvironment.getApplication().getString(R.string.bp));
         Books.epub(new File(root, "imports/moon.epub"), "Moon Tides", "Zora Quill", false, "One|Waves rise.");
         Books.pdf(new File(root, "imports/maps.pdf"), "Maps of Home", 2);
-        Activity library = host.start(AppHost.launcherIntent());
+        host.start(AppHost.launcherIntent());
+        Activity library = host.settle(3000);
         assertEquals(LibraryActivity.class, library.getClass());
         ((LibraryActivity) library).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.dF)));
         host.settle(2000);

@@ -26,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -71,6 +72,12 @@ public class LibraryTest {
             titles.add(((TextView) view.getChildAt(i).findViewById(R.id.fi)).getText().toString());
         }
         return titles.toArray(new String[0]);
+    }
+
+    /** The due/expired badge of a grid cell, null when hidden. */
+    private static String badge(LibraryActivity library, int cell) {
+        TextView badge = (TextView) library.getGrid().getChildAt(cell).findViewById(R.id.de);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
     private static Book byTitle(String title) {
@@ -122,6 +129,27 @@ public class LibraryTest {
         assertEquals(7, library.getGrid().getAdapter().getCount());
     }
 
+    /** J15: after an update of the app the bundled manual is replaced, once; the other books stay. */
+    @Test
+    public void anUpdatedAppReplacesTheManualOnce() throws Exception {
+        host.start(AppHost.launcherIntent());
+        File oldFile = new File(byTitle("User Manual").getPath2());
+
+        new com.talviria.reader.data.Settings().setCompletedUpdateVersion("0.9");
+        new AppHost().start(AppHost.launcherIntent());
+        new AppHost().start(AppHost.launcherIntent());
+
+        List<String> titles = new ArrayList<String>();
+        for (Book b : App.getLibrary().getBooks()) {
+            titles.add(b.getTitle());
+        }
+        assertEquals(Arrays.asList("First Snow", "User Manual"), titles);
+        assertFalse(oldFile.exists());
+        assertTrue(new File(byTitle("User Manual").getPath2()).exists());
+        assertEquals(byTitle("User Manual").getId(),
+                Long.parseLong(App.getLibrary().getManualRecord().getMetadata("Rentedex.id")));
+    }
+
     /** J03: the covers grid and the list show the books, sorted by title or author; view and sort are kept. */
     @Test
     public void gridAndListShowTheBooksSortedByTitleOrAuthorAndTheChoiceIsKept() throws Exception {
@@ -134,6 +162,15 @@ public class LibraryTest {
         host.settle(500);
         assertArrayEquals(new String[] {"A Garden Year", "First Snow", "Maps of Home", "Moon Tides", "User Manual"},
                 titlesShown(library.getGrid()));
+
+        // A loan (its state comes from the book's DRM licence, as Library.onAcquire records it) shows a badge.
+        byTitle("Moon Tides").setLoanDate(new Date(System.currentTimeMillis() + 3 * 86400000L + 60000));
+        byTitle("Maps of Home").setLoanExpired(true);
+        shadowOf(library).clickMenuItem(R.id.dQ);
+        host.settle(500);
+        assertEquals("3 days left", badge(library, 3));
+        assertEquals("Expired", badge(library, 2));
+        assertNull(badge(library, 0));
 
         shadowOf(library).clickMenuItem(R.id.dF);
         shadowOf(library).clickMenuItem(R.id.dN);
@@ -155,27 +192,29 @@ public class LibraryTest {
     public void deletingABookRemovesItsRecordFileAndCovers() throws Exception {
         LibraryActivity library = startWithThreeBooks();
         shadowOf(library).clickMenuItem(R.id.dQ);
-        Book moon = byTitle("Moon Tides");
-        App.getLibrary().setCurrentBook(moon);
-        File file = new File(moon.getPath2());
-        File cover = new File(moon.getCoverUrl());
-        File thumb = new File(moon.getThumbnailUrl());
+        host.settle(500);
+        Book gone = App.getLibrary().getCurrentBook();
+        List<String> titles = new ArrayList<String>(Arrays.asList(titlesShown(library.getGrid())));
+        int cell = titles.indexOf(gone.getTitle());
+        File file = new File(gone.getPath2());
+        File cover = new File(gone.getCoverUrl());
+        File thumb = new File(gone.getThumbnailUrl());
         assertTrue(file.exists() && cover.exists() && thumb.exists());
 
         shadowOf(library).clickMenuItem(R.id.dz);
-        library.getGrid().performItemClick(library.getGrid().getChildAt(3), 3, 3);
+        library.getGrid().performItemClick(library.getGrid().getChildAt(cell), cell, cell);
         host.settle(500);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(1000);
 
-        assertNull(byTitle("Moon Tides"));
-        assertNull(App.getLibrary().findRecordById(moon.getId()));
+        assertNull(byTitle(gone.getTitle()));
+        assertNull(App.getLibrary().findRecordById(gone.getId()));
         assertFalse(file.exists() || cover.exists() || thumb.exists());
-        assertEquals(Arrays.asList("A Garden Year", "First Snow", "Maps of Home", "User Manual"),
-                Arrays.asList(titlesShown(library.getGrid())));
+        titles.remove(cell);
+        assertEquals(titles, Arrays.asList(titlesShown(library.getGrid())));
 
-        // The deleted book was the one being read: the Book tab now says no book is open.
+        // The deleted book was the current one: the Book tab now says no book is open.
         tab(library, 1);
         assertEquals(library, host.current());
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -46,15 +46,18 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +72,7 @@ public class TransferTest {
     /** What the browser got back. */
     private static final class Page {
         int code;
-        String location;
-        String type;
+        String location, type;
         byte[] body;
 
         String text() {
@@ -84,12 +86,7 @@ public class TransferTest {
     }
 
     private static Book byTitle(String title) {
-        for (Book b : App.getLibrary().getBooks()) {
-            if (b.getTitle().equals(title)) {
-                return b;
-            }
-        }
-        return null;
+        return App.getLibrary().getBooks().stream().filter(b -> title.equals(b.getTitle())).findFirst().orElse(null);
     }
 
     /**
@@ -97,7 +94,7 @@ public class TransferTest {
      * transfer screen from the library's menu; returns the password the screen shows.
      */
     private String openTransferScreen() throws Exception {
-        Books.epub(new File(root(), "imports/moon.epub"), "Moon Tides", "Ada Quill", false, "One|Waves rise.");
+        Books.epub(new File(root(), "imports/moon tides.epub"), "Moon Tides", "Ada Quill", false, "One|Waves rise.");
         Books.epub(new File(root(), "imports/garden.epub"), "A Garden Year", "Milo Brandt", false, "One|Seeds grow.");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -129,12 +126,10 @@ public class TransferTest {
         FutureTask<Page> task = new FutureTask<Page>(() -> {
             HttpURLConnection c = (HttpURLConnection) new URL(base + path.substring(1)).openConnection();
             c.setInstanceFollowRedirects(false);
+            c.setReadTimeout(20000);
             if (!cookies.isEmpty()) {
-                StringBuilder cookie = new StringBuilder();
-                for (Map.Entry<String, String> e : cookies.entrySet()) {
-                    cookie.append(cookie.length() > 0 ? "; " : "").append(e.getKey()).append('=').append(e.getValue());
-                }
-                c.setRequestProperty("Cookie", cookie.toString());
+                c.setRequestProperty("Cookie", cookies.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue())
+                        .collect(Collectors.joining("; ")));
             }
             if (form != null) {
                 c.setDoOutput(true);
@@ -169,11 +164,6 @@ public class TransferTest {
                 ("password=" + password).getBytes(StandardCharsets.US_ASCII));
     }
 
-    @org.junit.Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @After
     public void closeTransferScreen() {
         Activity shown = host.current();
@@ -202,19 +192,18 @@ public class TransferTest {
         assertEquals("/", page.location);
         assertTrue(cookies.containsKey("id"));
 
-        String byTitle = browse("/", null, null).text();
-        assertTrue(byTitle.indexOf("A Garden Year") < byTitle.indexOf("Moon Tides"));
-        assertTrue(byTitle.indexOf("A Garden Year") > 0);
-        String byAuthor = browse("/sortByAuthor", null, null).text();
-        assertTrue(byAuthor.indexOf("Moon Tides") < byAuthor.indexOf("A Garden Year"));
-        // The chosen sort is kept in a cookie for the next visit.
+        // Sorted by title at first; by author ("Ada Quill" before "Milo Brandt") once chosen, kept in a cookie.
+        String list = browse("/", null, null).text();
+        assertTrue(list.indexOf("A Garden Year") > 0 && list.indexOf("A Garden Year") < list.indexOf("Moon Tides"));
+        browse("/sortByAuthor", null, null);
         assertEquals("2", cookies.get("sort"));
-        byAuthor = browse("/", null, null).text();
-        assertTrue(byAuthor.indexOf("Moon Tides") < byAuthor.indexOf("A Garden Year"));
+        list = browse("/", null, null).text();
+        assertTrue(list.indexOf("Moon Tides") > 0 && list.indexOf("Moon Tides") < list.indexOf("A Garden Year"));
 
         File moon = new File(byTitle("Moon Tides").getPath2());
-        assertTrue(byAuthor.contains("href=\"/file/" + moon.getName() + "\""));
-        page = browse("/file/" + moon.getName(), null, null);
+        assertTrue(list.contains("href=\"/file/" + moon.getName() + "\""));
+        // A name with a space comes percent-encoded, as a browser sends the link.
+        page = browse("/file/" + moon.getName().replace(" ", "%20"), null, null);
         assertEquals(200, page.code);
         assertEquals("application/epub+zip", page.type);
         assertArrayEquals(Files.readAllBytes(moon.toPath()), page.body);
@@ -264,12 +253,8 @@ public class TransferTest {
                 .performClick();
         LibraryActivity library = (LibraryActivity) host.settle(2000);
         assertEquals(App.getLibrary().getBooks().size(), library.getGrid().getAdapter().getCount());
-        try {
-            browse("/", null, null);
-            throw new AssertionError("the server still answers");
-        } catch (java.util.concurrent.ExecutionException e) {
-            assertTrue(e.getCause() instanceof ConnectException);
-        }
+        assertTrue(assertThrows(ExecutionException.class, () -> browse("/", null, null)).getCause()
+                instanceof ConnectException);
     }
 
     /** J30: sharing a zoomed image from the reader offers the Facebook share screen, which gets that image. */

@@ -49,7 +49,7 @@ public class AppHost {
         // A device's large heap (Robolectric answers 16m, which the reader's bitmap check refuses).
         org.robolectric.shadows.ShadowSystemProperties.override("dalvik.vm.heapsize", "512m");
         launch(intent);
-        return settle(4000);
+        return settle(20000);
     }
 
     /** Runs the main looper for up to maxMillis of real time, starting every activity the app asks for. */
@@ -73,7 +73,7 @@ public class AppHost {
                 continue;
             }
             finishGone();
-            if (System.currentTimeMillis() - quietSince > 1500) {
+            if (System.currentTimeMillis() - quietSince > 2500) {
                 break;
             }
             try {

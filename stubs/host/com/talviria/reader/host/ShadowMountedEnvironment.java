@@ -7,6 +7,9 @@ package com.talviria.reader.host;
 
 import android.os.Environment;
 
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -19,6 +22,15 @@ public class ShadowMountedEnvironment extends ShadowEnvironment {
     @Implementation
     protected static String getExternalStorageState() {
         return state;
+    }
+
+    /**
+     * The storage of the current test. Robolectric keeps the folder in a static field that a thread
+     * left over from the previous test could set again after the reset, handing that test's folder on.
+     */
+    @Implementation
+    protected static File getExternalStorageDirectory() {
+        return RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache").toFile();
     }
 
     /** Lets a test take the storage away, as unplugging the card would. */

@@ -33,20 +33,21 @@ public class BookStoreHandler implements HttpHandler {
         String query = ex.getRequestURI().getQuery();
         String scheme = query != null && query.startsWith("scheme=") ? query.substring(7).split("&")[0] : "talviriareader";
         String name = path.substring(path.indexOf('/', 1) + 1);
+        File book = book(name.endsWith(".acsm") ? base(name) : name);
         if (path.startsWith("/store/buy/")) {
             StandInServer.send(ex, 402, "text/html", "<html><body><h1>Payment required</h1><p>"
                     + name.substring(4) + " has not been paid for.</p></body></html>");
         } else if (path.equals("/store/") || path.equals("/entitlements/")) {
             StandInServer.send(ex, 200, "text/html", listing(scheme, path.equals("/store/")));
-        } else if (path.startsWith("/books/") && name.endsWith(".acsm") && book(base(name)) != null) {
-            StandInServer.send(ex, 200, "application/vnd.adobe.adept+xml", token(book(base(name))));
-        } else if (path.startsWith("/books/") && book(name) != null) {
-            StandInServer.send(ex, 200, mime(name), Files.readAllBytes(book(name).toPath()));
-        } else if (path.startsWith("/opds/") && book(name) != null) {
+        } else if (path.startsWith("/books/") && book != null && name.endsWith(".acsm")) {
+            StandInServer.send(ex, 200, "application/vnd.adobe.adept+xml", token(book));
+        } else if (path.startsWith("/books/") && book != null) {
+            StandInServer.send(ex, 200, mime(book.getName()), Files.readAllBytes(book.toPath()));
+        } else if (path.startsWith("/opds/") && book != null) {
             StandInServer.send(ex, 200, "application/atom+xml;type=entry;profile=opds-catalog",
-                    "<?xml version=\"1.0\"?><entry xmlns=\"http://www.w3.org/2005/Atom\"><title>" + name
-                    + "</title><id>urn:shelf:" + name + "</id><link rel=\"http://opds-spec.org/acquisition\" type=\""
-                    + mime(name) + "\" href=\"" + StandInServer.BASE + "books/" + name + "\"/></entry>");
+                    "<?xml version=\"1.0\"?><entry xmlns=\"http://www.w3.org/2005/Atom\"><title>" + book.getName()
+                    + "</title><id>urn:shelf:" + book.getName() + "</id><link rel=\"http://opds-spec.org/acquisition\" type=\""
+                    + mime(book.getName()) + "\" href=\"" + StandInServer.BASE + "books/" + book.getName() + "\"/></entry>");
         } else {
             StandInServer.send(ex, 404, "text/html", "<html><body>Not found: " + path + "</body></html>");
         }
@@ -58,6 +59,9 @@ public class BookStoreHandler implements HttpHandler {
         String[] names = shelf().list();
         Arrays.sort(names);
         for (String name : names) {
+            if (book(name) == null) {
+                continue;
+            }
             String file = StandInServer.BASE + "books/" + name;
             page.append("<li>").append(name)
                     .append(" <a href=\"").append(scheme).append("://download/").append(file).append("\">Download</a>")

@@ -162,7 +162,7 @@ public final class CloudHandler implements HttpHandler {
     private static void events(HttpExchange exchange, byte[] body) throws IOException {
         JsonObject file;
         try {
-            int keyLength = 256;
+            int keyLength = ((java.security.interfaces.RSAKey) keyPair().getPrivate()).getModulus().bitLength() / 8;
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, keyPair().getPrivate());
             byte[] aesKey = rsa.doFinal(body, 0, keyLength);

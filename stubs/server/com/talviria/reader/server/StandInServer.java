@@ -36,6 +36,8 @@ public final class StandInServer {
         server.createContext("/cloud/", new CloudHandler());
         for (String p : new String[] {"/store/", "/entitlements/", "/books/", "/opds/"}) server.createContext(p, new BookStoreHandler());
         for (String p : new String[] {"/help/", "/eula/"}) server.createContext(p, new InfoPagesHandler());
+        for (String p : new String[] {"/store/login", "/vendor/", "/account/"}) server.createContext(p, new SignInHandler());
+        server.createContext("/feeds/mobile/videos/", new VideoLookupHandler());
         server.start();
     }
 

@@ -970,10 +970,12 @@ public class Library implements RMLibraryDelegateInterface
 
 		// Move file to library (UNPROTECTED books only)
 		final File sd2 = createUniqueFile(n, (n.toLowerCase().endsWith("pdf")?".pdf":".epub"));
-		upload.renameTo(sd2);
+		final boolean moved = upload.renameTo(sd2);
 
 		final Book bu = new BookUpload(sd2.getAbsolutePath());
-		rmLibrary.addURL(bu.getUri());
+		// A file that an overlapping scan's pass has already moved is not added a second time
+		if (moved)
+			rmLibrary.addURL(bu.getUri());
 		// Clean up
 		upload.delete();
 		importAllowed = true;

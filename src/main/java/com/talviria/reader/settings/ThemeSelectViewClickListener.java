@@ -1,6 +1,9 @@
 package com.talviria.reader.settings;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.talviria.reader.R;
 
 /**
  * Opens the theme selection view from the format screen.
@@ -16,7 +19,11 @@ class ThemeSelectViewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Exceptions are only logged, so a failure leaves the screen unchanged.
-            this.activity.showThemeSelectView();
+            // The arrow opens the theme screen, which returns to this tab; the name opens the list in place.
+            if (v.getId() == R.id.bX)
+                this.activity.startActivity(new Intent(this.activity, ThemeSettingsActivity.class));
+            else
+                this.activity.showThemeSelectView();
         }
         catch (Exception e)
         {

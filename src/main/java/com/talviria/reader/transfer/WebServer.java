@@ -381,7 +381,8 @@ public class WebServer {
 	private String getFileName(String requestUri) {
 		Log.error(LOG_TAG, "\n\n\n getFileName getFileId " + 
 				requestUri  + "\n\n\n");
-		return requestUri.substring("/file/".length());
+		// The browser sends the link's file name percent-encoded (a space as %20)
+		return Uri.decode(requestUri.substring("/file/".length()));
 	}
 
 

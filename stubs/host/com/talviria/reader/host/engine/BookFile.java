@@ -41,6 +41,24 @@ final class BookFile {
         }
     }
 
+    /** An image or a web link in a spine item: words [start, end) of the item; an image is one empty word. */
+    static final class Embed {
+        final int item, start;
+        int end;
+        /** The link's URL, or the image's path in the zip. */
+        final String href;
+        /** The image's bytes and MIME type; null for a link. */
+        byte[] data;
+        String type;
+
+        Embed(int item, int start, String href) {
+            this.item = item;
+            this.start = start;
+            this.end = start + 1;
+            this.href = href;
+        }
+    }
+
     static final String[] DC_KEYS = {"title", "creator", "date", "language", "publisher"};
 
     boolean pdf;
@@ -52,6 +70,7 @@ final class BookFile {
     /** EPUB: the words of each spine item; PDF: one empty list per page. */
     final List<List<String>> items = new ArrayList<List<String>>();
     final List<String> itemPaths = new ArrayList<String>();
+    final List<Embed> embeds = new ArrayList<Embed>();
     final Toc toc = new Toc("", 0);
     boolean rtl;
     double width = 612, height = 792;
@@ -136,7 +155,7 @@ final class BookFile {
             if (href == null) continue;
             ZipEntry e = z.getEntry(href);
             itemPaths.add(href);
-            items.add(e == null ? new ArrayList<String>() : words(text(z, e)));
+            items.add(e == null ? new ArrayList<String>() : content(z, href, text(z, e)));
         }
         String ncx = hrefById.get(spine.getAttribute("toc"));
         try {
@@ -210,6 +229,41 @@ final class BookFile {
             if (!t.isEmpty()) w.add(t);
         }
         return w;
+    }
+
+    /** The words of a spine item, noting its images (an empty word each) and its links to web addresses. */
+    private List<String> content(ZipFile z, String path, String html) throws IOException {
+        String marked = html.replaceAll("(?is)<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>", " \u0001img:$1 ")
+                .replaceAll("(?is)<a\\b[^>]*?\\bhref\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>", " \u0001a:$1 ")
+                .replaceAll("(?i)</a\\s*>", " \u0001/a ");
+        List<String> out = new ArrayList<String>();
+        Embed link = null;
+        for (String w : words(marked)) {
+            if (w.startsWith("\u0001img:")) {
+                ZipEntry e = z.getEntry(resolve(path, w.substring(5)));
+                if (e == null) continue;
+                Embed img = new Embed(items.size(), out.size(), e.getName());
+                try (InputStream in = z.getInputStream(e)) {
+                    img.data = in.readAllBytes();
+                }
+                String ext = e.getName().substring(e.getName().lastIndexOf('.') + 1).toLowerCase();
+                img.type = "image/" + (ext.equals("jpg") ? "jpeg" : ext);
+                embeds.add(img);
+                out.add(DocState.EMPTY);
+            } else if (w.startsWith("\u0001a:")) {
+                // Links inside the book are the engine's own navigation; only web addresses are reported.
+                link = w.matches("\u0001a:[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? new Embed(items.size(), out.size(), w.substring(3)) : null;
+            } else if (w.equals("\u0001/a")) {
+                if (link != null && out.size() > link.start) {
+                    link.end = out.size();
+                    embeds.add(link);
+                }
+                link = null;
+            } else {
+                out.add(w);
+            }
+        }
+        return out;
     }
 
     static String join(List<String> w) {

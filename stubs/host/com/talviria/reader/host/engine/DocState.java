@@ -5,6 +5,7 @@
 package com.talviria.reader.host.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,6 +45,30 @@ final class DocState {
         }
     }
 
+    /** What the pointer last clicked or moved over: the web link there, if any. */
+    static final class Mouse {
+        final String link;
+
+        Mouse(String link) {
+            this.link = link;
+        }
+    }
+
+    /** An image on the current page, as a display element. */
+    static final class Element {
+        final DocState doc;
+        final int word;
+        final BookFile.Embed image;
+        final Rect bounds;
+
+        Element(DocState doc, int word, BookFile.Embed image, Rect bounds) {
+            this.doc = doc;
+            this.word = word;
+            this.image = image;
+            this.bounds = bounds;
+        }
+    }
+
     static final class Highlight {
         int start, end;
         int color = 0xFFFF00FF;
@@ -60,6 +85,7 @@ final class DocState {
     int page;
     final List<String> errors = new ArrayList<String>();
     final List<List<Highlight>> highlights = new ArrayList<List<Highlight>>();
+    String mouseLink;
 
     final List<String> words = new ArrayList<String>();
     final List<Integer> itemStart = new ArrayList<Integer>();
@@ -171,6 +197,25 @@ final class DocState {
         }
     }
 
+    /** The book's image (image true) or web link covering the word, or null. */
+    BookFile.Embed embedAt(int word, boolean image) {
+        if (book == null || word >= end()) return null;
+        int i = itemOf(word), w = word - itemStart.get(i);
+        for (BookFile.Embed e : book.embeds) {
+            if (e.item == i && (e.data != null) == image && e.start <= w && w < e.end) return e;
+        }
+        return null;
+    }
+
+    /** The word of the current page whose box holds the point, or -1. */
+    int wordAtPoint(int x, int y) {
+        List<Rect> boxes = wordBoxes(width, height);
+        for (int i = 0; i < boxes.size(); i++) {
+            if (boxes.get(i).contains(x, y)) return pageStart.get(page) + i;
+        }
+        return -1;
+    }
+
     void gotoWord(int word) {
         page = Math.min(pageOf(word), pageCount() - 1);
     }
@@ -237,6 +282,19 @@ final class DocState {
         int x = margin, y = margin + 3 * line;
         int first = pageStart.get(page), n = wordsOn(page);
         for (int i = first; i < first + n; i++) {
+            BookFile.Embed img = embedAt(i, true);
+            if (img != null) {
+                // An image stands on lines of its own, at its size (narrowed to the frame).
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(img.data, 0, img.data.length, o);
+                int iw = Math.max(1, Math.min(o.outWidth, w - 2 * margin)), ih = Math.max(1, o.outHeight) * iw / Math.max(1, o.outWidth);
+                int top = (x > margin ? y : y - line) + (line - (int) size) / 2;
+                boxes.add(new Rect(margin, top, margin + iw, top + ih));
+                x = margin;
+                y = top + ih + line;
+                continue;
+            }
             int ww = (int) Math.ceil(p.measureText(words.get(i) + " "));
             if (x + ww > w - margin && x > margin) {
                 x = margin;
@@ -279,6 +337,9 @@ final class DocState {
             }
             Rect r = boxes.get(i);
             if (r.bottom > h - margin - line) break; // what does not fit the frame is not drawn
+            BookFile.Embed img = embedAt(first + i, true);
+            Bitmap b = img == null ? null : BitmapFactory.decodeByteArray(img.data, 0, img.data.length);
+            if (b != null) c.drawBitmap(b, null, r, null);
             c.drawText(words.get(first + i), r.left, r.bottom - size * 0.25f, p);
         }
         if (pageNumbers || pdf) {

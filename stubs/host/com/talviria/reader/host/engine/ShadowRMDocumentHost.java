@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import com.zalbelor.rmservices.RMDisplayElement;
 import com.zalbelor.rmservices.RMDocumentHost;
 
 import org.robolectric.annotation.Implementation;
@@ -458,20 +459,40 @@ public class ShadowRMDocumentHost {
 
     @Implementation
     protected static void _handleEvent(long instance, long rmevent) {
+        // A mouse event (type, button, flags, x, y) over a web link's words notes the link; other events do nothing.
+        int[] e = Engine.get(rmevent, int[].class);
+        DocState d = doc(instance);
+        if (e != null && e.length == 5) {
+            int w = d.wordAtPoint(e[3], e[4]);
+            BookFile.Embed link = w < 0 ? null : d.embedAt(w, false);
+            d.mouseLink = link == null ? null : link.href;
+        }
     }
 
     @Implementation
     protected static long _getLastMouseLocationInfo(long instance) {
-        return Engine.put(new Object());
+        return Engine.put(new DocState.Mouse(doc(instance).mouseLink));
     }
 
     @Implementation
     protected static void _getDisplayElementsOfTypeOnCurrentPage(long instance, RMDocumentHost.RMDisplayElementHandler handler, int type) {
-        // Plain pages carry no display elements (images, embeds).
+        // The images of the current page are its embed elements.
+        DocState d = doc(instance);
+        if ((type & RMDisplayElement.RMDisplayElementType.RMDisplayElementEmbed.getValue()) == 0) return;
+        List<Rect> boxes = d.wordBoxes(d.width, d.height);
+        int first = d.pageStart.get(d.page);
+        for (int i = 0; i < boxes.size(); i++) {
+            BookFile.Embed img = d.embedAt(first + i, true);
+            if (img != null) handler.addDisplayElement(Engine.put(new DocState.Element(d, first + i, img, boxes.get(i))));
+        }
     }
 
     @Implementation
     protected static long _getDisplayElementStream(long instance, String path) {
+        DocState d = doc(instance);
+        for (BookFile.Embed e : d.book.embeds) {
+            if (e.data != null && e.href.equals(path)) return Engine.put(e);
+        }
         return 0;
     }
 }

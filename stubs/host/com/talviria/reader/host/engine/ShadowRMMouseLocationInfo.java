@@ -7,7 +7,7 @@ import com.zalbelor.rmservices.RMMouseLocationInfo;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** What lies under the pointer on a plain page: plain text, no link, no highlight. */
+/** What lies under the pointer: the web link the last mouse event was over, if any; no highlight. */
 @Implements(value = RMMouseLocationInfo.class, isInAndroidSdk = false)
 public class ShadowRMMouseLocationInfo {
 
@@ -23,7 +23,8 @@ public class ShadowRMMouseLocationInfo {
 
     @Implementation
     protected static String _getLinkURL(long shadowPointer) {
-        return null;
+        DocState.Mouse m = Engine.get(shadowPointer, DocState.Mouse.class);
+        return m == null ? null : m.link;
     }
 
     @Implementation
