@@ -1,9 +1,12 @@
 package com.talviria.reader;
 
+import android.os.Environment;
+
 import com.talviria.reader.analytics.AnalyticUtils;
 import com.talviria.reader.bluefirecloud.RentedexCloudTools;
 import com.talviria.reader.data.Prefs;
 import com.talviria.reader.host.AppHost;
+import com.talviria.reader.host.ShadowMountedEnvironment;
 import com.talviria.reader.server.CloudHandler;
 import com.talviria.reader.server.StandInServer;
 
@@ -32,8 +35,9 @@ public class AnalyticsTest {
     @Before
     public void newProcess() throws Exception {
         StandInServer.start();
-        // A test is a new process of the app: no preferences cached by an earlier one.
+        // A test is a new process of the app (no preferences cached by an earlier one) on a device with its storage.
         ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+        ShadowMountedEnvironment.setState(Environment.MEDIA_MOUNTED);
     }
 
     private static List<String> names(List<CloudHandler.Event> events) {

@@ -27,6 +27,7 @@ import com.talviria.reader.data.BookSettings;
 import com.talviria.reader.data.Prefs;
 import com.talviria.reader.detail.BookmarksActivity;
 import com.talviria.reader.host.AppHost;
+import com.talviria.reader.host.RealTabShadows;
 import com.talviria.reader.settings.EPUBSettingsActivity;
 import com.zalbelor.rmservices.RMLocationRange;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,14 +119,14 @@ public class AnnotationTest {
                 .findFragmentByTag("bookmark_dialog");
         assertNotNull(dialog);
         ((EditText) dialog.getDialog().findViewById(R.id.dZ)).setText(note);
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         host.settle(1000);
     }
 
     private ListView bookmarksList(BookActivity reader) {
         if (!reader.mControlPanel.isShowing()) {
-            reader.mControlPanel.showControls();
+            reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         }
         ((ViewGroup) reader.findViewById(R.id.cs)).getChildAt(2).performClick();
         Activity list = host.settle(3000);
@@ -198,15 +200,16 @@ public class AnnotationTest {
     }
 
     /** J08: with night mode set in the reading settings the hover also offers define and "more"; "more" then
-     *  Copy puts the pressed word on the clipboard, define asks for a web search of it. */
+     *  Copy is refused as the book's licence (none) grants no copying; define asks for a web search of the word. */
     @Test
-    public void nightModeHoverCopiesAndLooksUpTheSelectedWord() throws Exception {
+    @Config(shadows = {RealTabShadows.Activity.class, RealTabShadows.Host.class, RealTabShadows.Spec.class,
+            RealTabShadows.Children.class})
+    public void nightModeHoverRefusesCopyWithoutLicenceAndLooksUpTheSelectedWord() throws Exception {
         BookActivity reader = openSkyBook();
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ViewGroup tabs = (ViewGroup) reader.findViewById(R.id.cs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         Activity settings = host.settle(4000);
-        System.out.println("DBG " + settings + " " + ((EPUBSettingsActivity) settings).getLocalActivityManager().getCurrentActivity() + " " + ((EPUBSettingsActivity) settings).getLocalActivityManager().getCurrentId());
         Activity general = ((EPUBSettingsActivity) settings).getLocalActivityManager().getCurrentActivity();
         general.findViewById(R.id.dU).performClick();
         general.findViewById(R.id.ev).performClick();
@@ -219,15 +222,23 @@ public class AnnotationTest {
         hover.findViewById(R.id.dT).performClick();
         host.settle(500);
         AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
-        more.getListView().performItemClick(more.getListView().getChildAt(0), 0, 0);
+        more.getListView().performItemClick(null, 0, 0);
         host.settle(500);
+        // The engine finds no licence for this book, so none grants copying.
+        assertEquals(reader.getString(R.string.reader_copy_denied), message(reader));
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(word, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(clipboard.hasPrimaryClip());
 
         longPress(reader).findViewById(R.id.by).performClick();
         Intent lookUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, lookUp.getAction());
         assertEquals(word.trim(), lookUp.getStringExtra(SearchManager.QUERY));
+    }
+
+    private static String message(Activity activity) {
+        DialogFragment alert = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("alert_dialog");
+        return ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Whether the page shown has a word painted in the highlight colour. */

@@ -1,6 +1,5 @@
 package com.talviria.reader;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
@@ -17,6 +16,7 @@ import com.talviria.reader.bluefirecloud.RentedexCloudTools;
 import com.talviria.reader.data.Prefs;
 import com.talviria.reader.helper.RMUtils;
 import com.talviria.reader.host.AppHost;
+import com.talviria.reader.host.ShadowMountedEnvironment;
 import com.talviria.reader.server.CloudHandler;
 import com.talviria.reader.server.StandInServer;
 
@@ -45,8 +45,9 @@ public class CloudSyncTest {
     @Before
     public void newProcess() throws Exception {
         StandInServer.start();
-        // A test is a new process of the app: no preferences cached by an earlier one.
+        // A test is a new process of the app (no preferences cached by an earlier one) on a device with its storage.
         ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+        ShadowMountedEnvironment.setState(Environment.MEDIA_MOUNTED);
     }
 
     static File root() {

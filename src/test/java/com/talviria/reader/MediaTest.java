@@ -2,8 +2,8 @@ package com.talviria.reader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -67,6 +67,12 @@ public class MediaTest {
         cached.set(null, null);
     }
 
+    /** The server would hold its port for tests run in another sandbox (class loader) of the same JVM. */
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
     /** Imports the book, starts the app and taps the book's cover; then a tap on the page hides the controls. */
     private BookActivity read(String title, String... chapters) throws Exception {
         Books.epub(new File(Environment.getExternalStorageDirectory(),
@@ -98,6 +104,12 @@ public class MediaTest {
         host.settle(1000);
     }
 
+    /** A tap on the right edge of the page turns it. */
+    private void turnPage(BookActivity reader) {
+        View page = reader.findViewById(R.id.reader_page_switcher);
+        tap(reader, page.getWidth() - 5, page.getHeight() * 3 / 4, 1);
+    }
+
     /** Taps the first line of the current page: the link that is alone on it. */
     private Activity tapFirstLine(BookActivity reader) {
         RMDocumentHost engine = reader.mDocument.getHost();
@@ -112,7 +124,7 @@ public class MediaTest {
     @Test
     public void doubleTappedImageOpensZoomedRotatesAndSavesAJpegToPictures() throws Exception {
         BookActivity reader = read("Tide Atlas", "Maps|Charts of the coast", "Plate|<img src=\"plate.png\" alt=\"plate\"/> The harbour");
-        reader.findViewById(R.id.ee).performClick();
+        turnPage(reader);
         RMDisplayElement[] images = reader.mDocument.getHost().getDisplayElementsOfType(RMDisplayElement.RMDisplayElementType.RMDisplayElementEmbed);
         assertEquals(1, images.length);
         tap(reader, images[0].getBounds().centerX(), images[0].getBounds().centerY(), 2);
@@ -145,12 +157,12 @@ public class MediaTest {
         assertEquals(Uri.fromFile(saved[0]), sent.get(sent.size() - 1).getData());
 
         // Share (run as the menu runs it) offers the apps taking a JPEG but Facebook's, and the app's own Facebook screen.
+        IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);
+        jpegs.addDataType("image/*");
         for (String app : new String[] {"com.facebook.katana", "org.example.gallery"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Share";
-            shadowOf(reader.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), info);
+            ComponentName share = new ComponentName(app, app + ".Share");
+            shadowOf(reader.getPackageManager()).addActivityIfNotPresent(share);
+            shadowOf(reader.getPackageManager()).addIntentFilterForActivity(share, jpegs);
         }
         menu.performIdentifierAction(R.id.dM, 0);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -191,7 +203,7 @@ public class MediaTest {
         browser.findViewById(R.id.external_close).performClick();
         assertEquals(reader, host.settle(1000));
 
-        tap(reader, reader.findViewById(R.id.reader_page_switcher).getWidth() - 5, 300, 1);
+        turnPage(reader);
         browser = tapFirstLine(reader);
         assertEquals(ExternalLinkActivity.class, browser.getClass());
         VideoView video = (VideoView) browser.findViewById(R.id.fv);
