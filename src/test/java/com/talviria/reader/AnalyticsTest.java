@@ -4,7 +4,6 @@ import android.os.Environment;
 
 import com.talviria.reader.analytics.AnalyticUtils;
 import com.talviria.reader.bluefirecloud.RentedexCloudTools;
-import com.talviria.reader.data.Prefs;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.host.ShadowMountedEnvironment;
 import com.talviria.reader.server.CloudHandler;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +33,7 @@ public class AnalyticsTest {
     @Before
     public void newProcess() throws Exception {
         StandInServer.start();
-        // A test is a new process of the app (no preferences cached by an earlier one) on a device with its storage.
-        ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+        // A test runs on a device with its storage.
         ShadowMountedEnvironment.setState(Environment.MEDIA_MOUNTED);
     }
 

@@ -24,7 +24,6 @@ import com.talviria.reader.server.StandInServer;
 import com.talviria.reader.ui.MainTabBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -56,12 +54,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationTest {
     private final AppHost host = new AppHost();
-
-    @Before
-    public void newProcess() {
-        // A new process starts without the previous test's preferences (Prefs keeps them in a static field).
-        ReflectionHelpers.setStaticField(com.talviria.reader.data.Prefs.class, "sharedPrefs", null);
-    }
 
     @After
     public void restoreSettings() {

@@ -45,8 +45,7 @@ public class CloudSyncTest {
     @Before
     public void newProcess() throws Exception {
         StandInServer.start();
-        // A test is a new process of the app (no preferences cached by an earlier one) on a device with its storage.
-        ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+        // A test runs on a device with its storage.
         ShadowMountedEnvironment.setState(Environment.MEDIA_MOUNTED);
     }
 

@@ -77,10 +77,7 @@ public class GetBooksTest {
         assertEquals(library.getString(R.string.dp), message());
         assertTrue(titles().contains("Alice"));
 
-        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Read now"
-        until(() -> host.current() instanceof BookActivity);
-        assertTrue(host.current() instanceof BookActivity);
-        assertEquals("Alice", App.getLibrary().getCurrentBook().getTitle());
+        readNowOpens("Alice");
     }
 
     /** J17 + J20: the Entitlement tab's page; its ACSM link on a device without activation asks to authorize. */
@@ -183,10 +180,7 @@ public class GetBooksTest {
         host.start(view(StandInServer.BASE + "books/alice.epub"));
         until(() -> message() != null);
         assertTrue(titles().contains("Alice"));
-        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Read now"
-        until(() -> host.current() instanceof BookActivity);
-        assertTrue(host.current() instanceof BookActivity);
-        assertEquals("Alice", App.getLibrary().getCurrentBook().getTitle());
+        readNowOpens("Alice");
     }
 
     /** J19/J21 error paths: an unreachable book URL and an OPDS entry that cannot be read show the app's errors. */
@@ -260,6 +254,14 @@ public class GetBooksTest {
     private Fragment fragment(String tag) {
         Activity a = host.current();
         return a == null ? null : ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Takes the download message's "Read now": the reader opens with the downloaded book. */
+    private void readNowOpens(String title) throws Exception {
+        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        until(() -> host.current() instanceof BookActivity);
+        assertTrue(host.current() instanceof BookActivity);
+        assertEquals(title, App.getLibrary().getCurrentBook().getTitle());
     }
 
     private AlertDialog alert() {

@@ -11,11 +11,8 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.talviria.reader.data.Book;
-import com.talviria.reader.data.Prefs;
 import com.talviria.reader.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final AppHost host = new AppHost();
-
-    /** Each test is a new install: drop the preferences object that an earlier test's app left cached in Prefs. */
-    @Before
-    @After
-    public void forgetCachedPrefs() throws Exception {
-        Field cached = Prefs.class.getDeclaredField("sharedPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
 
     private static File root() {
         return new File(Environment.getExternalStorageDirectory(),

@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import com.actionbarsherlock.view.Menu;
 import com.polites.android.GestureImageView;
 import com.talviria.reader.data.ExtStorageAccess;
-import com.talviria.reader.data.Prefs;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.server.StandInServer;
 import com.talviria.reader.server.VideoLookupHandler;
@@ -34,7 +33,6 @@ import com.zalbelor.rmservices.RMDocumentHost;
 import com.zalbelor.rmservices.RMLocationRange;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -57,15 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private final AppHost host = new AppHost();
-
-    /** Each test is a new install: drop the preferences object that an earlier test's app left cached in Prefs. */
-    @Before
-    @After
-    public void forgetCachedPrefs() throws Exception {
-        Field cached = Prefs.class.getDeclaredField("sharedPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
 
     /** The server would hold its port for tests run in another sandbox (class loader) of the same JVM. */
     @After

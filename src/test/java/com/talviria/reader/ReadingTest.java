@@ -22,20 +22,16 @@ import android.widget.TextView;
 
 import com.talviria.reader.data.Book;
 import com.talviria.reader.data.Document;
-import com.talviria.reader.data.Prefs;
 import com.talviria.reader.detail.ContentsActivity;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.ui.PageSwitcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -47,15 +43,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     private final AppHost host = new AppHost();
-
-    /** Each test is a new install: drop the preferences object that an earlier test's app left cached in Prefs. */
-    @Before
-    @After
-    public void forgetCachedPrefs() throws Exception {
-        Field cached = Prefs.class.getDeclaredField("sharedPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
 
     private static File imports() {
         return new File(Environment.getExternalStorageDirectory(),

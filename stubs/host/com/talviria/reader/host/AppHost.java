@@ -19,11 +19,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.talviria.reader.data.Prefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +41,14 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+
+    /**
+     * A new session of the app's process: nothing that an earlier test's app cached in statics is left
+     * (Prefs keeps its preferences object in one).
+     */
+    public AppHost() {
+        ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+    }
 
     public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
