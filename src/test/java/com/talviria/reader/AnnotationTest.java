@@ -68,7 +68,7 @@ public class AnnotationTest {
                 RuntimeEnvironment.getApplication().getString(R.string.bp) + "/imports");
         Books.epub(new File(imports, "sky.epub"), "Sky Notes", "Ada Vell", false,
                 "Dawn|" + words("star", 420) + " comet " + words("dust", 79), "Night|" + words("moon", 50) + " comet");
-        return open(host.start(AppHost.launcherIntent()));
+        return open(StartTest.library(host));
     }
 
     private BookActivity open(Activity shown) {
@@ -156,7 +156,7 @@ public class AnnotationTest {
         newProcess();
         app.onCreate();
         host = new AppHost();
-        reader = open(host.start(AppHost.launcherIntent()));
+        reader = open(StartTest.library(host));
         reader.findViewById(R.id.ec).performClick();
         reader.findViewById(R.id.ec).performClick();
         assertEquals("Page 1 of 4", label(reader));

@@ -61,7 +61,7 @@ public class AuthorizationTest {
         PostedForm.url = null;
     }
 
-    /** J22: the sign-in shown over the library on the first start authorizes the device; Info lists the account. */
+    /** J22: the sign-in shown over the store on the first start authorizes the device; Info lists the account. */
     @Test
     public void signingInOnFirstStartAuthorizesTheDeviceAndInfoListsTheAccount() throws Exception {
         Activity library = firstStart();
@@ -138,19 +138,27 @@ public class AuthorizationTest {
         assertEquals("dee@example.com", RMUtils.getPrimaryActivation(library).getUsername());
     }
 
-    /** J24: with single sign-in on, the store is opened and signed in with the id and password just used. */
+    /** J24: signing in from General Info opens the store, which signs in with the id and password just used. */
     @Test
-    @Config(shadows = {Settings.class, PostedForm.class})
-    public void afterSigningInTheStoreIsSignedInWithTheSameIdAndPassword() throws Exception {
-        Settings.VALUES.put(R.string.jW, "true");
-        Activity library = firstStart();
-        signIn(library, "ann@example.com", "s&cret");
+    @Config(shadows = {PostedForm.class})
+    public void afterSigningInFromInfoTheStoreIsSignedInWithTheSameIdAndPassword() throws Exception {
+        Activity info = generalInfo(firstStart());
+        info.findViewById(R.id.ah).performClick();
+        host.settle(1500);
+        signIn(info, "ann@example.com", "s&cret");
         until(() -> PostedForm.url != null);
 
         assertEquals(GetBooksActivity.class, host.current().getClass());
-        assertEquals(library.getString(R.string.jS), PostedForm.url);
+        assertEquals(info.getString(R.string.jS), PostedForm.url);
         assertEquals("username=ann%40example.com&password=s%26cret", PostedForm.body);
         assertFalse(App.isPending());
+        // The web view's post, sent to the store: it opens a session for the id.
+        HttpURLConnection post = (HttpURLConnection) new URL(PostedForm.url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(PostedForm.body.getBytes(StandardCharsets.US_ASCII));
+        assertTrue(post.getHeaderField("Set-Cookie").startsWith("store_session="));
+        assertTrue(SignInHandler.ISSUED.containsValue("ann@example.com"));
     }
 
     /** J22 "new ID": the link on the sign-in opens the ID page; once the ID is made the sign-in says so and takes it. */
@@ -181,9 +189,9 @@ public class AuthorizationTest {
 
     private Activity firstStart() throws Exception {
         StandInServer.start();
-        Activity library = host.start(AppHost.launcherIntent());
-        assertEquals(LibraryActivity.class, library.getClass());
-        return library;
+        Activity home = host.start(AppHost.launcherIntent());
+        assertEquals(GetBooksActivity.class, home.getClass());
+        return home;
     }
 
     private static void signIn(Activity activity, String id, String password) {

@@ -72,9 +72,10 @@ public class CloudSyncTest {
         host.settle(2000);
     }
 
-    /** Opens a book from the library grid by its title. */
+    /** Opens a book from the library grid by its title, going to the library by its tab. */
     static BookActivity openBook(AppHost host, String title) {
-        LibraryActivity library = (LibraryActivity) host.current();
+        ((ViewGroup) host.current().findViewById(R.id.dl)).getChildAt(0).performClick();
+        LibraryActivity library = (LibraryActivity) host.settle(3000);
         GridView grid = (GridView) library.findViewById(R.id.bq);
         for (int i = 0; i < grid.getCount(); i++) {
             if (title.equals(library.mData.get(i).getTitle())) {

@@ -63,18 +63,17 @@ public class GetBooksTest {
         Books.pdf(new File(BookStoreHandler.shelf(), "bob.pdf"), "Bob", 3);
     }
 
-    /** J16: the store page loads; its download link puts the book in the library and "Read now" opens it. */
+    /** J16: the store, the app's home, loads its page; its download link puts the book in the library and "Read now" opens it. */
     @Test
     public void storePageDownloadLinkAddsTheBookAndReadNowOpensIt() throws Exception {
-        Activity library = host.start(AppHost.launcherIntent());
-        NextActivitySelector.openGetBooksForced(library, library);
-        WebView web = host.settle(3000).findViewById(R.id.fA);
+        Activity store = host.start(AppHost.launcherIntent());
+        WebView web = store.findViewById(R.id.fA);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals(library.getString(R.string.fk), page);
+        assertEquals(store.getString(R.string.fk), page);
 
         assertTrue(tap(web, link(page, SCHEME + "download/", "alice.epub")));
         until(() -> message() != null);
-        assertEquals(library.getString(R.string.dp), message());
+        assertEquals(store.getString(R.string.dp), message());
         assertTrue(titles().contains("Alice"));
 
         readNowOpens("Alice");
@@ -123,13 +122,12 @@ public class GetBooksTest {
     /** J16: a store page that fails to load shows the error panel; offline, Retry shows the offline panel; online, it reloads. */
     @Test
     public void storeLoadErrorShowsThePanelAndRetryReloadsWhenOnline() throws Exception {
-        Activity library = host.start(AppHost.launcherIntent());
-        NextActivitySelector.openGetBooksForced(library, library);
-        Activity store = host.settle(3000);
+        Activity store = host.start(AppHost.launcherIntent());
         WebView web = store.findViewById(R.id.fA);
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED",
                 shadowOf(web).getLastLoadedUrl());
         assertTrue(store.findViewById(R.id.dV).isShown());
+        assertTrue(store.findViewById(R.id.dW).isShown());
         assertEquals(store.getString(R.string.hw), ((TextView) store.findViewById(R.id.dW)).getText().toString());
         assertEquals("net::ERR_CONNECTION_REFUSED", ((TextView) store.findViewById(R.id.dV)).getText().toString());
 

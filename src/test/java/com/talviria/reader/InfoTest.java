@@ -145,7 +145,7 @@ public class InfoTest {
     @Test
     public void withoutStorageTheErrorScreenShowsItsMessage() {
         ShadowMountedEnvironment.setState(Environment.MEDIA_REMOVED);
-        host.start(AppHost.launcherIntent());
+        ((ViewGroup) host.start(AppHost.launcherIntent()).findViewById(R.id.dl)).getChildAt(0).performClick(); // Library
         Activity shown = host.settle(3000);
         assertEquals(ErrorActivity.class, shown.getClass());
         assertEquals(shown.getString(R.string.er), alertMessage(shown));
@@ -153,15 +153,13 @@ public class InfoTest {
 
     // ---- the user's steps
 
-    /** Two books copied to the import folder; the app started from the launcher, its library shown as a list. */
+    /** Two books copied to the import folder; the app started from the launcher, its library opened and shown as a list. */
     private Activity library() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(),
                 RuntimeEnvironment.getApplication().getString(R.string.bp));
         Books.epub(new File(root, "imports/moon.epub"), "Moon Tides", "Zora Quill", false, "One|Waves rise.");
         Books.pdf(new File(root, "imports/maps.pdf"), "Maps of Home", 2);
-        host.start(AppHost.launcherIntent());
-        Activity library = host.settle(3000);
-        assertEquals(LibraryActivity.class, library.getClass());
+        Activity library = StartTest.library(host);
         ((LibraryActivity) library).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.dF)));
         host.settle(2000);
         return library;

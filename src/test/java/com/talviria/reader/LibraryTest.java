@@ -44,13 +44,13 @@ public class LibraryTest {
                 RuntimeEnvironment.getApplication().getString(R.string.bp));
     }
 
-    /** Drops two EPUBs and a PDF into imports/ and starts the app from the launcher. */
+    /** Drops two EPUBs and a PDF into imports/, starts the app from the launcher and opens the library. */
     private LibraryActivity startWithThreeBooks() throws Exception {
         File imports = new File(root(), "imports");
         Books.epub(new File(imports, "moon.epub"), "Moon Tides", "Zora Quill", false, "One|Waves rise.");
         Books.epub(new File(imports, "garden.epub"), "A Garden Year", "Milo Brandt", false, "One|Seeds grow.");
         Books.pdf(new File(imports, "maps.pdf"), "Maps of Home", "Ida Pell", 3);
-        return (LibraryActivity) host.start(AppHost.launcherIntent());
+        return StartTest.library(host);
     }
 
     private static String[] titlesShown(AbsListView view) {
@@ -110,7 +110,7 @@ public class LibraryTest {
 
         // ... and through the Import button of the Info screen, which returns to the library.
         Books.epub(new File(root(), "imports/wren.epub"), "Wren Song", "Cai Moss", false, "One|Trill.");
-        tab(library, 3).findViewById(R.id.cv).performClick();
+        tab(library, 4).findViewById(R.id.cv).performClick();
         assertEquals(library, host.settle(3000));
         assertEquals("Cai Moss", byTitle("Wren Song").getAuthor());
         assertEquals(7, library.getGrid().getAdapter().getCount());
@@ -119,12 +119,12 @@ public class LibraryTest {
     /** J15: after an update of the app the bundled manual is replaced, once; the other books stay. */
     @Test
     public void anUpdatedAppReplacesTheManualOnce() throws Exception {
-        host.start(AppHost.launcherIntent());
+        StartTest.library(host);
         File oldFile = new File(byTitle("User Manual").getPath2());
 
         new com.talviria.reader.data.Settings().setCompletedUpdateVersion("0.9");
-        new AppHost().start(AppHost.launcherIntent());
-        new AppHost().start(AppHost.launcherIntent());
+        StartTest.library(new AppHost());
+        StartTest.library(new AppHost());
 
         List<String> titles = new ArrayList<String>();
         for (Book b : App.getLibrary().getBooks()) {
@@ -167,9 +167,9 @@ public class LibraryTest {
         String[] byAuthor = {"A Garden Year", "Maps of Home", "Moon Tides", "First Snow", "User Manual"};
         assertArrayEquals(byAuthor, titlesShown((AbsListView) library.findViewById(android.R.id.list)));
 
-        // Started again from the launcher, the library comes back as a list sorted by author.
-        tab(library, 3);
-        LibraryActivity again = (LibraryActivity) new AppHost().start(AppHost.launcherIntent());
+        // Started again, the library comes back as a list sorted by author.
+        tab(library, 4);
+        LibraryActivity again = StartTest.library(new AppHost());
         assertEquals(View.VISIBLE, again.findViewById(R.id.dc).getVisibility());
         assertArrayEquals(byAuthor, titlesShown((AbsListView) again.findViewById(android.R.id.list)));
     }
@@ -208,16 +208,18 @@ public class LibraryTest {
         assertEquals(library.getString(R.string.hk), shadowOf(message).getMessage());
     }
 
-    /** J02: the tab bar shows Library, Book, Purchases and Info (Get Books is off here) and each opens its screen. */
+    /** J02: the tab bar shows Library, Book, Get Books, Purchases and Info, and each opens its screen. */
     @Test
     public void eachShownTabOpensItsScreen() throws Exception {
         Activity shown = host.start(AppHost.launcherIntent());
         ViewGroup bar = (ViewGroup) shown.findViewById(R.id.dl);
-        assertEquals(4, bar.getChildCount());
+        assertEquals(5, bar.getChildCount());
 
-        assertEquals(EntitlementActivity.class, tab(shown, 2).getClass());
+        assertEquals(EntitlementActivity.class, tab(shown, 3).getClass());
         shown = host.current();
-        assertEquals(GeneralInfoActivity.class, tab(shown, 3).getClass());
+        assertEquals(GetBooksActivity.class, tab(shown, 2).getClass());
+        shown = host.current();
+        assertEquals(GeneralInfoActivity.class, tab(shown, 4).getClass());
         shown = host.current();
         assertEquals(LibraryActivity.class, tab(shown, 0).getClass());
         shown = host.current();

@@ -65,7 +65,7 @@ public class MediaTest {
     private BookActivity read(String title, String... chapters) throws Exception {
         Books.epub(new File(Environment.getExternalStorageDirectory(),
                 RuntimeEnvironment.getApplication().getString(R.string.bp) + "/imports/book.epub"), title, "Zora Quill", false, chapters);
-        GridView grid = ((LibraryActivity) host.start(AppHost.launcherIntent())).getGrid();
+        GridView grid = StartTest.library(host).getGrid();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (((TextView) cell.findViewById(R.id.fi)).getText().toString().equals(title)) {

@@ -96,7 +96,7 @@ public class ReadingTest {
         // 450 + 100 + 250 words at 200 a screen: chapters start on pages 1, 4 and 5 of 6.
         Books.epub(new File(imports(), "moon.epub"), "Moon Tides", "Zora Quill", false,
                 "Waves|" + words("wave", 450), "Shore|" + words("sand", 100), "Deep|" + words("deep", 250));
-        Activity library = host.start(AppHost.launcherIntent());
+        Activity library = StartTest.library(host);
         Activity reader = open(library, "Moon Tides");
         assertEquals(BookActivity.class, reader.getClass());
         // The book opens with its first page drawn and its controls shown.
@@ -158,7 +158,7 @@ public class ReadingTest {
     @Test
     public void protectedBookAsksForSignInThenShowsTheLicenceErrorInsteadOfAPage() throws Exception {
         Books.epub(new File(imports(), "locked.epub"), "Locked Tide", "Zora Quill", true, "One|" + words("lock", 50));
-        Activity library = host.start(AppHost.launcherIntent());
+        Activity library = StartTest.library(host);
         Activity reader = open(library, "Locked Tide");
         assertEquals(BookActivity.class, reader.getClass());
         assertEquals(Document.STATE_DRM_ERROR, App.getLibrary().getDocument().getState());
@@ -187,7 +187,7 @@ public class ReadingTest {
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         Files.write(pdf.toPath(), text.replace("trailer <<", "9 0 obj << /Filter /Standard /V 1 /R 2 >> endobj\n"
                 + "trailer << /Encrypt 9 0 R").getBytes(StandardCharsets.ISO_8859_1));
-        Activity library = host.start(AppHost.launcherIntent());
+        Activity library = StartTest.library(host);
         Activity reader = open(library, "Sealed Maps");
         assertEquals(reader.getString(R.string.reader_password_required), message(reader));
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -65,7 +64,7 @@ public class SettingsTest {
     @Test
     public void largerFontFaceAndThemeAreAppliedAndKeptAfterRestart() throws Exception {
         Books.epub(new File(root(), "imports/snow.epub"), "Snow", "Ann Lee", false, "One|" + "snow falls ".repeat(150));
-        BookActivity reader = openBook();
+        BookActivity reader = openBook("Snow");
         float before = fontSize(reader);
         EPUBSettingsActivity settings = (EPUBSettingsActivity) openSettings(reader);
         Activity general = tab(settings);
@@ -88,7 +87,7 @@ public class SettingsTest {
         assertThemeAndFont(css());
 
         restart();
-        reader = openBook();
+        reader = openBook("Snow");
         assertEquals(before + 4, fontSize(reader), 0.01f);
         assertThemeAndFont(css());
     }
@@ -96,7 +95,7 @@ public class SettingsTest {
     @Test
     public void cancelRestoresTheValuesFromBeforeTheSettingsOpened() throws Exception {
         Books.epub(new File(root(), "imports/rain.epub"), "Rain", "Bo Park", false, "One|" + "rain falls ".repeat(150));
-        BookActivity reader = openBook();
+        BookActivity reader = openBook("Rain");
         float before = fontSize(reader);
         EPUBSettingsActivity settings = (EPUBSettingsActivity) openSettings(reader);
         tab(settings).findViewById(R.id.cf).performClick();
@@ -121,7 +120,7 @@ public class SettingsTest {
     @Test
     public void pdfSettingsSave() throws Exception {
         Books.pdf(new File(root(), "imports/plan.pdf"), "Plan", 3);
-        BookActivity reader = openBook();
+        BookActivity reader = openBook("Plan");
         Activity settings = openSettings(reader);
         assertTrue(settings instanceof PDFSettingsActivity);
         settings.findViewById(R.id.dU).performClick();
@@ -137,7 +136,7 @@ public class SettingsTest {
     @Test
     public void themeArrowOpensTheThemeScreenWhichReturnsToTheFormatTab() throws Exception {
         Books.epub(new File(root(), "imports/sun.epub"), "Sun", "Cy Dee", false, "One|" + "sun shines ".repeat(50));
-        BookActivity reader = openBook();
+        BookActivity reader = openBook("Sun");
         EPUBSettingsFormatActivity format = openFormatTab((EPUBSettingsActivity) openSettings(reader));
         format.findViewById(R.id.bX).performClick();
         Activity themes = host.settle(3000);
@@ -164,12 +163,10 @@ public class SettingsTest {
                 RuntimeEnvironment.getApplication().getString(R.string.bp));
     }
 
-    /** Starts the app from the launcher (which imports what is in imports/) and opens the first book. */
-    private BookActivity openBook() {
-        Activity library = host.start(AppHost.launcherIntent());
-        GridView grid = (GridView) library.findViewById(R.id.bq);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        return (BookActivity) host.settle(4000);
+    /** Starts the app from the launcher, goes to the library (which imports what is in imports/) and opens the book. */
+    private BookActivity openBook(String title) {
+        host.start(AppHost.launcherIntent());
+        return CloudSyncTest.openBook(host, title);
     }
 
     /** The Menu key shows the reader's control panel; its last tab is the settings control. */

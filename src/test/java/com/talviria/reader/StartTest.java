@@ -1,29 +1,43 @@
 package com.talviria.reader;
 
 import android.app.Activity;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.talviria.reader.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-/** Job: start the app from the launcher to the library screen. */
+/** Job: start the app from the launcher to its home, the store, with its tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherIntentReachesTheLibraryWithItsTabBar() {
+    public void launcherIntentReachesTheStoreWithItsTabBar() {
         Activity shown = new AppHost().start(AppHost.launcherIntent());
 
-        assertEquals(LibraryActivity.class, shown.getClass());
-        View tabBar = shown.findViewById(R.id.dl);
-        assertTrue(tabBar instanceof com.talviria.reader.ui.MainTabBar);
-        assertEquals(View.VISIBLE, tabBar.getVisibility());
+        assertEquals(GetBooksActivity.class, shown.getClass());
+        ViewGroup tabBar = shown.findViewById(R.id.dl);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabs.add(ReflectionHelpers.getField(tabBar.getChildAt(i), "label")); // the label the tab draws
+        }
+        assertEquals(Arrays.asList("Library", "Book", "Get Books", "Purchases", "Info"), tabs);
         assertNotNull(App.getLibrary());
+    }
+
+    /** The user's way from the start to the library: the home screen's Library tab. */
+    static LibraryActivity library(AppHost host) {
+        Activity home = host.start(AppHost.launcherIntent());
+        ((ViewGroup) home.findViewById(R.id.dl)).getChildAt(0).performClick();
+        return (LibraryActivity) host.settle(3000);
     }
 }

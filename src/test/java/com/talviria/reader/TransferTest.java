@@ -100,7 +100,7 @@ public class TransferTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        LibraryActivity library = (LibraryActivity) host.start(AppHost.launcherIntent());
+        LibraryActivity library = StartTest.library(host);
 
         MenuBuilder menu = new MenuBuilder(library);
         library.onCreateOptionsMenu(menu);
@@ -268,7 +268,7 @@ public class TransferTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, images);
-        LibraryActivity library = (LibraryActivity) host.start(AppHost.launcherIntent());
+        LibraryActivity library = StartTest.library(host);
         library.getGrid().performItemClick(library.getGrid().getChildAt(0), 0, 0);
         BookActivity reader = (BookActivity) host.settle(4000);
 

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.talviria.reader.App;
 import com.talviria.reader.data.Prefs;
 
 import org.robolectric.Robolectric;
@@ -44,10 +45,11 @@ public class AppHost {
 
     /**
      * A new session of the app's process: nothing that an earlier test's app cached in statics is left
-     * (Prefs keeps its preferences object in one).
+     * (Prefs keeps its preferences object in one, App the sign-in it holds for the store).
      */
     public AppHost() {
         ReflectionHelpers.setStaticField(Prefs.class, "sharedPrefs", null);
+        App.clearPending();
     }
 
     public static Intent launcherIntent() {
