@@ -1240,6 +1240,7 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
         // The list is reloaded whether or not anything was imported, and then the load dialog is
         // hidden.
         reloadFromLibrary();
+        restoreSort();
         setProgressDialogVisibility( PROGRESS_LOAD_BOOKS, false );
     }
     

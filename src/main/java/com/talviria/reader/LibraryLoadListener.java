@@ -21,5 +21,6 @@ class LibraryLoadListener implements LoadListener
 	{
 		Log.debug("BFR.LibraryActivity", "_LoadListener, reloadFromLibrary();");
 		activity.reloadFromLibrary();
+		activity.restoreSort();
 	}
 }

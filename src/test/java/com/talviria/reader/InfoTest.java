@@ -56,7 +56,11 @@ public class InfoTest {
         assertEquals("Test Press", text(info, R.id.info_publisher));
         assertEquals("EPUB", text(info, R.id.info_format));
 
-        editTitle(info, "Tides of the Moon", false);
+        edit(info, R.id.bS, "Tides of the Moon", false);
+        assertEquals("Tides of the Moon", text(info, R.id.info_title));
+        // A second edit, of the publisher alone, keeps the edited title.
+        edit(info, R.id.bR, "Moon Press", false);
+        assertEquals("Moon Press", text(info, R.id.info_publisher));
         assertEquals("Tides of the Moon", text(info, R.id.info_title));
         info.findViewById(R.id.info_close).performClick();
         assertTrue(rowTitles(host.settle(3000)).contains("Tides of the Moon"));
@@ -65,13 +69,13 @@ public class InfoTest {
     @Test
     public void resetAndAnEmptyTitleBringBackTheBooksOwnTitle() throws Exception {
         Activity info = openInfo(library(), "Moon Tides");
-        editTitle(info, "Tides of the Moon", false);
+        edit(info, R.id.bS, "Tides of the Moon", false);
         // Reset clears the override and refills the field with the book's own title.
-        assertEquals("Moon Tides", editTitle(info, null, true));
+        assertEquals("Moon Tides", edit(info, R.id.bS, null, true));
         assertEquals("Moon Tides", text(info, R.id.info_title));
 
         // An empty title is stored as an empty override, which counts as none: the book's own title shows.
-        editTitle(info, "", false);
+        edit(info, R.id.bS, "", false);
         assertEquals("Moon Tides", text(info, R.id.info_title));
         info.findViewById(R.id.info_close).performClick();
         String titles = rowTitles(host.settle(3000));
@@ -181,18 +185,18 @@ public class InfoTest {
         return general;
     }
 
-    /** Edit, type the title (or press Reset), Save; returns the title field as it was when saved. */
-    private String editTitle(Activity info, String title, boolean reset) {
+    /** Edit, type the text into the field (or press Reset), Save; returns the field as it was when saved. */
+    private String edit(Activity info, int fieldId, String text, boolean reset) {
         info.findViewById(R.id.info_edit).performClick();
         host.settle(1500);
         DialogFragment edit = (DialogFragment) ((FragmentActivity) info).getSupportFragmentManager()
                 .findFragmentByTag("edit_meta_dialog");
         AlertDialog dialog = (AlertDialog) edit.getDialog();
-        TextView field = (TextView) dialog.findViewById(R.id.bS);
+        TextView field = (TextView) dialog.findViewById(fieldId);
         if (reset) {
             dialog.findViewById(R.id.aG).performClick();
         } else {
-            field.setText(title);
+            field.setText(text);
         }
         String saved = field.getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

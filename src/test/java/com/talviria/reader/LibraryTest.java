@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.talviria.reader.data.Book;
 import com.talviria.reader.host.AppHost;
 
@@ -100,15 +101,16 @@ public class LibraryTest {
         assertEquals("User Manual", App.getLibrary().getManualRecord().getMetadata("DC.title"));
         assertEquals(5, library.getGrid().getAdapter().getCount());
 
-        // Another file dropped later comes in through the menu's Import; the bundled book is not copied again.
-        Books.epub(new File(root(), "imports/owls.epub"), "Owls at Dusk", "Bea Lind", false, "One|Hoo.");
+        // Another file dropped later, its extension in capitals, comes in through the menu's Import; the bundled
+        // book is not copied again.
+        Books.epub(new File(root(), "imports/OWLS.EPUB"), "Owls at Dusk", "Bea Lind", false, "One|Hoo.");
         shadowOf(library).clickMenuItem(R.id.dC);
         host.settle(3000);
         assertEquals(6, App.getLibrary().getBooks().size());
         assertEquals("Bea Lind", byTitle("Owls at Dusk").getAuthor());
         assertEquals(6, library.getGrid().getAdapter().getCount());
 
-        // ... and through the Import button of the Info screen, which returns to the library.
+        // ... and a later one through the Import button of the Info screen, which returns to the library.
         Books.epub(new File(root(), "imports/wren.epub"), "Wren Song", "Cai Moss", false, "One|Trill.");
         tab(library, 4).findViewById(R.id.cv).performClick();
         assertEquals(library, host.settle(3000));
@@ -137,7 +139,8 @@ public class LibraryTest {
                 Long.parseLong(App.getLibrary().getManualRecord().getMetadata("Rentedex.id")));
     }
 
-    /** J03: the covers grid and the list show the books, sorted by title or author; view and sort are kept. */
+    /** J03: the covers grid and the list show the books, the one just read first under Recent, sorted by title or
+     *  author, with the menu's check mark on the chosen sort; view and sort are kept, through an import too. */
     @Test
     public void gridAndListShowTheBooksSortedByTitleOrAuthorAndTheChoiceIsKept() throws Exception {
         LibraryActivity library = startWithThreeBooks();
@@ -145,10 +148,23 @@ public class LibraryTest {
         View listLayout = library.findViewById(R.id.dc);
         assertEquals(View.VISIBLE, coverLayout.getVisibility());
 
+        shadowOf(library).clickMenuItem(R.id.dP);
+        host.settle(500);
+        String[] recent = titlesShown(library.getGrid());
+        int last = recent.length - 1;
+        library.getGrid().performItemClick(library.getGrid().getChildAt(last), last, last);
+        host.settle(4000).onBackPressed();
+        assertEquals(library, host.settle(3000));
+        assertEquals(recent[last], titlesShown(library.getGrid())[0]);
+
         shadowOf(library).clickMenuItem(R.id.dQ);
         host.settle(500);
         assertArrayEquals(new String[] {"A Garden Year", "First Snow", "Maps of Home", "Moon Tides", "User Manual"},
                 titlesShown(library.getGrid()));
+        MenuBuilder menu = new MenuBuilder(library);
+        library.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.dQ).isChecked());
+        assertFalse(menu.findItem(R.id.dO).isChecked());
 
         // A loan (its state comes from the book's DRM licence, as Library.onAcquire records it) shows a badge.
         byTitle("Moon Tides").setLoanDate(new Date(System.currentTimeMillis() + 3 * 86400000L + 60000));
@@ -169,9 +185,16 @@ public class LibraryTest {
 
         // Started again, the library comes back as a list sorted by author.
         tab(library, 4);
-        LibraryActivity again = StartTest.library(new AppHost());
+        AppHost second = new AppHost();
+        LibraryActivity again = StartTest.library(second);
         assertEquals(View.VISIBLE, again.findViewById(R.id.dc).getVisibility());
         assertArrayEquals(byAuthor, titlesShown((AbsListView) again.findViewById(android.R.id.list)));
+        // An import keeps that order: the new book, by Berg, comes first.
+        Books.epub(new File(root(), "imports/birch.epub"), "Birch Notes", "Ola Berg", false, "One|Bark.");
+        shadowOf(again).clickMenuItem(R.id.dC);
+        second.settle(3000);
+        String[] shown = titlesShown((AbsListView) again.findViewById(android.R.id.list));
+        assertEquals(Arrays.asList("Birch Notes", "A Garden Year"), Arrays.asList(shown).subList(0, 2));
     }
 
     /** J14: in edit mode a tapped book, once confirmed, leaves the library with its file and covers. */

@@ -232,11 +232,11 @@ public class TransferTest {
         assertFalse(moonFile.exists());
 
         // The form of upload.html, as a browser sends it.
-        File owls = Books.epub(new File(RuntimeEnvironment.getApplication().getCacheDir(), "owls.epub"),
+        File owls = Books.epub(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Owls.EPUB"),
                 "Owls at Dusk", "Bea Lind", false, "One|Hoo.");
         String boundary = "----WebKitFormBoundary7MA4YWxkTrZu0gW";
         ByteArrayOutputStream form = new ByteArrayOutputStream();
-        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"owls.epub\"\r\n"
+        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Owls.EPUB\"\r\n"
                 + "Content-Type: application/epub+zip\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         form.write(Files.readAllBytes(owls.toPath()));
         form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));

@@ -920,13 +920,13 @@ public class Library implements RMLibraryDelegateInterface
 						// -OR-
 						// -PROTECTED, so pass to fulfillment engine-
 						if (pendingImport.getName().toLowerCase().endsWith(".pdf")
-								|| pendingImport.getName().endsWith(".epub"))
+								|| pendingImport.getName().toLowerCase().endsWith(".epub"))
 						{
 							Log.debug(TAG, "[processImports] sideloading file "
 									+ pendingImport);
 							sideloadFile(pendingImport, "SIDELOAD_FILE");
 						}
-						else if (pendingImport.getName().endsWith(".acsm"))
+						else if (pendingImport.getName().toLowerCase().endsWith(".acsm"))
 						{
 							Log.debug(TAG, "[processImports] fulfilling file "
 									+ pendingImport);
@@ -990,7 +990,7 @@ public class Library implements RMLibraryDelegateInterface
 
 		String name = file.getName();
 
-		if (name.toLowerCase().endsWith(".pdf") || name.endsWith(".epub")) // Store
+		if (name.toLowerCase().endsWith(".pdf") || name.toLowerCase().endsWith(".epub")) // Store
 																			// Unencrypted
 																			// files
 		{
@@ -1007,7 +1007,7 @@ public class Library implements RMLibraryDelegateInterface
 			acquisitionMethod = "STORE_UPLOAD_FILE";
 			rmLibrary.addURL(bu.getUri());
 		}
-		else if (name.endsWith(".acsm"))
+		else if (name.toLowerCase().endsWith(".acsm"))
 		{
 			final FileDeletingHandler fdh = new FileDeletingHandler(this, oc, file);
 

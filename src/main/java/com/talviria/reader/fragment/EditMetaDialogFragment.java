@@ -100,11 +100,11 @@ public class EditMetaDialogFragment extends DialogFragment
         }
 
         if (bookTitle == null)
-            bookTitle = mBook.getTitle();
+            bookTitle = mBook.getDisplayTitle();
         if (bookAuthor == null)
-            bookAuthor = mBook.getAuthor();
+            bookAuthor = mBook.getDisplayAuthor();
         if (bookPublisher == null)
-            bookPublisher = mBook.getPublisher();
+            bookPublisher = mBook.getDisplayPublisher();
         
         FragmentActivity activity = getActivity();
 

@@ -77,6 +77,15 @@ final class LibraryStore {
         return r;
     }
 
+    /** Opening a record's document makes it the most recently read. */
+    static synchronized void opened(String url) {
+        Record r = findUrl(url);
+        if (r != null) {
+            r.lastRead = System.currentTimeMillis();
+            save();
+        }
+    }
+
     static synchronized void remove(Record r) {
         // The handle stays valid: the delegate told of the removal still reads the record.
         records().remove(r);

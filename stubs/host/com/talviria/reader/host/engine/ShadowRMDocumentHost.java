@@ -97,6 +97,7 @@ public class ShadowRMDocumentHost {
             }
             d.layout(b);
             d.loaded = true;
+            LibraryStore.opened(d.url);
         }
         Engine.call(d.host, "reportDocumentSizeChange");
         Engine.call(d.host, "documentNeedsRepaint");
