@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +67,8 @@ public class AnalyticsTest {
         assertEquals("Event Book", begin.properties.get("title"));
         assertEquals("Eve Writer", begin.properties.get("creator"));
         assertEquals(Boolean.FALSE, begin.properties.get("isLoan"));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(App.getLibrary().getCurrentBook().getPath2())));
+        assertEquals(String.format("%032X", new BigInteger(1, md5)), begin.properties.get("identifier"));
         List<Double> starts = new ArrayList<Double>();
         for (CloudHandler.Event e : events) {
             if (e.name.equals("Location")) starts.add((Double) e.properties.get("startLocation"));

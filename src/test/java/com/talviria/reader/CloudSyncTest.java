@@ -113,7 +113,7 @@ public class CloudSyncTest {
 
     @Test
     public void positionReadOnOneInstallIsOfferedAfterClearingDataAndSigningInAgain() throws Exception {
-        File epub = Books.epub(new File(root(), "imports/sync.epub"), "Sync Book", "Ann Author", false,
+        File epub = Books.epub(new File(root(), "imports/pohjoisen tuulet.epub"), "Sync Book", "Ann Author", false,
                 "One|" + "word ".repeat(1900));
         byte[] book = Files.readAllBytes(epub.toPath());
         host.start(AppHost.launcherIntent());
@@ -129,7 +129,7 @@ public class CloudSyncTest {
         assertEquals(4.0, Double.parseDouble(held.get("serverLocation")), 0.0);
 
         clearDataAndRestart();
-        Files.write(new File(root(), "imports/sync.epub").toPath(), book);
+        Files.write(new File(root(), "imports/pohjoisen tuulet.epub").toPath(), book);
         host.start(AppHost.launcherIntent());
         signIn(host, "sync-reader@example.com", "secret");
         assertTrue(waitFor(host, RentedexCloudTools::hasCloudLogin));

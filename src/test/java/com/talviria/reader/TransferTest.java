@@ -75,8 +75,10 @@ public class TransferTest {
         String location, type;
         byte[] body;
 
+        /** The body as a browser reads it: in the charset the page declares, UTF-8 where it declares none. */
         String text() {
-            return new String(body, StandardCharsets.UTF_8);
+            Matcher charset = Pattern.compile("charset=\"?([\\w-]+)").matcher(new String(body, StandardCharsets.ISO_8859_1));
+            return new String(body, charset.find() ? java.nio.charset.Charset.forName(charset.group(1)) : StandardCharsets.UTF_8);
         }
     }
 
@@ -95,7 +97,7 @@ public class TransferTest {
      */
     private String openTransferScreen() throws Exception {
         Books.epub(new File(root(), "imports/moon tides.epub"), "Moon Tides", "Ada Quill", false, "One|Waves rise.");
-        Books.epub(new File(root(), "imports/garden.epub"), "A Garden Year", "Milo Brandt", false, "One|Seeds grow.");
+        Books.epub(new File(root(), "imports/garden.epub"), "A Year in Härmä", "Milo Brandt", false, "One|Seeds grow.");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         Application app = RuntimeEnvironment.getApplication();
@@ -194,11 +196,11 @@ public class TransferTest {
 
         // Sorted by title at first; by author ("Ada Quill" before "Milo Brandt") once chosen, kept in a cookie.
         String list = browse("/", null, null).text();
-        assertTrue(list.indexOf("A Garden Year") > 0 && list.indexOf("A Garden Year") < list.indexOf("Moon Tides"));
+        assertTrue(list.indexOf("A Year in Härmä") > 0 && list.indexOf("A Year in Härmä") < list.indexOf("Moon Tides"));
         browse("/sortByAuthor", null, null);
         assertEquals("2", cookies.get("sort"));
         list = browse("/", null, null).text();
-        assertTrue(list.indexOf("Moon Tides") > 0 && list.indexOf("Moon Tides") < list.indexOf("A Garden Year"));
+        assertTrue(list.indexOf("Moon Tides") > 0 && list.indexOf("Moon Tides") < list.indexOf("A Year in Härmä"));
 
         File moon = new File(byTitle("Moon Tides").getPath2());
         assertTrue(list.contains("href=\"/file/" + moon.getName() + "\""));

@@ -902,7 +902,7 @@ public class AnalyticUtils {
 
 	public static String resolveBookId(Book book) {
 		String bookId = App.getLibrary().getCurrentBook().getChecksum();
-		if(bookId == null){
+		if(bookId == null || bookId.length() < 1){
 			bookId = getBookChecksum(book);
 		}
 		return bookId;

@@ -58,12 +58,12 @@ public class FileTools
   } // computeMd5
 
   /**
-   * Opens the URI's encoded path as a local file, so escaped characters such as %20 stay escaped
-   * and may not name the real file.
+   * Opens the URI's decoded path as a local file, so escaped characters such as %20 name the real
+   * file.
    */
   public static String computeFileMd5 (Uri uri) throws IOException, NoSuchAlgorithmException
   {
-    FileInputStream input = new FileInputStream (uri.getEncodedPath ());
+    FileInputStream input = new FileInputStream (uri.getPath ());
 
     // A constructor never yields null, so this test always passes; a missing file throws
     // FileNotFoundException instead.

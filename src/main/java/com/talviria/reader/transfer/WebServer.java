@@ -8,6 +8,7 @@ import com.zalbelor.rmservices.RMAssetStream;
 import com.zalbelor.rmservices.RMContentRecord;
 import com.talviria.reader.App;
 import com.talviria.reader.data.Book;
+import com.talviria.reader.data.BookNew;
 import com.talviria.reader.data.ExtStorageAccess;
 import com.talviria.reader.helper.Log;
 import com.talviria.reader.helper.listeners.ChangeListener;
@@ -344,12 +345,15 @@ public class WebServer {
 			out.close();
 			Log.debug(LOG_TAG_COPY, "Stored upload " + file + " (" + file.length() + " bytes)");
 
-			// An enabled listener is called once and then dropped by the library
+			// The library tells of a new record before its book joins getBooks(): the wait ends
+			// only once the book is there
 			final CountDownLatch stored = new CountDownLatch(1);
-			final ChangeListener listener = new ChangeListener(true) {
+			final ChangeListener listener = new ChangeListener(false) {
 				@Override
 				public void onContentChanged(RMContentRecord record) {
-					stored.countDown();
+					if (App.getLibrary().getBooks().contains(new BookNew(record))) {
+						stored.countDown();
+					}
 				}
 			};
 			App.runOnUiThread(new Runnable() {
@@ -359,6 +363,7 @@ public class WebServer {
 				}
 			}, -1);
 			stored.await(30, TimeUnit.SECONDS);
+			App.getLibrary().removeChangeListener(listener);
 		} catch (Exception ex) {
 			Log.error(LOG_TAG, "Problem handling upload " + ex.toString());
 		}
