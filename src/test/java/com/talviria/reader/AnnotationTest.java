@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -29,6 +30,8 @@ import com.talviria.reader.detail.BookmarksActivity;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.host.RealTabShadows;
 import com.talviria.reader.settings.EPUBSettingsActivity;
+import com.talviria.reader.utils.DisplayUtils;
+import com.zalbelor.rmservices.RMDocumentHost;
 import com.zalbelor.rmservices.RMLocationRange;
 
 import org.junit.After;
@@ -112,6 +115,20 @@ public class AnnotationTest {
         return hover;
     }
 
+    /** The selection after a long press: a single word, whose box on the page holds the pressed point. */
+    private static String selectedWord(BookActivity reader) {
+        RMDocumentHost engine = App.getLibrary().getDocument().getHost();
+        RMLocationRange range = new RMLocationRange(reader.getSelectionStart(), reader.getSelectionEnd(), engine);
+        Rect[] boxes = engine.getRangeRects(range);
+        View page = reader.findViewById(R.id.reader_page_switcher);
+        int inset = DisplayUtils.getFullScreenMargin();
+        assertEquals(1, boxes.length);
+        assertTrue(boxes[0].contains((int) (page.getWidth() / 2f) - inset, (int) (page.getHeight() / 3f) - inset));
+        String word = engine.getTextInRange(range).trim();
+        assertFalse(word, word.contains(" "));
+        return word;
+    }
+
     /** Types the note into the bookmark dialog and presses its OK button. */
     private void confirmNote(BookActivity reader, String note) {
         host.settle(500);
@@ -173,15 +190,18 @@ public class AnnotationTest {
         assertTrue(showsHighlight(reader));
     }
 
-    /** J07, J08: the Highlight button marks the pressed word without asking; the Bookmark button with the note
+    /** J07, J08: the Highlight button marks the pressed word, and stores it, without asking; the Bookmark button with the note
      *  left empty stores a bookmark without a note, listed with its date only; a long tap in the list deletes one. */
     @Test
     public void highlightButtonAndEmptyNoteStoreBookmarksThatCanBeDeleted() throws Exception {
         BookActivity reader = openSkyBook();
         assertFalse(showsHighlight(reader));
-        longPress(reader).findViewById(R.id.cn).performClick();
+        View hover = longPress(reader);
+        String word = selectedWord(reader);
+        hover.findViewById(R.id.cn).performClick();
         host.settle(500);
         assertTrue(showsHighlight(reader));
+        assertEquals(word, App.getLibrary().getBookmarks(App.getLibrary().getCurrentBook().getId()).get(0).excerpt.trim());
         longPress(reader).findViewById(R.id.dY).performClick();
         confirmNote(reader, "");
 
@@ -216,9 +236,8 @@ public class AnnotationTest {
         assertEquals(reader, host.settle(4000));
 
         View hover = longPress(reader);
-        String word = App.getLibrary().getDocument().getHost().getTextInRange(new RMLocationRange(
-                reader.getSelectionStart(), reader.getSelectionEnd(), App.getLibrary().getDocument().getHost()));
-        assertTrue(word, word.trim().startsWith("star"));
+        String word = selectedWord(reader);
+        assertTrue(word, word.startsWith("star"));
         hover.findViewById(R.id.dT).performClick();
         host.settle(500);
         AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
@@ -232,7 +251,7 @@ public class AnnotationTest {
         longPress(reader).findViewById(R.id.by).performClick();
         Intent lookUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, lookUp.getAction());
-        assertEquals(word.trim(), lookUp.getStringExtra(SearchManager.QUERY));
+        assertEquals(word, lookUp.getStringExtra(SearchManager.QUERY));
     }
 
     private static String message(Activity activity) {

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import com.facebook.TokenCachingStrategy;
 import com.talviria.reader.detail.InfoActivity;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.host.ShadowMountedEnvironment;
+import com.talviria.reader.server.StandInServer;
 import com.talviria.reader.ui.MainTabBar;
 
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +127,17 @@ public class InfoTest {
         host.settle(2000);
         WebView eula = (WebView) general.findViewById(R.id.ck).findViewById(R.id.fB);
         assertEquals(general.getString(R.string.ch), shadowOf(eula).getLastLoadedUrl());
+
+        // The "About us" link opens its page, which the server answers.
+        TextView aboutUs = (TextView) general.findViewById(R.id.af);
+        ((Spanned) aboutUs.getText()).getSpans(0, aboutUs.length(), URLSpan.class)[0].onClick(aboutUs);
+        Intent about = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StandInServer.start();
+        try {
+            assertEquals(200, ((HttpURLConnection) new URL(about.getDataString()).openConnection()).getResponseCode());
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     @Test

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the vendor's help and licence-agreement web pages that the General Info tab opens
- * (R.string.help_url / fO in a browser, R.string.ch in the app's EULA view): plain pages.
- * Not part of the app.
+ * Stand-in for the vendor's help, licence-agreement and about web pages that the General Info tab opens
+ * (R.string.help_url / fO in a browser, R.string.ch in the app's EULA view, the "About us" link of
+ * R.string.bn): plain pages. Not part of the app.
  *   /help/    the help page
  *   /eula/    the end-user licence agreement
+ *   /about/   about the maker
  */
 package com.talviria.reader.server;
 
@@ -24,6 +25,9 @@ public class InfoPagesHandler implements HttpHandler {
             StandInServer.send(ex, 200, "text/html", page("End-user licence agreement",
                     "<p>You may use this reader to read books you own or have borrowed.</p>"
                     + "<p>Protected books stay under their publisher's licence.</p>"));
+        } else if (path.equals("/about/")) {
+            StandInServer.send(ex, 200, "text/html", page("About us",
+                    "<p>Talviria makes the Talviria Reader for EPUB and PDF books.</p>"));
         } else {
             StandInServer.send(ex, 404, "text/html", page("Not found", "<p>" + path + "</p>"));
         }

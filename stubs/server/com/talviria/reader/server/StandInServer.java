@@ -35,7 +35,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/cloud/", new CloudHandler());
         for (String p : new String[] {"/store/", "/entitlements/", "/books/", "/opds/"}) server.createContext(p, new BookStoreHandler());
-        for (String p : new String[] {"/help/", "/eula/"}) server.createContext(p, new InfoPagesHandler());
+        for (String p : new String[] {"/help/", "/eula/", "/about/"}) server.createContext(p, new InfoPagesHandler());
         for (String p : new String[] {"/store/login", "/vendor/", "/account/"}) server.createContext(p, new SignInHandler());
         server.createContext("/feeds/mobile/videos/", new VideoLookupHandler());
         server.start();

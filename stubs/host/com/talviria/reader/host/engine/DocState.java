@@ -22,14 +22,21 @@ final class DocState {
     /** Stands for an item (or PDF page) without words, so every screen holds at least one location. */
     static final String EMPTY = "";
 
-    /** A location: a word index in [0, words.size()]; words.size() is the end of the book. */
+    /** A location: a word index in [0, words.size()]; words.size() is the end of the book. A location inside the
+     *  word (a point pressed on it) comes after the word's start and before the next word. */
     static final class Loc {
         final DocState doc;
         final int word;
+        final boolean inside;
 
         Loc(DocState doc, int word) {
+            this(doc, word, false);
+        }
+
+        Loc(DocState doc, int word, boolean inside) {
             this.doc = doc;
             this.word = word;
+            this.inside = inside;
         }
     }
 

@@ -15,10 +15,13 @@ public class ShadowRMContentIterator {
     static final class Iter {
         final DocState doc;
         int pos;
+        /** Started inside the word at pos: previous stops at its start, next at its end. */
+        boolean inside;
 
-        Iter(DocState doc, int pos) {
+        Iter(DocState doc, int pos, boolean inside) {
             this.doc = doc;
             this.pos = pos;
+            this.inside = inside;
         }
     }
 
@@ -35,6 +38,7 @@ public class ShadowRMContentIterator {
     @Implementation
     protected static String _next(long handle, int flags) {
         Iter i = it(handle);
+        i.inside = false;
         while (i.pos < i.doc.end() && i.doc.words.get(i.pos).isEmpty()) i.pos++;
         if (i.pos >= i.doc.end()) return null;
         String w = i.doc.words.get(i.pos++);
@@ -44,6 +48,11 @@ public class ShadowRMContentIterator {
     @Implementation
     protected static String _previous(long handle, int flags) {
         Iter i = it(handle);
+        if (i.inside) {
+            i.inside = false;
+            String w = i.doc.words.get(i.pos);
+            return (flags & IGNORE_TRAILING_SPACE) != 0 ? w : w + " ";
+        }
         while (i.pos > 0 && i.doc.words.get(i.pos - 1).isEmpty()) i.pos--;
         if (i.pos <= 0) return null;
         String w = i.doc.words.get(--i.pos);

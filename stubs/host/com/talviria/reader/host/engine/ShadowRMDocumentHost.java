@@ -281,6 +281,10 @@ public class ShadowRMDocumentHost {
         long bestDist = Long.MAX_VALUE;
         for (int i = 0; i < boxes.size(); i++) {
             Rect r = boxes.get(i);
+            if (r.contains(x, y)) {
+                // A point on a word is inside that word.
+                return Engine.put(new DocState.Loc(d, d.pageStart.get(d.page) + i, true));
+            }
             long dx = x < r.left ? r.left - x : x > r.right ? x - r.right : 0;
             long dy = y < r.top ? r.top - y : y > r.bottom ? y - r.bottom : 0;
             if (dx * dx + dy * dy < bestDist) {
@@ -288,7 +292,8 @@ public class ShadowRMDocumentHost {
                 best = i;
             }
         }
-        return best < 0 ? 0 : loc(d, d.pageStart.get(d.page) + best);
+        // Off the words: the start or the end of the nearest one, whichever side of it the point is.
+        return best < 0 ? 0 : loc(d, d.pageStart.get(d.page) + best + (x < boxes.get(best).centerX() ? 0 : 1));
     }
 
     @Implementation
@@ -330,7 +335,8 @@ public class ShadowRMDocumentHost {
 
     @Implementation
     protected static long _getContentIterator(long instance, long from) {
-        return Engine.put(new ShadowRMContentIterator.Iter(doc(instance), word(from)));
+        DocState.Loc l = Engine.get(from, DocState.Loc.class);
+        return Engine.put(new ShadowRMContentIterator.Iter(doc(instance), word(from), l != null && l.inside));
     }
 
     @Implementation

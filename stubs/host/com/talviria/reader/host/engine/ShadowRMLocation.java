@@ -17,7 +17,8 @@ public class ShadowRMLocation {
 
     @Implementation
     protected static int _compareTo(long shadowPointer, long shadowPointer2) {
-        return Integer.compare(l(shadowPointer).word, l(shadowPointer2).word);
+        DocState.Loc a = l(shadowPointer), b = l(shadowPointer2);
+        return a.word != b.word ? Integer.compare(a.word, b.word) : Boolean.compare(a.inside, b.inside);
     }
 
     @Implementation
