@@ -52,7 +52,8 @@ public class ShadowRMDisplayElement {
 
     @Implementation
     protected static long _getEndLocation(long id) {
-        return ShadowRMDocumentHost.loc(e(id).doc, e(id).word);
+        // The element takes its one location: it ends where the next begins.
+        return ShadowRMDocumentHost.loc(e(id).doc, e(id).word + 1);
     }
 
     @Implementation
