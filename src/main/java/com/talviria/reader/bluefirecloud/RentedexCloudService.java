@@ -133,6 +133,8 @@ public class RentedexCloudService extends Service {
                 }
                 else {
                     pendingEvent = eventData;
+                    // Busy from here, not from when the thread runs, so the next event waits.
+                    isEventBusy = true;
                     new Thread(eventFileRunner).start();
                 }
             }
@@ -144,6 +146,7 @@ public class RentedexCloudService extends Service {
                 if ( !isEventBusy ) {
                     if ( eventQueue == null || eventQueue.size() < 1 )
                         pendingEvent = null;
+                    isEventBusy = true;
                     new Thread(eventFileRunner).start();
                 }
             }
