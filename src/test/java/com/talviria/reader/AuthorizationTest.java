@@ -21,7 +21,6 @@ import com.talviria.reader.helper.RMUtils;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.server.SignInHandler;
 import com.talviria.reader.server.StandInServer;
-import com.talviria.reader.ui.MainTabBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -202,9 +201,7 @@ public class AuthorizationTest {
     }
 
     private Activity generalInfo(Activity shown) {
-        MainTabBar tabs = (MainTabBar) shown.findViewById(R.id.dl);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        Activity general = host.settle(3000);
+        Activity general = StartTest.tab(host, shown, 4);
         assertEquals(GeneralInfoActivity.class, general.getClass());
         return general;
     }

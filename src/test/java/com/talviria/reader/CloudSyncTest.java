@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -74,8 +73,7 @@ public class CloudSyncTest {
 
     /** Opens a book from the library grid by its title, going to the library by its tab. */
     static BookActivity openBook(AppHost host, String title) {
-        ((ViewGroup) host.current().findViewById(R.id.dl)).getChildAt(0).performClick();
-        LibraryActivity library = (LibraryActivity) host.settle(3000);
+        LibraryActivity library = (LibraryActivity) StartTest.tab(host, host.current(), 0);
         GridView grid = (GridView) library.findViewById(R.id.bq);
         for (int i = 0; i < grid.getCount(); i++) {
             if (title.equals(library.mData.get(i).getTitle())) {
@@ -96,9 +94,7 @@ public class CloudSyncTest {
 
     /** From the library: the General Info tab, then its "sync now" button. */
     static void syncNow(AppHost host) {
-        ViewGroup tabs = (ViewGroup) host.current().findViewById(R.id.dl);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        assertEquals(GeneralInfoActivity.class, host.settle(3000).getClass());
+        assertEquals(GeneralInfoActivity.class, StartTest.tab(host, host.current(), 4).getClass());
         host.current().findViewById(R.id.eV).performClick();
         host.settle(1000);
     }

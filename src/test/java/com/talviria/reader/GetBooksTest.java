@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -84,9 +83,7 @@ public class GetBooksTest {
     public void entitlementPageAcsmLinkWithoutActivationAsksForAuthorization() throws Exception {
         Activity library = host.start(AppHost.launcherIntent());
         int before = App.getLibrary().getBooks().size();
-        ViewGroup tabs = library.findViewById(R.id.dl);
-        tabs.getChildAt(tabs.getChildCount() - 2).performClick(); // Entitlement: the tab before General Info (last)
-        Activity shown = host.settle(3000);
+        Activity shown = StartTest.tab(host, library, 3); // Purchases (EntitlementActivity)
         assertTrue(shown instanceof EntitlementActivity);
         WebView web = shown.findViewById(R.id.fA);
         String page = shadowOf(web).getLastLoadedUrl();

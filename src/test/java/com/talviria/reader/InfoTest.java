@@ -26,7 +26,6 @@ import com.talviria.reader.detail.InfoActivity;
 import com.talviria.reader.host.AppHost;
 import com.talviria.reader.host.ShadowMountedEnvironment;
 import com.talviria.reader.server.StandInServer;
-import com.talviria.reader.ui.MainTabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,8 +164,7 @@ public class InfoTest {
     @Test
     public void withoutStorageTheErrorScreenShowsItsMessage() {
         ShadowMountedEnvironment.setState(Environment.MEDIA_REMOVED);
-        ((ViewGroup) host.start(AppHost.launcherIntent()).findViewById(R.id.dl)).getChildAt(0).performClick(); // Library
-        Activity shown = host.settle(3000);
+        Activity shown = StartTest.tab(host, host.start(AppHost.launcherIntent()), 0);
         assertEquals(ErrorActivity.class, shown.getClass());
         assertEquals(shown.getString(R.string.er), alertMessage(shown));
     }
@@ -194,9 +192,7 @@ public class InfoTest {
     }
 
     private Activity generalInfo(Activity library) {
-        MainTabBar tabs = (MainTabBar) library.findViewById(R.id.dl);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        Activity general = host.settle(3000);
+        Activity general = StartTest.tab(host, library, 4);
         assertEquals(GeneralInfoActivity.class, general.getClass());
         return general;
     }

@@ -77,12 +77,6 @@ public class LibraryTest {
         return null;
     }
 
-    private Activity tab(Activity on, int index) {
-        ViewGroup bar = (ViewGroup) on.findViewById(R.id.dl);
-        bar.getChildAt(index).performClick();
-        return host.settle(3000);
-    }
-
     /** J15: files dropped in imports/ and the bundled book and manual enter the library, each once. */
     @Test
     public void droppedFilesAndBundledBooksAreImportedWithTheirOwnTitlesAndCovers() throws Exception {
@@ -112,7 +106,7 @@ public class LibraryTest {
 
         // ... and a later one through the Import button of the Info screen, which returns to the library.
         Books.epub(new File(root(), "imports/wren.epub"), "Wren Song", "Cai Moss", false, "One|Trill.");
-        tab(library, 4).findViewById(R.id.cv).performClick();
+        StartTest.tab(host, library, 4).findViewById(R.id.cv).performClick();
         assertEquals(library, host.settle(3000));
         assertEquals("Cai Moss", byTitle("Wren Song").getAuthor());
         assertEquals(7, library.getGrid().getAdapter().getCount());
@@ -184,7 +178,7 @@ public class LibraryTest {
         assertArrayEquals(byAuthor, titlesShown((AbsListView) library.findViewById(android.R.id.list)));
 
         // Started again, the library comes back as a list sorted by author.
-        tab(library, 4);
+        StartTest.tab(host, library, 4);
         AppHost second = new AppHost();
         LibraryActivity again = StartTest.library(second);
         assertEquals(View.VISIBLE, again.findViewById(R.id.dc).getVisibility());
@@ -225,7 +219,7 @@ public class LibraryTest {
         assertEquals(titles, Arrays.asList(titlesShown(library.getGrid())));
 
         // The deleted book was the current one: the Book tab now says no book is open.
-        tab(library, 1);
+        StartTest.tab(host, library, 1);
         assertEquals(library, host.current());
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(library.getString(R.string.hk), shadowOf(message).getMessage());
@@ -238,14 +232,14 @@ public class LibraryTest {
         ViewGroup bar = (ViewGroup) shown.findViewById(R.id.dl);
         assertEquals(5, bar.getChildCount());
 
-        assertEquals(EntitlementActivity.class, tab(shown, 3).getClass());
+        assertEquals(EntitlementActivity.class, StartTest.tab(host, shown, 3).getClass());
         shown = host.current();
-        assertEquals(GetBooksActivity.class, tab(shown, 2).getClass());
+        assertEquals(GetBooksActivity.class, StartTest.tab(host, shown, 2).getClass());
         shown = host.current();
-        assertEquals(GeneralInfoActivity.class, tab(shown, 4).getClass());
+        assertEquals(GeneralInfoActivity.class, StartTest.tab(host, shown, 4).getClass());
         shown = host.current();
-        assertEquals(LibraryActivity.class, tab(shown, 0).getClass());
+        assertEquals(LibraryActivity.class, StartTest.tab(host, shown, 0).getClass());
         shown = host.current();
-        assertEquals(BookActivity.class, tab(shown, 1).getClass());
+        assertEquals(BookActivity.class, StartTest.tab(host, shown, 1).getClass());
     }
 }

@@ -36,8 +36,13 @@ public class StartTest {
 
     /** The user's way from the start to the library: the home screen's Library tab. */
     static LibraryActivity library(AppHost host) {
-        Activity home = host.start(AppHost.launcherIntent());
-        ((ViewGroup) home.findViewById(R.id.dl)).getChildAt(0).performClick();
-        return (LibraryActivity) host.settle(3000);
+        return (LibraryActivity) tab(host, host.start(AppHost.launcherIntent()), 0);
+    }
+
+    /** Taps the tab at index (0 Library, 1 Book, 2 Get Books, 3 Purchases, 4 Info) on the shown screen. */
+    static Activity tab(AppHost host, Activity on, int index) {
+        ViewGroup bar = (ViewGroup) on.findViewById(R.id.dl);
+        bar.getChildAt(index).performClick();
+        return host.settle(3000);
     }
 }
