@@ -247,6 +247,11 @@ public class BookActivity extends SherlockFragmentAlertActivity {
             // No page of another book stays on screen behind the prompt.
             mPageSwitcher.configureBitmaps(1, 1, mPageSwitcher.getWidth(), mPageSwitcher.getHeight(),
                     BookSettings.getInstance().theme);
+            if (document == null) {
+                handlerState = 1;
+                showFragmentMessage(getString(R.string.eq), getString(R.string.reader_load_failed),
+                        new BookFinishClickListener(this), false);
+            }
             return false;
         }
         handlerState = 0;
