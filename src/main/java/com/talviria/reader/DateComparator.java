@@ -28,11 +28,11 @@ class DateComparator
 
             date = book.getDate();
             date1 = book1.getDate();
-            // Both undated: a flagged first book gives -1; otherwise a flagged second book gives
-            // 1, else 0.
+            // Both undated: a flagged first book gives -1 (0 if both are flagged); otherwise a
+            // flagged second book gives 1, else 0.
             if(date == null && date1 == null)
             {
-                i=-1;
+                i = book1.isLoanExpired() ? 0 : -1;
                 if(!book.isLoanExpired())
                 {
                     if(book1.isLoanExpired())
