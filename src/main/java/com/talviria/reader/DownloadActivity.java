@@ -141,6 +141,8 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 				else
 					App.getLibrary().addLoadListener(mLoadListener);
 			}
+			else if (!App.getLibrary().isLoaded())
+				App.getLibrary().addLoadListener(mLoadListener);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -201,7 +203,7 @@ public class DownloadActivity extends AccountAddSupportActivity implements Progr
 	{
 		DownloadMessageHandler downloadHandler = new DownloadMessageHandler(this);
 		Uri bookUri = Uri.parse(mURL);
-		String bookFilename = bookUri.getLastPathSegment();
+		String bookFilename = bookUri.getLastPathSegment() != null ? bookUri.getLastPathSegment() : "";
 
 		_Download_Kind = DownloadKind.unknown;
 
