@@ -47,11 +47,6 @@ final class DownloadMessageHandler extends Handler {
                                 , DownloadActivity.doneListener, activity.getString(R.string.do__2),
                                 DownloadActivity.readListener, false);
                     }
-                    // After the if/else the same dialog is also shown whatever the branch.
-                    activity.showFragmentMessage(activity.getString(R.string.dr), activity
-                            .getString(R.string.dq), activity.getString(R.string.fm)
-                            , DownloadActivity.doneListener, activity.getString(R.string.do__2),
-                            DownloadActivity.readListener, false);
                     // The shared download status is reset only in some cases; the 11xx, 1300, 1200
                     // and 23xx cases leave it as it is.
                     App._DownloadActivity_Status.reset();
