@@ -442,7 +442,7 @@ public abstract class FragmentAlertActivity extends SherlockFragmentActivity imp
 	    int[] viewIds = {R.id.dZ};
 	    int[] viewTypes = {1};
 	    Document theDoc = App.getLibrary().getDocument();
-	    if(null != theMark.location) {theMark.location = theDoc.getHost().getBookmark();}
+	    if(null == theMark.location) {theMark.location = theDoc.getHost().getBookmark();}
 		int thePage = (int)theDoc.getHost().getLocationFromBookmark(theMark.location).getPagePosition() + 1;
 		CharSequence niceDate = DateFormat.format(getString(R.string.jv), theMark.date);
 		String theTitle = String.format(App.loadString(R.string.bH), "" + niceDate, thePage);
