@@ -247,7 +247,7 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
     	    if (intent != null && action != null && action.equalsIgnoreCase(ACTION_SINGLE_SIGNIN)) {
     	    	doRemoteLogin(getIntent().getStringExtra(KEY_USERNAME), 
     	    			getIntent().getStringExtra(KEY_PASSWORD));
-    	    } else if (intent != null && intent.getBooleanExtra(KEY_FORCE_REFRESH,true)){
+    	    } else if (intent != null && intent.getBooleanExtra(KEY_FORCE_REFRESH,false)){
     	    	mSkipRestore = true;
     	    	refresh();
     	    } else if (!restoreBrowserState()) {
