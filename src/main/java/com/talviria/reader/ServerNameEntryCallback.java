@@ -35,14 +35,14 @@ class ServerNameEntryCallback implements SherlockFragmentAlertActivity.SingleTex
 			if (this.listener.activity.mTvCustomServerName != null) {
 				this.listener.activity.mTvCustomServerName.setVisibility(View.VISIBLE);
 				this.listener.activity.mTvCustomServerName.setText("Custom Server URL: " + (String) result[0]);
-				// if value has changed, log back in
-				final boolean isNewValue = this.previousIndex != this.index && !this.previousName.equalsIgnoreCase((String) result[0]);
-				// log back in to update the access token
-				if (this.listener.reloadOnChange && isNewValue) {
-					// A change needs both a new index and a different URL, ignoring case. Unlike
-					// the preset path, true is passed as the second argument.
-					RentedexCloudTools.authenticateWithCloud(this.listener.activity, true, this.listener.activity.mEnableCloudResponse, true);
-				}
+			}
+			// if value has changed, log back in
+			final boolean isNewValue = this.previousIndex != this.index || !this.previousName.equalsIgnoreCase((String) result[0]);
+			// log back in to update the access token
+			if (this.listener.reloadOnChange && isNewValue) {
+				// A change needs a new index or a different URL, ignoring case. Unlike
+				// the preset path, true is passed as the second argument.
+				RentedexCloudTools.authenticateWithCloud(this.listener.activity, true, this.listener.activity.mEnableCloudResponse, true);
 			}
 		}
 	}
