@@ -542,7 +542,7 @@ public abstract class SherlockFragmentAlertActivity extends SherlockFragmentActi
 			int[] ids = {R.id.dZ};
 			int[] inputTypes = {InputType.TYPE_CLASS_TEXT};
 			Document doc = App.getLibrary().getDocument();
-			if (bookmark.location != null) {
+			if (bookmark.location == null) {
 				bookmark.location = doc.getHost().getBookmark();
 			}
 			// The host's page number is incremented by one for display. For example, 0 is shown as
