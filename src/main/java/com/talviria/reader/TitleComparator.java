@@ -26,10 +26,10 @@ class TitleComparator
 
             s = book.getTitle();
             s1 = book1.getTitle();
-            // A book with no title sorts after the other book; a null second title throws inside
-            // compareToIgnoreCase and lands in the catch.
+            // A book with no title sorts after a titled book and equal to another untitled one; a
+            // null second title throws inside compareToIgnoreCase and lands in the catch.
             if(s == null)
-                return 1;
+                return s1 == null ? 0 : 1;
             i = s.compareToIgnoreCase(s1);
         }catch (Exception e)
         {
