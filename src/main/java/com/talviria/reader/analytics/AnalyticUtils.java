@@ -179,7 +179,7 @@ public class AnalyticUtils {
 	}
 	
 	public static long decodeLongWithTag(byte[] data, int startIndex) {
-		ByteBuffer tmp = ByteBuffer.wrap(data, startIndex+1, 9);
+		ByteBuffer tmp = ByteBuffer.wrap(data, startIndex+1, 8);
 		// start byte order: lower bytes first
 		tmp.order(ByteOrder.LITTLE_ENDIAN);		
 		return tmp.getLong();
@@ -718,7 +718,10 @@ public class AnalyticUtils {
 				fis.read(input);	
 				fis.close();
 				byte[] pCloud = decryptBytes(input, oldK);
-				byte[] nCloud = encryptBytes(pCloud, newK);
+				byte[] nCloud = pCloud == null ? null : encryptBytes(pCloud, newK);
+				if (nCloud == null) {
+					continue;
+				}
 				FileOutputStream fos = new FileOutputStream(target);
 				fos.write(nCloud);
 				fos.flush();
@@ -901,7 +904,7 @@ public class AnalyticUtils {
 	}
 
 	public static String resolveBookId(Book book) {
-		String bookId = App.getLibrary().getCurrentBook().getChecksum();
+		String bookId = book.getChecksum();
 		if(bookId == null || bookId.length() < 1){
 			bookId = getBookChecksum(book);
 		}
