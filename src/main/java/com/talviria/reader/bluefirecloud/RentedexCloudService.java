@@ -156,7 +156,7 @@ public class RentedexCloudService extends Service {
 
                 // Type 1 is a push of the local position; every other type is a pull from the
                 // server.
-                if ( bookPacket.getDeviceType() == 1 )
+                if ( bookPacket.getDeviceType() == TYPE_PUSH )
                 {
                     // The packet is queued before the thread starts, so the runner always finds
                     // it.
@@ -302,11 +302,13 @@ public class RentedexCloudService extends Service {
                 analyticsFile.addEvent(eventData);
 
         }
-        // Nothing is saved or pushed when pevent is null, so a flush with no event writes no file.
-        if (analyticsFile != null && pevent != null)
+        // When pevent is null no file is written, but the pending files are still pushed, so a
+        // flush with no event sends them.
+        if (analyticsFile != null)
         {
             // write out the file to disk
-            AnalyticUtils.saveAnalyticsFile(analyticsFile, cacheFileName);
+            if (pevent != null)
+                AnalyticUtils.saveAnalyticsFile(analyticsFile, cacheFileName);
 
             // push the current event file queue onto the processing queue.
             pushPendingEventFiles(context);
