@@ -184,12 +184,12 @@ public class ControlPanel extends RelativeLayout {
     }
 
     /**
-     * Each control gets the inverse of the flag: passing true disables them.
+     * Each control gets the flag: passing true enables them.
      */
     public void setControlsEnabled(boolean enabled) {
-        previousPageButton.setEnabled(!enabled);
-        nextPageButton.setEnabled(!enabled);
-        pageSeekBar.setEnabled(!enabled);
+        previousPageButton.setEnabled(enabled);
+        nextPageButton.setEnabled(enabled);
+        pageSeekBar.setEnabled(enabled);
     }
 
     public void updateControls() {
