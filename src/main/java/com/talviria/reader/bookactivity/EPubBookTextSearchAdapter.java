@@ -397,9 +397,9 @@ public class EPubBookTextSearchAdapter extends BookTextSearchAdapter {
 
 	@Override
 	public SerializedSearchResults getSearchResults() {
-		// searchStartLocation is read without a null check, and it is null right after a new
-		// search starts.
-		return new SerializedSearchResults(results, searchStartLocation.getPagePosition(), 0, searchTime);
+		// searchStartLocation is null right after a new search starts; the document start is
+		// saved then.
+		return new SerializedSearchResults(results, (searchStartLocation != null) ? searchStartLocation.getPagePosition() : 0, 0, searchTime);
 	}
 
 	@Override
