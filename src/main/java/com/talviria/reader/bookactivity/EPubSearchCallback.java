@@ -41,7 +41,7 @@ class EPubSearchCallback implements SearchResultsCallback
 			if( keep_searching==true && outer.adapter.idle==false)
 			{
 				// Keep it moving! Search again
-				outer.adapter.doSearchOnUiThread(outer.query, outer.flags, outer.callback);
+				outer.adapter.doSearchOnUiThread(outer.query, outer.flags, this);
 			}
 			else
 			{
