@@ -170,14 +170,14 @@ class EPubSearchTask implements Runnable
 			// with the end of the range we found
 			Log.error( "EPubBookTextSearchAdapter",
 					"[doSearchOnUiThread] Found result at: " + range.getStart().getPagePosition() );
-			// The next search resumes after this hit, so it is not found again.
-			adapter.searchStartLocation = range.getEnd();
+			// The next search resumes past this hit in the search direction, so it is not found again.
+			adapter.searchStartLocation = flags.contains(RMDocumentHost.SearchFlags.BACK) ? range.getStart() : range.getEnd();
 		}
 		else
 		{
-			// Nothing found in this range, start the next search at our end
-			// location
-			adapter.searchStartLocation = searchendlocation;
+			// Nothing found in this range, start the next search where the
+			// range ends in the search direction
+			adapter.searchStartLocation = flags.contains(RMDocumentHost.SearchFlags.BACK) ? searchstartlocation : searchendlocation;
 		}
 	
 		// Callback to the owner who kicked off the search
