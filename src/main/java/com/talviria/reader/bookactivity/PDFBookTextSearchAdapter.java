@@ -600,6 +600,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
                 	newResult.text = highlightedText;
                 	newResult.startPosition = searchRange.getStart().getPagePosition();
                 	newResult.endPosition = searchRange.getEnd().getPagePosition();
+                	newResult.locationKey = searchRange.getStart().getPagePosition();
 
                 	searchRange.getStart().dispose();
                 	searchRange.dispose();
@@ -640,10 +641,6 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
             }
             Log.debug(TAG, "[BackgroundTask::doInBackground] Marking Search as Complete!!");
 
-            // Runs on the background thread, so onSearchFinished and onSearchStopped are called
-            // off the UI thread.
-            notifyCallbacks();
-
             return null;
         }
 
@@ -676,8 +673,8 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 		private void copyPendingResults() {
 			synchronized (pendingResults) {
 
-	            // Copies only the listed fields; locationKey and title are not carried over, so
-	            // those rows show no section title.
+	            // Copies only the listed fields; locationKey is carried over so getView can look up
+	            // the section title.
 	            for (SerializedSearchResult rslt : pendingResults) {
 	            	SerializedSearchResult newResult = new SerializedSearchResult();
 	            	newResult.text = rslt.text;
@@ -685,6 +682,7 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 	            	newResult.startPosition = rslt.startPosition;
 	            	newResult.endPosition = rslt.endPosition;
 	            	newResult.startBookmark  = rslt.startBookmark;
+	            	newResult.locationKey = rslt.locationKey;
 	            	results.add(newResult);
 				}
 	            notifyDataSetChanged();
@@ -700,6 +698,9 @@ public class PDFBookTextSearchAdapter extends BookTextSearchAdapter {
 
             // Moves over any results still pending when the task ends.
             copyPendingResults();
+
+            // Runs on the UI thread after the last results are copied.
+            notifyCallbacks();
         }
 
         public void setAdapter(PDFBookTextSearchAdapter pdfBookTextSearchAdapter) {
