@@ -67,8 +67,7 @@ public class SerializedSearchResult implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// The constructor taking a Parcel must read fields in exactly this order; locationKey and
-		// title are not written.
+		// The constructor taking a Parcel must read fields in exactly this order.
 		out.writeString(startBookmark);
 		out.writeString(endBookmark);
 		out.writeString(text);
@@ -76,6 +75,8 @@ public class SerializedSearchResult implements Parcelable {
 		out.writeDouble(startPosition);
 		out.writeDouble(endPosition);
 		out.writeInt(formatVersion);
+		out.writeString(title);
+		out.writeValue(locationKey);
 	}
 
 	public static final Parcelable.Creator<SerializedSearchResult> CREATOR = new SearchResultCreator();
@@ -89,6 +90,8 @@ public class SerializedSearchResult implements Parcelable {
 		startPosition = in.readDouble();
 		endPosition = in.readDouble();
 		formatVersion = in.readInt();
+		title = in.readString();
+		locationKey = (Double) in.readValue(Double.class.getClassLoader());
 	}
 
 	// creates a default search result.
