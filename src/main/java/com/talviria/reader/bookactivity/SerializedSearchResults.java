@@ -202,7 +202,7 @@ public class SerializedSearchResults implements Parcelable
 
 		Log.error(LOG_TAG,"[SerializedSearchResults] Setting Search Location [PDF] "+((startPer==null)?"null":startPer.getPagePosition()));
 		// startPer is logged as possibly null above, but dereferenced here without a check.
-		startLocation=startPer.getPagePosition();
+		startLocation=startPer.getBookmark();
 		this.timestamp=timestamp;
 
 
@@ -386,8 +386,7 @@ public class SerializedSearchResults implements Parcelable
 	{
 		// Keep in step with the Parcel constructor's read order.
 		out.writeLong(this.timestamp);
-		// A null start writes no flag or value, yet the reader always reads both, so the stream
-		// would be misaligned.
+		// A null start is written as a string flag with a null value, so the reader stays aligned.
 		if (startLocation != null)
 		{	
 			if(startLocation instanceof String)
@@ -400,6 +399,11 @@ public class SerializedSearchResults implements Parcelable
 				out.writeInt(0);
 				out.writeDouble(((Double) startLocation).doubleValue());
 			}
+		}
+		else
+		{
+			out.writeInt(1);
+			out.writeString(null);
 		}
 		out.writeTypedList(results);
 	}
