@@ -26,14 +26,14 @@ public class AuthToken extends Token {
     }
 
     /**
-     * Returns -1 when the JSON cannot be parsed or expires_in is not a numeric string. A numeric
-     * JSON value fails the String cast with a ClassCastException, which is not caught here.
+     * Returns -1 when the JSON cannot be parsed or expires_in is not a whole number. The value
+     * may be a JSON number or a numeric string.
      */
     public static long getExpiresIn(String rawToken) {
         long expires = -1;
         try {
             JSONObject responseObj = new JSONObject(rawToken);
-            expires = Long.parseLong((String) responseObj.get(EXPIRES_IN_KEY));
+            expires = Long.parseLong(String.valueOf(responseObj.get(EXPIRES_IN_KEY)));
         } catch (JSONException e) {
             Log.errorWithException(TAG, "[getTokenExpiration] Error reading JSON Token! Returning null", e);
         } catch (NumberFormatException e) {
