@@ -182,12 +182,11 @@ public class AccountAuthTools {
         			break;
         		}
         	}
-        	// Listed methods are flagged and left out of the returned list
+        	// Listed methods are flagged as supported
         	if (isSupported) {
         		item.supported = true;
-        		continue; // skip the rest
         	}
-        	// The returned list holds only methods not in supported_auth_methods.
+        	// The returned list holds every method, with supported set for those in supported_auth_methods.
         	authItems.add(item);
         }
 
@@ -254,7 +253,10 @@ public class AccountAuthTools {
         	break;
         }
         
-    	// Throws NullPointerException when no credential matches the current user.
+    	// Throws IOException when no credential matches the current user.
+    	if (result == null) {
+    		throw new IOException("No credential found for the current user");
+    	}
     	return result.toXml();
     }
 
