@@ -125,7 +125,7 @@ public class AuthorizerTokenVendorId {
             String response = hpr.errorMessage;
             int statusCode = hpr.statusCode;
 
-            // Any status other than 200 ends the method without sending a message to the handler.
+            // Any status other than 200 is reported to the handler as a communication failure.
             if (statusCode == 200) {
 
                 TokenResult tokenResult = null;
@@ -150,6 +150,9 @@ public class AuthorizerTokenVendorId {
                 // The login step is posted to the UI thread with no delay, because that is where
                 // AuthorizerLoginTask runs.
                 App.runOnUiThread(new AuthorizerLoginTask(this, tokenResult, handler), 0);
+            }
+            else {
+                handler.sendMessage(handler.obtainMessage(408, 0, "Trouble communicating with server".length(), "Trouble communicating with server"));
             }
         }
         catch (UnsupportedEncodingException e) {
@@ -346,6 +349,7 @@ public class AuthorizerTokenVendorId {
 		if (source != null) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 
