@@ -117,9 +117,14 @@ public class AuthorizerVendorIDGIB
 			}
 			AuthResponseHandler _Handler2 = new AuthResponseHandler(_Handler);
 			Log.debug(_Log_Tag, "_SessionToken= " + _Session_ID.length());
-			// The decoded bytes are not used; a Base64 format error throws an unchecked exception
-			// out of this method.
-			byte[] _Decoded = Base64.decode(_Session_ID, 0);
+			// The decoded bytes are not used; a Base64 format error reports a failure to the handler.
+			try {
+				byte[] _Decoded = Base64.decode(_Session_ID, 0);
+			} catch (IllegalArgumentException my_Ex) {
+				Log.warn(_Log_Tag, "Authorize failure because session ID is not valid Base64");
+				_Handler.sendEmptyMessage(MSG_FAILED);
+				return;
+			}
 			App.getAuthorizer().activateWithSessionToken(_Vendor_ID_Auth_Url, _Vendor_Username, _Session_ID, _Handler2);
 		}
 		else
