@@ -28,9 +28,9 @@ public class BookUpload extends Book {
 	
 	@Override
 	public boolean equals(Object o) {
-		// A non-null argument is cast to BookNew. Because getId() here always returns -1, this
+		// Only a BookNew argument is compared, by id. Because getId() here always returns -1, this
 		// object only equals a BookNew whose id is -1.
-		boolean retVal = (o == null) ? false : ((BookNew)o).getId() == this.getId();
+		boolean retVal = (o instanceof BookNew) && ((BookNew)o).getId() == this.getId();
 		return retVal;
 	}
 	
