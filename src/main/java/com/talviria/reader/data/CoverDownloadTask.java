@@ -26,6 +26,7 @@ class CoverDownloadTask implements Runnable {
   @Override
   public void run() {
     Bitmap downloadedCover = null;
+    boolean coverMissing = false;
     try {
       // Downloads from the server only when authorized or when Library.thumbnailBookId is set.
       // Otherwise it reports 3301.
@@ -33,6 +34,7 @@ class CoverDownloadTask implements Runnable {
           || (Library.thumbnailBookId != null)) {
         Log.debug("Library", "[downloadCoverSync] Pulling bitmap from google!");
         downloadedCover = library.loadCoverFromServer(document, size, coverId);
+        coverMissing = (downloadedCover == null);
         if (downloadedCover != null) {
           handler.sendEmptyMessage(0);
         }
@@ -52,8 +54,8 @@ class CoverDownloadTask implements Runnable {
       }
 
     }
-    // Because recycling clears downloadedCover, this check sees null here.
-    if (downloadedCover == null) {
+    // Reports 3301 when the server returned no cover and nothing was reported yet.
+    if (coverMissing) {
       handler.sendEmptyMessage(3301);
     }
   }
