@@ -72,8 +72,11 @@ class FileDownloader implements Runnable {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet getRequest = new HttpGet(url);
                 HttpResponse response = client.execute(getRequest);
-                // The HTTP status code is not checked, so an error page body is written to the
-                // file as if it were the download.
+                // A non-2xx HTTP status is treated as a failed download.
+                int status = response.getStatusLine().getStatusCode();
+                if (status < 200 || status >= 300) {
+                    throw new IOException("HTTP status " + status);
+                }
                 input = response.getEntity().getContent();
             }
 
