@@ -975,9 +975,11 @@ public class Library implements RMLibraryDelegateInterface
 		final Book bu = new BookUpload(sd2.getAbsolutePath());
 		// A file that an overlapping scan's pass has already moved is not added a second time
 		if (moved)
+		{
 			rmLibrary.addURL(bu.getUri());
-		// Clean up
-		upload.delete();
+			// Clean up
+			upload.delete();
+		}
 		importAllowed = true;
 	}
 
@@ -1188,7 +1190,7 @@ public class Library implements RMLibraryDelegateInterface
 		synchronized (books)
 		{
 			return (books.size() != 0) && (currentBookId != -1)
-					&& (books.size() > currentBookId);
+					&& booksById.containsKey(currentBookId);
 		}
 	}
 
@@ -1662,7 +1664,12 @@ public class Library implements RMLibraryDelegateInterface
 			r.setMetadata("Rentedex.imageState", "complete");
 			applyRecordMetadata(d, r);
 
-			callbackHandler.sendEmptyMessage(Library.NO_ERROR);
+			if (callbackHandler != null)
+				callbackHandler.sendEmptyMessage(Library.NO_ERROR);
+			else
+				Log.warn(
+						TAG,
+						"Caution: downloadCoverPost run with a null handler. If this is not a sideload, we may have a problem");
 
 			return;
 		}
@@ -1718,6 +1725,10 @@ public class Library implements RMLibraryDelegateInterface
 
 				final HttpGet get = new HttpGet(url);
 				final HttpResponse res = cli.execute(get);
+
+				final int statusCode = res.getStatusLine().getStatusCode();
+				if ((statusCode < 200) || (statusCode >= 300))
+					throw new IOException("Download returned HTTP status " + statusCode);
 
 				sourceExt = WebHelper.getExtensionFromHeaders(res.getAllHeaders());
 				ins = res.getEntity().getContent();
@@ -2281,7 +2292,7 @@ public class Library implements RMLibraryDelegateInterface
 			// Draw rendered cover image on top
 			final Rect ThumbRect = new Rect(thumbPadding, thumbPadding, thumbWidth,
 					thumbHeight);
-			if ((coverBackground != null) && !coverBackground.isRecycled())
+			if ((cover != null) && !cover.isRecycled())
 				layCanvas.drawBitmap(cover, null, ThumbRect, pa);
 			else
 				Log.warn("Library", "Tried to draw on a recycled bitmap (innerBitmap)!!");
