@@ -83,5 +83,12 @@ class LoanUpdaterDelegate implements RMLoanUpdaterDelegateInterface {
   @Override
   public void onUpdateFailed(String error) {
     Log.debug(Document.LOG_TAG, "[RMLoanUpdaterDelegateInterface.loanUpdaterError] " + error);
+    synchronized (document) {
+      for (LoanUpdateListener listener : document.loanUpdateListeners) {
+        listener.onLoanUpdated(true);
+      }
+
+      document.loanUpdateListeners.clear();
+    }
   }
 }
