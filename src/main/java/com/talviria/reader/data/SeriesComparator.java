@@ -16,14 +16,14 @@ class SeriesComparator implements Comparator {
   }
 
   /**
-   * Orders by display author. A null author sorts after any non-null one, and two nulls return 1.
+   * Orders by display author. A null author sorts after any non-null one, and two nulls compare equal.
    */
   public int compareSeries(Book b1, Book b2) {
     String s1 = b1.getDisplayAuthor();
     String s2 = b2.getDisplayAuthor();
 
     if (s1 == null)
-      return 1;
+      return s2 == null ? 0 : 1;
     if (s2 == null)
       return -1;
     else return s1.compareTo(s2);
