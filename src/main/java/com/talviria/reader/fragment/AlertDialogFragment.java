@@ -27,11 +27,30 @@ public class AlertDialogFragment extends DialogFragment
 	protected static final String TAG_YES_BUTTON_INT = "bfr.yesString";
 	protected static final String TAG_NO_BUTTON_INT = "bfr.noString";
 
+	private static final String TAG_DIALOG_ID = "bfr.dialogId";
+
 	/**
-	 * Kept only in the instance field, not in the arguments bundle, so a fragment the system
-	 * recreates starts with 0 here.
+	 * Kept in the instance field, not in the arguments bundle; it is carried across recreation
+	 * through the saved instance state.
 	 */
 	protected int mDialogId;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.containsKey(TAG_DIALOG_ID))
+			mDialogId = savedInstanceState.getInt(TAG_DIALOG_ID);
+	}
+
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAG_DIALOG_ID, mDialogId);
+	}
 
 
 	/**

@@ -28,8 +28,8 @@ public class ListAlertDialogFragment extends AlertDialogFragment
         args.putStringArray(KEY_LIST_ITEMS, items);
         args.putBoolean(KEY_CAN_CANCEL, bCanCancel);
         fragment.setArguments(args);
-        // mDialogId is a field and not an argument, so it is not carried over when the framework
-        // recreates the fragment from its arguments.
+        // mDialogId is a field and not an argument; AlertDialogFragment carries it over in the
+        // saved instance state when the framework recreates the fragment.
         fragment.mDialogId = dialogId;
         return fragment;
     }
