@@ -135,7 +135,7 @@ public class MediaTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 reader.getString(R.string.eZ)).listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("\\d{12}\\.jpg"));
+        assertTrue(saved[0].getName().matches("\\d{14}\\.jpg"));
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         Bitmap copy = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);

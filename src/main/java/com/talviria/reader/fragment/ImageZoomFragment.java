@@ -112,13 +112,15 @@ public class ImageZoomFragment extends Fragment
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             mImageContent.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-            // The name has minute precision and a 12-hour hour field, so two saves in the same
-            // minute, or twelve hours apart, write to the same file.
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddhhmm", Locale.US);
+            // The name has second precision and a 24-hour hour field; a numeric suffix is added
+            // when a file of that name already exists.
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             String fileName = dateFormatter.format(new Date());
             String newFile = dir + File.separator + fileName + ".jpg";
 
             File outputFile = new File(newFile);
+            for (int i = 1; outputFile.exists(); i++)
+                outputFile = new File(dir, fileName + "_" + i + ".jpg");
 
             FileOutputStream fo = null;
             try
