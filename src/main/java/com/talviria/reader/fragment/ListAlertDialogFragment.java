@@ -45,14 +45,14 @@ public class ListAlertDialogFragment extends AlertDialogFragment
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Dialog));
         
-        // Null or empty title and message are skipped, so the dialog shows no title bar or message
-        // area for them.
+        // Null or empty title and no-button text are skipped, so the dialog shows no title bar or
+        // no-button for them.
         if (title != null && title.length() > 0) {
             dialog.setTitle(title);
         }
 
         if (noString != null && noString.length() > 0) {
-            dialog.setMessage(noString);
+            dialog.setNegativeButton(noString, null);
         }
 
         // Whether back or an outside tap dismisses the dialog comes from the caller's bCanCancel
