@@ -153,7 +153,7 @@ public class WebViewFragment extends Fragment implements ProgressSpinnerDisplay 
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);	 
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 	
 		mWebView.setScrollBarStyle (WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		
