@@ -243,9 +243,8 @@ public class BackgroundSwitcher
 	private static int getPositionGravity(String alignment)
 	{
 		int resId = -1;
-		// A string always equals itself ignoring case, so this test is always false and every call
-		// returns -1.
-		if ( alignment != null && !alignment.equalsIgnoreCase( alignment ) )
+		// A null alignment returns -1.
+		if ( alignment != null )
 		{
 			if ( alignment.equalsIgnoreCase( BackgroundSwitcher.POSITION_BOTTOM_LEFT ) )
 			{
