@@ -313,9 +313,14 @@ public class FileTools
     {
       String[] assets = RMAssetStream.listAssets(app, starts_with_path);
 
-      // list() returns null when the path is not a directory; containsPrefixOf then throws, which
-      // the catch below absorbs.
+      // list() returns null when the path is not a directory; that is treated as an empty
+      // listing.
       String[] files = new File(output_starts_with_path).list();
+
+      if (files == null)
+      {
+        files = new String[0];
+      }
 
       int ndx = 0;
 
