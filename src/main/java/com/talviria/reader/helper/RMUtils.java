@@ -71,9 +71,9 @@ public class RMUtils {
 					if (kids[i - 1].getChildCount() > 0) {
 						parent = kids[i - 1];
 						kids = parent.getChildren();
-						// i is reset to 0 and then incremented below, so after descending the
-						// first child is never compared.
-						i = 0;
+						// i is set to -1 and then incremented below, so after descending the
+						// scan starts at the first child.
+						i = -1;
 					}
 					else {
 						//Good enough
@@ -311,7 +311,7 @@ public class RMUtils {
 	}
 	
 	/**
-	 * Flattens the TOC breadth-first. The LinkedHashSet keeps insertion order, and it drops a node
+	 * Flattens the TOC depth-first, in document order. The LinkedHashSet keeps insertion order, and it drops a node
 	 * added a second time. The root is included when it has a location, and items without a
 	 * location are left out. Positions start as null and are filled by getFloatLocation.
 	 */
@@ -341,7 +341,9 @@ public class RMUtils {
                 }
             	
                 if(current.getChildCount() > 0) {
-                    parser.addAll(Arrays.asList(current.getChildren()));
+                    LinkedHashSet<RMTOCItem> next = new LinkedHashSet<RMTOCItem>(Arrays.asList(current.getChildren()));
+                    next.addAll(parser);
+                    parser = next;
                 }
                 
                 parser.remove(current);
