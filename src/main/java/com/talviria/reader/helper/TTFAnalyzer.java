@@ -106,6 +106,15 @@ public class TTFAnalyzer {
 			entry = null;
 		} catch (IOException e) {
 			entry = null;
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					// ignore
+				}
+				file = null;
+			}
 		}
 		return entry;
 	}
