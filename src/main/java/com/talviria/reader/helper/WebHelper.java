@@ -52,7 +52,7 @@ public class WebHelper {
 			webView.getSettings().setBuiltInZoomControls(true);
 
 			webView.getSettings().setSaveFormData(true);
-			webView.getSettings().setSavePassword(true);
+			webView.getSettings().setSavePassword(false);
 
 			webView.setScrollBarStyle( WebView.SCROLLBARS_OUTSIDE_OVERLAY );
 
