@@ -76,7 +76,7 @@ public class FontsHelper {
     	  FontEntry fs = null;
 	      TTFAnalyzer analyzer = new TTFAnalyzer();
 	      fs = analyzer.parseFontFile(fontFile.getAbsolutePath());
-	      if(fontFile != null) {
+	      if(fs != null) {
 		      fs.setUrl(RMAssetStream.fileUri(fontFile).toString());
 		      registerFont(fs);
 	      }
