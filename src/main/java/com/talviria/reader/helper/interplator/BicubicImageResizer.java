@@ -27,16 +27,17 @@ public class BicubicImageResizer {
     if (x0 < 0) {
                     x0 = 0;
     }
-    if ((x0 + 3) > width) {
-      x0 = width-3;
+    if ((x0 + 3) >= width) {
+      x0 = width-4;
     }
     double p0, p1 , p2, p3;
     p0 = getChannel(x0, y, color);
     p1 = getChannel(x0 + 1, y, color);
     p2 = getChannel(x0 + 2, y, color);
     p3 = getChannel(x0 + 3, y, color);      
-    // Same Catmull-Rom form as cubicInterpolate: x = 0 gives p1, x = 1 gives p2.
-    return p1 + 0.5 * x *(p2 - p0 + x*( 2.0*p0 - 5.0*p1 + 4.0*p2 - p3 + x*(3.0*(p1 - p2) + p3 - p0)));
+    // Same Catmull-Rom form as cubicInterpolate: t = 0 gives p1, t = 1 gives p2.
+    double t = x - (x0 + 1);
+    return p1 + 0.5 * t *(p2 - p0 + t*( 2.0*p0 - 5.0*p1 + 4.0*p2 - p3 + t*(3.0*(p1 - p2) + p3 - p0)));
   }
 
   /**
@@ -71,7 +72,7 @@ public double interpolateColumn(double[][] ps, double x, double y, int color) {
     samples[1] =  interpolateRow(x, y0+1, color);
     samples[2] =  interpolateRow(x, y0+2, color);
     samples[3] =  interpolateRow(x, y0+3, color);
-    return cubicInterpolate(samples, x);
+    return cubicInterpolate(samples, y - (y0 + 1));
   }
 
   public static double cubicInterpolate(double[] p, double x) {
