@@ -3,6 +3,7 @@ package com.talviria.reader.transfer;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.zalbelor.rmservices.RMAssetStream;
 import com.zalbelor.rmservices.RMContentRecord;
@@ -348,12 +349,12 @@ public class WebServer {
 			// The library tells of a new record before its book joins getBooks(): the wait ends
 			// only once the book is there
 			final CountDownLatch stored = new CountDownLatch(1);
+			final RMContentRecord[] received = new RMContentRecord[1];
 			final ChangeListener listener = new ChangeListener(false) {
 				@Override
 				public void onContentChanged(RMContentRecord record) {
-					if (App.getLibrary().getBooks().contains(new BookNew(record))) {
-						stored.countDown();
-					}
+					received[0] = record;
+					stored.countDown();
 				}
 			};
 			App.runOnUiThread(new Runnable() {
@@ -362,7 +363,12 @@ public class WebServer {
 					App.getLibrary().storeUpload(file, listener);
 				}
 			}, -1);
+			long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
 			stored.await(30, TimeUnit.SECONDS);
+			while (received[0] != null && System.currentTimeMillis() < deadline
+					&& !App.getLibrary().getBooks().contains(new BookNew(received[0]))) {
+				Thread.sleep(100);
+			}
 			App.getLibrary().removeChangeListener(listener);
 		} catch (Exception ex) {
 			Log.error(LOG_TAG, "Problem handling upload " + ex.toString());
@@ -491,8 +497,8 @@ public class WebServer {
 				
 				builder.append(item.replace(ITEM_PLACEHOLDER, "" + book.getId())
 						.replace(ITEM_IMG_PLACEHOLDER, getCoverUrl(book.getCoverUrl()))
-						.replace(ITEM_TITLE_PLACEHOLDER, book.getDisplayTitle())
-						.replace(ITEM_AUTHOR_PLACEHOLDER, book.getDisplayAuthor())
+						.replace(ITEM_TITLE_PLACEHOLDER, TextUtils.htmlEncode(book.getDisplayTitle()))
+						.replace(ITEM_AUTHOR_PLACEHOLDER, TextUtils.htmlEncode(book.getDisplayAuthor()))
 						.replace(FILE_NAME_PLACEHOLDER, fileName)
 						);
 			} catch ( Exception ex ) {
