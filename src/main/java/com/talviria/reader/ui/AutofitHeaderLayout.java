@@ -2,7 +2,6 @@ package com.talviria.reader.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import com.talviria.reader.helper.Log;
 public class AutofitHeaderLayout extends LinearLayout {
 	private static final String TAG = "AutofitHeaderLayout";
 	private int lastWidth = 0;
-	private Paint textPaint = null;
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -47,13 +45,9 @@ public class AutofitHeaderLayout extends LinearLayout {
 			int fieldWidth = tv.getMeasuredWidth();
 
 			String text = tv.getText().toString();
-			if (textPaint == null) {
-				textPaint = new Paint();
-			}
-
-			// Measured with a default Paint, not the TextView's own paint, so text size and
-			// typeface of the child do not enter the width.
-			int textLen = Math.round(textPaint.measureText(text));
+			// Measured with the TextView's own paint, so text size and
+			// typeface of the child enter the width.
+			int textLen = Math.round(tv.getPaint().measureText(text));
 			Log.error(TAG, "textLen(" + textLen + ") > fieldWidth(" + fieldWidth + ")? " + 
 					" MODE(" + (this.getOrientation() == HORIZONTAL ? "H" : "V") + ")");
 			if (textLen > fieldWidth && this.getOrientation() == HORIZONTAL) {
