@@ -96,7 +96,7 @@ public class ImageAlignFix extends ImageView {
 				break;
 
 			case ALIGN_RIGHT_TOP:
-				canvas.translate(-ImgMidSpacingHoriziontal, ImgMidSpacingVertical);
+				canvas.translate(-ImgMidSpacingHoriziontal, -ImgMidSpacingVertical);
 				break;
 
 			case ALIGN_RIGHT_BOTTOM:
@@ -108,9 +108,6 @@ public class ImageAlignFix extends ImageView {
 				break;
 			}
 
-			// Applied for every alignment, on top of any translation from the switch.
-			canvas.translate(getPaddingLeft(), -ImgMidSpacingVertical);
-			
 			// The image matrix is applied last, so the offsets above are in view pixels, not
 			// drawable pixels.
 			if (matrix != null) {
