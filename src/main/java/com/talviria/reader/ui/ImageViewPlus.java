@@ -121,9 +121,18 @@ public class ImageViewPlus extends ImageView {
 	 * Runs on the worker thread; the handler message moves the follow-up work to the handler's
 	 * thread.
 	 */
-	final synchronized void downloadToCache() {
+	final void downloadToCache() {
 		try {
-			loaded = ExtStorageAccess.downloadFile(sourceUrl, cacheDir + buildCacheFileName());
+			String url;
+			String path;
+			synchronized(this) {
+				url = sourceUrl;
+				path = cacheDir + buildCacheFileName();
+			}
+			boolean downloaded = ExtStorageAccess.downloadFile(url, path);
+			synchronized(this) {
+				loaded = downloaded;
+			}
 			handler.sendEmptyMessage(0);
 		} catch(Exception ex) {
 			ex.printStackTrace();
