@@ -76,7 +76,7 @@ public class MainTabBar extends TabMenuBar
 					((GetBooksActivity)refreshable).stopRestore();
 					refreshable.tryWebRefresh();
 				}
-				if (tabButton.getTabId() == TAB_GET_BOOKS &&
+				if (tabButton.getTabId() == TAB_ENTITLEMENT &&
 					(currentActivity instanceof EntitlementActivity)
 				) {
 					Refreshable refreshable = (Refreshable) currentActivity;
