@@ -972,16 +972,16 @@ public class PageSwitcher extends FrameLayout {
 			// the current zoom bitmap counted at 2 bytes per pixel. That is a lower estimate than
 			// the 4 bytes per pixel of the ARGB_8888 bitmap created below.
 			long bitmapRemaining = (long) (memoryLimitWithBreathingRoom - Debug.getNativeHeapAllocatedSize()
-					- (long) currentZoomHeight * currentZoomWidth / 2L);
+					- (long) currentZoomHeight * currentZoomWidth * 2L);
 			
 	        // COMPUTE the number of pixels available
 	        double ratio = (double)height/width;
 	        
 	        // Largest width that fits the remaining budget at 2 bytes per pixel while keeping the
-	        // aspect ratio. For example, 8,000,000 bytes left and ratio 1.5 give sqrt(16,000,000 /
-	        // 1.5) ≈ 3265 wide and 4897 high. A negative remainder makes sqrt return NaN, which
+	        // aspect ratio. For example, 8,000,000 bytes left and ratio 1.5 give sqrt(4,000,000 /
+	        // 1.5) ≈ 1632 wide and 2448 high. A negative remainder makes sqrt return NaN, which
 	        // casts to 0, so the current bitmap is returned.
-	        int newWidth = (int) Math.floor(Math.sqrt(bitmapRemaining * 2L / ratio));
+	        int newWidth = (int) Math.floor(Math.sqrt(bitmapRemaining / 2L / ratio));
 	        int newHeight = (int) Math.floor(ratio * newWidth);
 	        
 	        // Never grows past the requested size; when memory allows the full size, the exact
@@ -1122,9 +1122,9 @@ public class PageSwitcher extends FrameLayout {
     this.bitmaps[this.getPrevIndex()].recycle();
     this.bitmaps[this.getPrevIndex()] = null;
     this.pageViews[this.getPrevIndex()].clearBitmap();
-    // The next slot, not prev, is marked dirty here, while the prev bitmap is replaced.
-    this.pageDirty[this.getNextIndex()] = true;
-    this.pageViews[this.getNextIndex()].showLoading();
+    // The prev slot is marked dirty here, while the prev bitmap is replaced.
+    this.pageDirty[this.getPrevIndex()] = true;
+    this.pageViews[this.getPrevIndex()].showLoading();
     int[] singlePixelValue = new int[1];
     singlePixelValue[0] = BookSettings.getEffectiveTextColor(themeIndex);
     this.bitmaps[this.getPrevIndex()] = Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
