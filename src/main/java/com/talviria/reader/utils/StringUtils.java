@@ -28,7 +28,7 @@ public class StringUtils {
 				// match anywhere counts; the scanner then sits just past it.
 				scanerResult = scaner.findWithinHorizon(scanerKey,
 						content.length());
-				if (scaner.hasNext()) {
+				if (scanerResult != null && scaner.hasNext()) {
 					// This returns the whitespace-delimited token that follows the match, so "id=
 					// 42 x" with key "id=" gives "42".
 					nextValue = scaner.next();
