@@ -87,7 +87,7 @@ public class AndroidNetworkStream extends RMShadow {
 	 */
 	void retrieveContent() {
 		Log.d(LOG_TAG, "retrieveContent");
-		BufferedInputStream bis;
+		BufferedInputStream bis = null;
 		
 		int chunk_size = 1024;
 		int count = 0;
@@ -112,6 +112,14 @@ public class AndroidNetworkStream extends RMShadow {
 			Log.e(LOG_TAG, "FileNotFoundException Error when preparing bytes to send", e);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IOException Error when preparing bytes to send", e);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					Log.e(LOG_TAG, "IOException Error when closing content file", e);
+				}
+			}
 		}
 
 		// Copies only the bytes gathered since the last full block; a 2500-byte file sends 1024,
