@@ -88,12 +88,12 @@ public class RMLink
 		}
 		else
 		{
-			// For a point (50,50) and radius 5 this gives left 45, right 55, top 55, bottom 45.
+			// For a point (50,50) and radius 5 this gives left 45, right 55, top 45, bottom 55.
 			Rect hitBox = new Rect(); 
 			hitBox.left = location.x - radius;
 			hitBox.right = location.x + radius;
-			hitBox.top = location.y + radius;
-			hitBox.bottom = location.y - radius;
+			hitBox.top = location.y - radius;
+			hitBox.bottom = location.y + radius;
 			
 			if(this.boxes != null)
 			{
@@ -102,9 +102,8 @@ public class RMLink
 				{
 					Rect box = this.boxes[index];
 					Log.error(logTag, "[isHitBy] checking box " + (index+1) + " of " + this.boxes.length);
-					// Rect.intersect changes box to the overlap when it returns true, so the
-					// stored box is changed on a hit.
-					if((box.intersect(hitBox) == true) ||
+					// Rect.intersects tests overlap without changing the stored box.
+					if((Rect.intersects(box, hitBox) == true) ||
 					   (box.contains(hitBox) == true))
 					{
 						//Crossed box for rectangle 
