@@ -27,9 +27,9 @@ class AuthorComparator
 
             s = book.getAuthor();
             s1 = book1.getAuthor();
-            // Null authors sort last: first null gives 1, second null gives -1.
+            // Null authors sort last: first null gives 1 (0 if both are null), second null gives -1.
             if(s == null)
-                return 1;
+                return s1 == null ? 0 : 1;
             if(s1 == null)
                 return i;
             // Splits on single spaces, so "Jane  Doe" with two spaces yields an empty middle word.
