@@ -100,8 +100,8 @@ public class BookNew extends Book {
     @Override
     public boolean equals(Object obj) {
         // Books compare equal only by id; two records without an id both report -1 and count as
-        // equal. Passing a non-BookNew object throws ClassCastException.
-        return null != obj && ((BookNew) obj).getId() == getId();
+        // equal. Any object other than a BookNew is not equal.
+        return obj instanceof BookNew && ((BookNew) obj).getId() == getId();
     }
 
     /**
