@@ -918,14 +918,14 @@ public class LibraryActivity extends SherlockFragmentAlertActivity
             Log.debug( TAG, "Book              " + n + " = " + b );
             Log.debug( TAG, "getBookFilePath   " + n + " = " + b.getPath2() );
             Log.debug( TAG, "getImagePath      " + n + " = " + b.getCoverUrl() );
-            Log.debug( TAG, "getImageState     " + n + " = " + b.getFilePath() );
+            Log.debug( TAG, "getImageState     " + n + " = " + b.getImageState() );
             Log.debug( TAG, "getLightImagePath " + n + " = " + b.getThumbnailUrl() );
             Log.debug( TAG, "getLastReadDate   " + n + " = " + b.getLastModified() );
             Log.debug( TAG, "getLastReadDate   " + n + " = " + b.getLastModified() );
             
-            // Despite its getter name, getFilePath is compared against "complete" here. Any other
+            // The image state is compared against "complete" here. Any other
             // value causes the library's document to be set again, once per such book.
-            if ( b.getFilePath().contentEquals( "complete" ) == false )
+            if ( b.getImageState().contentEquals( "complete" ) == false )
             {
                 final Document doc = App.getLibrary().getDocument();
                 App.getLibrary().setDocument( doc );

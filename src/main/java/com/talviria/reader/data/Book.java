@@ -81,10 +81,10 @@ public abstract class Book {
     public abstract void setLoanCheckDate(Date d);
 
     /**
-     * Gets the path of the book's file.
-     * @return The file path.
+     * Gets the state of the book's cover image.
+     * @return The image state, "complete" once the cover is downloaded.
      */
-    public abstract String getFilePath();
+    public abstract String getImageState();
 
     /**
      * Stores the given value as the record's last-read bookmark.

@@ -251,7 +251,7 @@ public class BookNew extends Book {
     }
 
     @Override
-    public String getFilePath() {
+    public String getImageState() {
         return App.getLibrary().getImageState(contentRecord);
     }
 

@@ -203,7 +203,7 @@ public class BookUpload extends Book {
 	}
 
 	@Override
-	public String getFilePath() {
+	public String getImageState() {
 		return null;
 	}
 

@@ -190,7 +190,7 @@ public class BookListAdapter extends ArrayAdapter<Book> {
 
                 // A cover URI alone is not enough: the download status must be exactly "complete",
                 // and a null download status would throw here.
-                if (book.getCoverUrl() != null && book.getFilePath().equals("complete")) {
+                if (book.getCoverUrl() != null && book.getImageState().equals("complete")) {
                     // set cover
                     ivCover.loadImage(book.getCoverUrl().toString());
                     ivCover.setScaleType(ImageView.ScaleType.FIT_CENTER);

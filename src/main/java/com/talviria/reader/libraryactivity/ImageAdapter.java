@@ -145,7 +145,7 @@ public class ImageAdapter extends BaseAdapter {
 
             } else {
 
-                if (book.getCoverUrl() != null && book.getFilePath().equals("complete")) {
+                if (book.getCoverUrl() != null && book.getImageState().equals("complete")) {
                     // set cover
                     ivCover.loadImage(book.getCoverUrl().toString());
                     ivCover.setScaleType(ImageView.ScaleType.FIT_CENTER);
