@@ -621,11 +621,11 @@ public class BookSettings implements Cloneable {
 	}
 
 	/**
-	 * Get text color for this view.
+	 * Get the page (background) color for this view.
 	 */
-	public static int getEffectiveTextColor( int mode ) {
+	public static int getEffectivePageColor( int mode ) {
 		BookSettings s = BookSettings.getInstance();
-		// Book settings override default text colors
+		// Book settings override default page colors
 		int color;
 		// Mode 1, no theme, or disabled user settings all fall back to black or white, chosen by
 		// night mode.

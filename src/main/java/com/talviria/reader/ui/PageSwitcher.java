@@ -228,7 +228,7 @@ public class PageSwitcher extends FrameLayout {
             // placeholders in the same color.
             themeIndex = bookTheme;
             int[] singlePixelValue = new int[1];
-            singlePixelValue[0] = BookSettings.getEffectiveTextColor(bookTheme);
+            singlePixelValue[0] = BookSettings.getEffectivePageColor(bookTheme);
             // Only 1x1 placeholders are created here; the screen-buffer size is applied only as
             // the views' minimum size. Real page bitmaps come from the resize methods.
             bitmap = Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
@@ -517,7 +517,7 @@ public class PageSwitcher extends FrameLayout {
             // handed back to its view if that view reports it as invalid.
             if (this.bitmaps[i] == null || this.bitmaps[i].isRecycled()) {
                 int[] singlePixelValue = new int[1];
-                singlePixelValue[0] = BookSettings.getEffectiveTextColor(themeIndex);
+                singlePixelValue[0] = BookSettings.getEffectivePageColor(themeIndex);
                 this.bitmaps[i] = Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
                 this.pageViews[i].setBitmap(this.bitmaps[i]);
             } else {
@@ -1110,8 +1110,8 @@ public class PageSwitcher extends FrameLayout {
       this.bitmaps[this.currentIndex] = null;
       this.pageViews[this.currentIndex].clearBitmap();
       int[] singlePixelValue = new int[1];
-      singlePixelValue[0] = BookSettings.getEffectiveTextColor(themeIndex);
-      // A released slot always gets a 1x1 placeholder in the theme text color, so views never hold
+      singlePixelValue[0] = BookSettings.getEffectivePageColor(themeIndex);
+      // A released slot always gets a 1x1 placeholder in the theme page color, so views never hold
       // a null or recycled bitmap afterward.
       this.bitmaps[this.currentIndex] =  Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
       this.pageViews[this.currentIndex].setBitmap(this.bitmaps[this.currentIndex]);
@@ -1126,7 +1126,7 @@ public class PageSwitcher extends FrameLayout {
     this.pageDirty[this.getPrevIndex()] = true;
     this.pageViews[this.getPrevIndex()].showLoading();
     int[] singlePixelValue = new int[1];
-    singlePixelValue[0] = BookSettings.getEffectiveTextColor(themeIndex);
+    singlePixelValue[0] = BookSettings.getEffectivePageColor(themeIndex);
     this.bitmaps[this.getPrevIndex()] = Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
     this.pageViews[this.getPrevIndex()].setBitmap(this.bitmaps[this.getPrevIndex()]);
 
@@ -1140,7 +1140,7 @@ public class PageSwitcher extends FrameLayout {
     this.pageViews[this.getNextIndex()].showLoading();
     this.pageViews[this.getNextIndex()].clearBitmap();
     int[] singlePixelValue = new int[1];
-    singlePixelValue[0] = BookSettings.getEffectiveTextColor(themeIndex);
+    singlePixelValue[0] = BookSettings.getEffectivePageColor(themeIndex);
     this.bitmaps[this.getNextIndex()] = Bitmap.createBitmap(singlePixelValue,1,1,Bitmap.Config.ARGB_8888);
     this.pageViews[this.getNextIndex()].setBitmap(this.bitmaps[this.getNextIndex()]);
   }
