@@ -211,9 +211,9 @@ public class Library implements RMLibraryDelegateInterface
 	private RMFulfillerDelegateInterface fulfillerDelegate = new FulfillerDelegate(this);
 	private ChangeListener changeListener = new MainChangeListener(this, false);
 	private LoadListener loadListener = new LibraryLoadListener(this);
-	private Comparator<Book> byTitleComparator = new TitleComparator(this);
-	private Comparator<Book> byAuthorComparator = new AuthorComparator(this);
-	private Comparator<Book> byDateComparator = new SeriesComparator(this);
+	private Comparator<Book> byDateComparator = new TitleComparator(this);
+	private Comparator<Book> byTitleComparator = new AuthorComparator(this);
+	private Comparator<Book> byAuthorComparator = new SeriesComparator(this);
 
 	/**
 	 * Stores the context, sets the library and downloads folders, creates the RM library with this
@@ -2494,11 +2494,11 @@ public class Library implements RMLibraryDelegateInterface
 	public synchronized void sortBooks(final Vector<Book> books, final int table)
 	{
 		if (table == SORT_BY_DATE)
-			Collections.sort(books, byTitleComparator);
-		else if (table == SORT_BY_TITLE)
-			Collections.sort(books, byAuthorComparator);
-		else if (table == SORT_BY_AUTHOR)
 			Collections.sort(books, byDateComparator);
+		else if (table == SORT_BY_TITLE)
+			Collections.sort(books, byTitleComparator);
+		else if (table == SORT_BY_AUTHOR)
+			Collections.sort(books, byAuthorComparator);
 	}
 
 	private void deleteRecursive(final File fileOrDirectory)
