@@ -1,14 +1,14 @@
 package com.talviria.reader.helper.listeners;
 
 /**
- * Callback reporting whether a loan update succeeded.
+ * Callback reporting whether a loan update failed.
  */
 public interface LoanUpdateListener {
 	
 	/**
 	 * This method is used to notify that the loan update 
 	 * has finished.
-	 * @param success
+	 * @param error true when the update failed
 	 */
-	public void onLoanUpdated(boolean success);
+	public void onLoanUpdated(boolean error);
 }
