@@ -29,7 +29,7 @@ import static com.talviria.reader.CloudSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job J28: usage events are recorded in sealed files and uploaded to the cloud, which opens them. */
+/** Jobs: usage events are recorded in sealed files and uploaded to the cloud, which opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private final AppHost host = new AppHost();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: bookmarks, notes and highlights (J07), text selection (J08), search in a book (J09). */
+/** Jobs: bookmarks, notes and highlights, text selection, search in a book. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationTest {
     private AppHost host = new AppHost();
@@ -151,7 +151,7 @@ public class AnnotationTest {
         return (ListView) list.findViewById(R.id.bookmarks_list);
     }
 
-    /** J08, J07: a word long-pressed on page 3 is bookmarked with a note and highlighted; after the app is
+    /** A word long-pressed on page 3 is bookmarked with a note and highlighted; after the app is
      *  started again the bookmarks tab lists it with its note, and tapping it goes back to page 3. */
     @Test
     public void bookmarkWithNoteOnPage3IsHighlightedKeptAndJumpsBack() throws Exception {
@@ -190,7 +190,7 @@ public class AnnotationTest {
         assertTrue(showsHighlight(reader));
     }
 
-    /** J07, J08: the Highlight button marks the pressed word, and stores it, without asking; the Bookmark button with the note
+    /** The Highlight button marks the pressed word, and stores it, without asking; the Bookmark button with the note
      *  left empty stores a bookmark without a note, listed with its date only; a long tap in the list deletes one. */
     @Test
     public void highlightButtonAndEmptyNoteStoreBookmarksThatCanBeDeleted() throws Exception {
@@ -219,7 +219,7 @@ public class AnnotationTest {
         assertEquals(1, App.getLibrary().getBookmarks(App.getLibrary().getCurrentBook().getId()).size());
     }
 
-    /** J08: with night mode set in the reading settings the hover also offers define and "more"; "more" then
+    /** With night mode set in the reading settings the hover also offers define and "more"; "more" then
      *  Copy is refused as the book's licence (none) grants no copying; define asks for a web search of the word. */
     @Test
     @Config(shadows = {RealTabShadows.Activity.class, RealTabShadows.Host.class, RealTabShadows.Spec.class,
@@ -274,7 +274,7 @@ public class AnnotationTest {
         return false;
     }
 
-    /** J09: a word of the book lists its two hits, and opening the first shows its page; a word not in the
+    /** A word of the book lists its two hits, and opening the first shows its page; a word not in the
      *  book lists none and says so. */
     @Test
     public void searchListsHitsOpensTheHitPageAndFindsNothingForAnAbsentWord() throws Exception {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Jobs J22-J24: authorize the device with an ID, manage the accounts, single sign-in to the store. */
+/** Jobs: authorize the device with an ID, manage the accounts, single sign-in to the store. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationTest {
     private final AppHost host = new AppHost();
@@ -60,7 +60,7 @@ public class AuthorizationTest {
         PostedForm.url = null;
     }
 
-    /** J22: the sign-in shown over the store on the first start authorizes the device; Info lists the account. */
+    /** The sign-in shown over the store on the first start authorizes the device; Info lists the account. */
     @Test
     public void signingInOnFirstStartAuthorizesTheDeviceAndInfoListsTheAccount() throws Exception {
         Activity library = firstStart();
@@ -74,7 +74,7 @@ public class AuthorizationTest {
         assertEquals("This device is authorized for:\nUser\u00a0AdobeID (ann@example.com) ", text(info, R.id.cy));
     }
 
-    /** J22 errors: the form refuses an empty password itself; a sign-in link without one is refused by the engine. */
+    /** Sign-in errors: the form refuses an empty password itself; a sign-in link without one is refused by the engine. */
     @Test
     public void anEmptyPasswordShowsTheAppsErrorAndAuthorizesNothing() throws Exception {
         Activity library = firstStart();
@@ -89,7 +89,7 @@ public class AuthorizationTest {
         assertEquals(0, RMUtils.getActivationCount());
     }
 
-    /** J23: a second account comes from a sign-in link, is chosen as default in Info; deauthorizing removes the accounts. */
+    /** A second account comes from a sign-in link, is chosen as default in Info; deauthorizing removes the accounts. */
     @Test
     public void aSecondAccountIsAddedChosenAsDefaultAndDeauthorizingRemovesThem() throws Exception {
         Activity library = firstStart();
@@ -123,7 +123,7 @@ public class AuthorizationTest {
         assertEquals(View.GONE, info.findViewById(R.id.cx).getVisibility());
     }
 
-    /** J22 with a token vendor set: the vendor checks the id and password and hands a token before the device is authorized. */
+    /** With a token vendor set: the vendor checks the id and password and hands a token before the device is authorized. */
     @Test
     @Config(shadows = {Settings.class})
     public void withATokenVendorSetTheVendorChecksTheIdFirst() throws Exception {
@@ -137,7 +137,7 @@ public class AuthorizationTest {
         assertEquals("dee@example.com", RMUtils.getPrimaryActivation(library).getUsername());
     }
 
-    /** J24: signing in from General Info opens the store, which signs in with the id and password just used. */
+    /** Signing in from General Info opens the store, which signs in with the id and password just used. */
     @Test
     @Config(shadows = {PostedForm.class})
     public void afterSigningInFromInfoTheStoreIsSignedInWithTheSameIdAndPassword() throws Exception {
@@ -160,7 +160,7 @@ public class AuthorizationTest {
         assertTrue(SignInHandler.ISSUED.containsValue("ann@example.com"));
     }
 
-    /** J22 "new ID": the link on the sign-in opens the ID page; once the ID is made the sign-in says so and takes it. */
+    /** The "new ID" link on the sign-in opens the ID page; once the ID is made the sign-in says so and takes it. */
     @Test
     public void aNewIdMadeFromTheSignInPageIsThenSignedIn() throws Exception {
         Activity library = firstStart();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J26 (sign in to the cloud with the device's activation, refresh) and J27 (reading-position sync). */
+/** Jobs: sign in to the cloud with the device's activation, refresh, and sync the reading position. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private AppHost host = new AppHost();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J16-J21: the Get Books (store) and Entitlement pages, incoming links, download by URL, ACSM fulfilment and
+ * Jobs: the Get Books (store) and Entitlement pages, incoming links, download by URL, ACSM fulfilment and
  * OPDS links. The web view does not load pages under Robolectric: a page is fetched from the stand-in server and
  * its links are handed to the app's own WebViewClient, as the web view does when the user taps one.
  */
@@ -62,7 +62,7 @@ public class GetBooksTest {
         Books.pdf(new File(BookStoreHandler.shelf(), "bob.pdf"), "Bob", 3);
     }
 
-    /** J16: the store, the app's home, loads its page; its download link puts the book in the library and "Read now" opens it. */
+    /** The store, the app's home, loads its page; its download link puts the book in the library and "Read now" opens it. */
     @Test
     public void storePageDownloadLinkAddsTheBookAndReadNowOpensIt() throws Exception {
         Activity store = host.start(AppHost.launcherIntent());
@@ -78,7 +78,7 @@ public class GetBooksTest {
         readNowOpens("Alice");
     }
 
-    /** J17 + J20: the Entitlement tab's page; its ACSM link on a device without activation asks to authorize. */
+    /** The Entitlement tab's page; its ACSM link on a device without activation asks to authorize. */
     @Test
     public void entitlementPageAcsmLinkWithoutActivationAsksForAuthorization() throws Exception {
         Activity library = host.start(AppHost.launcherIntent());
@@ -95,7 +95,7 @@ public class GetBooksTest {
         assertEquals(before, App.getLibrary().getBooks().size());
     }
 
-    /** J21 + J16: the store page's OPDS link acquires its book; its plain file link goes to the web view's download. */
+    /** The store page's OPDS link acquires its book; its plain file link goes to the web view's download. */
     @Test
     public void storePageOpdsAndFileLinksAcquireTheirBooks() throws Exception {
         Activity library = host.start(AppHost.launcherIntent());
@@ -116,7 +116,7 @@ public class GetBooksTest {
         assertTrue(titles().contains("Alice"));
     }
 
-    /** J16: a store page that fails to load shows the error panel; offline, Retry shows the offline panel; online, it reloads. */
+    /** A store page that fails to load shows the error panel; offline, Retry shows the offline panel; online, it reloads. */
     @Test
     public void storeLoadErrorShowsThePanelAndRetryReloadsWhenOnline() throws Exception {
         Activity store = host.start(AppHost.launcherIntent());
@@ -141,7 +141,7 @@ public class GetBooksTest {
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
     }
 
-    /** J18 + J19: a download deep link (a book address without extension) from another app, then a search link opens the book. */
+    /** A download deep link (a book address without extension) from another app, then a search link opens the book. */
     @Test
     public void downloadDeepLinkThenSearchLinkOpensTheBook() throws Exception {
         host.start(AppHost.launcherIntent());
@@ -158,7 +158,7 @@ public class GetBooksTest {
         assertEquals("Alice", App.getLibrary().getCurrentBook().getTitle());
     }
 
-    /** J18: the "default" link (from another app) reopens the screen last open, here Get Books. */
+    /** The "default" link (from another app) reopens the screen last open, here Get Books. */
     @Test
     public void defaultLinkReopensTheLastScreen() throws Exception {
         Activity library = host.start(AppHost.launcherIntent());
@@ -168,7 +168,7 @@ public class GetBooksTest {
         assertTrue(shown instanceof GetBooksActivity && shown != store);
     }
 
-    /** J19: a VIEW of a book's http URL downloads it; "Read now" opens it. */
+    /** A VIEW of a book's http URL downloads it; "Read now" opens it. */
     @Test
     public void viewOfHttpBookUrlDownloadsAndReadNowOpensIt() throws Exception {
         host.start(AppHost.launcherIntent());
@@ -178,7 +178,7 @@ public class GetBooksTest {
         readNowOpens("Alice");
     }
 
-    /** J19/J21 error paths: an unreachable book URL and an OPDS entry that cannot be read show the app's errors. */
+    /** Error paths: an unreachable book URL and an OPDS entry that cannot be read show the app's errors. */
     @Test
     public void unreachableBookAndMissingOpdsEntryShowErrors() throws Exception {
         host.start(AppHost.launcherIntent());
@@ -197,7 +197,7 @@ public class GetBooksTest {
         assertEquals(before, App.getLibrary().getBooks().size());
     }
 
-    /** J20: an .acsm link asks an unauthorized device to sign in; once signed in, the refused fulfilment shows. */
+    /** An .acsm link asks an unauthorized device to sign in; once signed in, the refused fulfilment shows. */
     @Test
     public void acsmLinkSignsInThenShowsTheFulfilmentRefusal() throws Exception {
         host.start(AppHost.launcherIntent());

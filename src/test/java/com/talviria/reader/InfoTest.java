@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: book info, metadata and loan return (J13); General Info tab (J31) and its Facebook section (J30); error screen (J32). */
+/** Jobs: book info, metadata and loan return; General Info tab and its Facebook section; error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private final AppHost host = new AppHost();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: the library screen — tabs (J02), grid/list and sorting (J03), delete (J14), import (J15). */
+/** Jobs: the library screen — tabs, grid/list and sorting, delete, import. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final AppHost host = new AppHost();
@@ -77,7 +77,7 @@ public class LibraryTest {
         return null;
     }
 
-    /** J15: files dropped in imports/ and the bundled book and manual enter the library, each once. */
+    /** Files dropped in imports/ and the bundled book and manual enter the library, each once. */
     @Test
     public void droppedFilesAndBundledBooksAreImportedWithTheirOwnTitlesAndCovers() throws Exception {
         LibraryActivity library = startWithThreeBooks();
@@ -112,7 +112,7 @@ public class LibraryTest {
         assertEquals(7, library.getGrid().getAdapter().getCount());
     }
 
-    /** J15: after an update of the app the bundled manual is replaced, once; the other books stay. */
+    /** After an update of the app the bundled manual is replaced, once; the other books stay. */
     @Test
     public void anUpdatedAppReplacesTheManualOnce() throws Exception {
         StartTest.library(host);
@@ -133,7 +133,7 @@ public class LibraryTest {
                 Long.parseLong(App.getLibrary().getManualRecord().getMetadata("Rentedex.id")));
     }
 
-    /** J03: the covers grid and the list show the books, the one just read first under Recent, sorted by title or
+    /** The covers grid and the list show the books, the one just read first under Recent, sorted by title or
      *  author, with the menu's check mark on the chosen sort; view and sort are kept, through an import too. */
     @Test
     public void gridAndListShowTheBooksSortedByTitleOrAuthorAndTheChoiceIsKept() throws Exception {
@@ -191,7 +191,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Birch Notes", "A Garden Year"), Arrays.asList(shown).subList(0, 2));
     }
 
-    /** J14: in edit mode a tapped book, once confirmed, leaves the library with its file and covers. */
+    /** In edit mode a tapped book, once confirmed, leaves the library with its file and covers. */
     @Test
     public void deletingABookRemovesItsRecordFileAndCovers() throws Exception {
         LibraryActivity library = startWithThreeBooks();
@@ -225,7 +225,7 @@ public class LibraryTest {
         assertEquals(library.getString(R.string.hk), shadowOf(message).getMessage());
     }
 
-    /** J02: the tab bar shows Library, Book, Get Books, Purchases and Info, and each opens its screen. */
+    /** The tab bar shows Library, Book, Get Books, Purchases and Info, and each opens its screen. */
     @Test
     public void eachShownTabOpensItsScreen() throws Exception {
         Activity shown = host.start(AppHost.launcherIntent());

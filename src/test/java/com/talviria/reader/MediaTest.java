@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: zoom an image in a book (J11); follow a web link from a book, and play an embedded video (J12). */
+/** Jobs: zoom an image in a book; follow a web link from a book, and play an embedded video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private final AppHost host = new AppHost();
@@ -106,7 +106,7 @@ public class MediaTest {
         return host.settle(1000);
     }
 
-    /** J11: a double tap on an image opens it fitted in the zoom layer with its action mode; zoom 2x, rotate; save
+    /** A double tap on an image opens it fitted in the zoom layer with its action mode; zoom 2x, rotate; save
      *  to the gallery is hidden (the book has no licence, so no copy permission), and run as the menu runs it, it
      *  writes the image as a JPEG to Pictures/<app>/ and has the media scanner told; share likewise; Back closes it. */
     @Test
@@ -173,7 +173,7 @@ public class MediaTest {
         return v[Matrix.MSCALE_X];
     }
 
-    /** J12: a web link in a book opens the in-app browser on its URL; Close goes back to the book. A YouTube link
+    /** A web link in a book opens the in-app browser on its URL; Close goes back to the book. A YouTube link
      *  there has its stream looked up (the MPEG-4 one, format 6, before the 3GP one listed first) and played. */
     @Test
     public void webLinkOpensTheBrowserAndYoutubeLinkPlaysTheStreamTheLookupFinds() throws Exception {
@@ -205,7 +205,7 @@ public class MediaTest {
         assertEquals(View.GONE, browser.findViewById(R.id.external_video_progress).getVisibility());
     }
 
-    /** J12: a YouTube link whose video the lookup does not know: the player closes with the app's message. */
+    /** A YouTube link whose video the lookup does not know: the player closes with the app's message. */
     @Test
     public void youtubeLinkTheLookupDoesNotKnowClosesThePlayerWithAMessage() throws Exception {
         StandInServer.start();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: open a book from the library (J04), read it (J05), its table of contents (J06), protected books (J25). */
+/** Jobs: open a book from the library, read it, its table of contents, protected books. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     private final AppHost host = new AppHost();
@@ -89,7 +89,7 @@ public class ReadingTest {
         return ((TextView) reader.findViewById(R.id.ed)).getText().toString();
     }
 
-    /** J04, J05, J06: an imported EPUB opens from the library at its first page; taps, buttons, the seek bar and
+    /** An imported EPUB opens from the library at its first page; taps, buttons, the seek bar and
      *  the contents move through it with the label following; opened again it comes back at the last page. */
     @Test
     public void importedBookOpensTurnsSeeksJumpsByContentsAndKeepsItsPage() throws Exception {
@@ -153,7 +153,7 @@ public class ReadingTest {
         assertEquals("Page 5 of 6", label(reader));
     }
 
-    /** J04, J25: a protected EPUB never opens: without activation the reader asks to sign in; signed in there, the
+    /** A protected EPUB never opens: without activation the reader asks to sign in; signed in there, the
      *  engine finds no licence for the device and the reader shows the app's licence error instead of a page. */
     @Test
     public void protectedBookAsksForSignInThenShowsTheLicenceErrorInsteadOfAPage() throws Exception {
@@ -179,7 +179,7 @@ public class ReadingTest {
         assertEquals(View.GONE, reader.findViewById(R.id.reader_control_panel).getVisibility());
     }
 
-    /** J25: a password PDF asks for its password; the one typed is kept with the book and, as the engine cannot open
+    /** A password PDF asks for its password; the one typed is kept with the book and, as the engine cannot open
      *  the book with it, asked for again; Cancel leaves the book. */
     @Test
     public void passwordPdfAsksForItsPasswordKeepsTheOneTypedAndCancelLeavesTheBook() throws Exception {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job J10: reading settings (EPUB general and format, PDF), themes and fonts, from the reader's settings control. */
+/** Jobs: reading settings (EPUB general and format, PDF), themes and fonts, from the reader's settings control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabShadows.Activity.class, RealTabShadows.Host.class, RealTabShadows.Spec.class,
         RealTabShadows.Children.class})

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: Wi-Fi transfer from a browser (J29); sharing a zoomed image to Facebook (J30). */
+/** Jobs: Wi-Fi transfer from a browser; sharing a zoomed image to Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private final AppHost host = new AppHost();
@@ -175,7 +175,7 @@ public class TransferTest {
         }
     }
 
-    /** J29: the screen shows address and password; only that password opens the list, sorted and downloadable. */
+    /** The screen shows address and password; only that password opens the list, sorted and downloadable. */
     @Test
     public void browserLogsInWithTheShownPasswordThenListsSortsAndDownloadsBooks() throws Exception {
         String password = openTransferScreen();
@@ -219,7 +219,7 @@ public class TransferTest {
         assertNotNull(android.graphics.BitmapFactory.decodeByteArray(page.body, 0, page.body.length));
     }
 
-    /** J29: from the browser one book is deleted and an uploaded EPUB joins the library; the screen stops the server. */
+    /** From the browser one book is deleted and an uploaded EPUB joins the library; the screen stops the server. */
     @Test
     public void browserDeletesABookAndUploadsAnEpubThatJoinsTheLibrary() throws Exception {
         String password = openTransferScreen();
@@ -259,7 +259,7 @@ public class TransferTest {
                 instanceof ConnectException);
     }
 
-    /** J30: sharing a zoomed image from the reader offers the Facebook share screen, which gets that image. */
+    /** Sharing a zoomed image from the reader offers the Facebook share screen, which gets that image. */
     @Test
     public void sharingAZoomedImageReachesTheFacebookShareScreenWithThatImage() throws Exception {
         Books.epub(new File(root(), "imports/moon.epub"), "Moon Tides", "Ada Quill", false, "One|Waves rise.");
