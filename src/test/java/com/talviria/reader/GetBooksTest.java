@@ -178,7 +178,7 @@ public class GetBooksTest {
         readNowOpens("Alice");
     }
 
-    /** Error paths: an unreachable book URL and an OPDS entry that cannot be read show the app's errors. */
+    /** Error paths: an unreachable book URL, a book the server does not have and an OPDS entry that cannot be read show the app's errors. */
     @Test
     public void unreachableBookAndMissingOpdsEntryShowErrors() throws Exception {
         host.start(AppHost.launcherIntent());
@@ -188,6 +188,11 @@ public class GetBooksTest {
             closedPort = s.getLocalPort();
         }
         host.start(view("http://127.0.0.1:" + closedPort + "/gone.epub"));
+        until(() -> message() != null);
+        assertEquals(host.current().getString(R.string.dw) + " ", message());
+
+        // The server has no such book: its "not found" page is not taken for the book.
+        host.start(view(StandInServer.BASE + "books/gone.epub"));
         until(() -> message() != null);
         assertEquals(host.current().getString(R.string.dw) + " ", message());
 
