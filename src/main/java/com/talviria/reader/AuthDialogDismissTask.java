@@ -21,17 +21,15 @@ class AuthDialogDismissTask implements Runnable {
 
     public void run() {
         AuthenticationFragment authenticationfragment = (AuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("single_signin_dialog");
-        // The finish task is registered in both branches, but with closeOnly the fragment is never
-        // removed here, so it fires only if something else detaches it.
-        authenticationfragment.runOnDetach(new AuthDialogFinishTask(this));
         FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
         if (!closeOnly) {
+            // The finish task runs once the fragment has detached.
+            authenticationfragment.runOnDetach(new AuthDialogFinishTask(this));
             fragmenttransaction.setCustomAnimations(R.anim.dialog_enter, R.anim.dialog_exit);
             fragmenttransaction.remove(authenticationfragment);
             fragmenttransaction.commit();
         } else {
-            // With closeOnly, onAuthenticated fires at once, and again from the finish task if the
-            // fragment later detaches.
+            // With closeOnly, the fragment stays and onAuthenticated fires at once.
             response.onAuthenticated();
         }
     }

@@ -59,37 +59,35 @@ class AuthResultHandler2 extends Handler
                 } else
                 {
                     activity.setAuthProgressDialogVisibility(false);
-                }
-                // Code checks run on success too, so a success with another code also reaches the
-                // alert branches.
-                activity.setFragmentProgressVisibility(false);
-                // Code 304 shows one alert text; 401 and 407 share another.
-                if(i == 304)
-                {
-                    App.setTargetClass(null);
-                    activity.showFragmentAlert(R.string.E, R.string.B);
-                } else
-                if(i == 407 || i == 401)
-                {
-                    App.setTargetClass(null);
-                    activity.showFragmentAlert(R.string.E, R.string.D);
-                } else
-                {
-                    App.setTargetClass(null);
-                    // Other codes read message.obj as text; a null obj throws and lands in the
-                    // catch.
-                    if(message.obj.toString().startsWith("E_ACT_TOO_MANY_ACTIVATIONS"))
+                    activity.setFragmentProgressVisibility(false);
+                    // Code 304 shows one alert text; 401 and 407 share another.
+                    if(i == 304)
                     {
-                        StringBuilder stringbuilder = new StringBuilder(activity.getString(R.string.J));
-                        // The username is added on a new line when known, for too many
-                        // activations.
-                        if(loginPair.username != null)
-                            stringbuilder.append((new StringBuilder("\n")).append(loginPair.username).toString());
-                        activity.showFragmentAlert(R.string.E, stringbuilder.toString());
+                        App.setTargetClass(null);
+                        activity.showFragmentAlert(R.string.E, R.string.B);
+                    } else
+                    if(i == 407 || i == 401)
+                    {
+                        App.setTargetClass(null);
+                        activity.showFragmentAlert(R.string.E, R.string.D);
                     } else
                     {
-                        Log.error("FragmentAlertActivity", "AUTH FAILED, GOING TO SHOW DIALOG");
-                        activity.showFragmentAlert(R.string.E, R.string.D);
+                        App.setTargetClass(null);
+                        // Other codes read message.obj as text; a null obj throws and lands in the
+                        // catch.
+                        if(message.obj.toString().startsWith("E_ACT_TOO_MANY_ACTIVATIONS"))
+                        {
+                            StringBuilder stringbuilder = new StringBuilder(activity.getString(R.string.J));
+                            // The username is added on a new line when known, for too many
+                            // activations.
+                            if(loginPair.username != null)
+                                stringbuilder.append((new StringBuilder("\n")).append(loginPair.username).toString());
+                            activity.showFragmentAlert(R.string.E, stringbuilder.toString());
+                        } else
+                        {
+                            Log.error("FragmentAlertActivity", "AUTH FAILED, GOING TO SHOW DIALOG");
+                            activity.showFragmentAlert(R.string.E, R.string.D);
+                        }
                     }
                 }
             } catch (Exception exception)

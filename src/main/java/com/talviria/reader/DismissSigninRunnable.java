@@ -35,11 +35,10 @@ class DismissSigninRunnable implements Runnable {
     @Override
     public void run() {
         final AuthenticationFragment fragment = (AuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("single_signin_dialog");
-        // The detach callback is set in both branches, but detach only happens when the fragment
-        // is removed.
-        fragment.runOnDetach(new DismissCallbackRunnable(this));
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         if (!dismissOnly) {
+            // The callback is sent once the fragment has detached.
+            fragment.runOnDetach(new DismissCallbackRunnable(this));
             //Animation
             ft.setCustomAnimations(R.anim.c, R.anim.b);
             ft.remove(fragment);

@@ -365,7 +365,7 @@ public class GetBooksActivity extends AccountAddSupportActivity implements  Refr
 		} catch (UnsupportedEncodingException e) {
 			Log.error(TAG, "[doRemoteLogin] Failed to URL encode our post variables");
 		}
-		String postDataParam = getString(R.string.iX);
+		String postDataParam = getString(R.string.remote_login_post_param);
 		if (postDataParam != null && postDataParam.length() > 0) {
 			postValues.append("&");
 			postValues.append(postDataParam);

@@ -2,6 +2,8 @@ package com.talviria.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -74,6 +77,10 @@ public class GetBooksTest {
         until(() -> message() != null);
         assertEquals(store.getString(R.string.dp), message());
         assertTrue(titles().contains("Alice"));
+        // the download's progress dialog can't be dismissed by the user
+        Dialog progress = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        assertFalse(shadowOf(progress).isCancelable());
 
         readNowOpens("Alice");
     }

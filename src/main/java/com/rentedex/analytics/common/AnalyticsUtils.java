@@ -61,7 +61,10 @@ public class AnalyticsUtils {
         return null;
     }
 
-    public static byte[] encryptAnalyticsFile(AnalyticsFile analyticsData) {
+    /**
+     * @param environment Base URL of the key server, as given to fetchPublicKey
+     */
+    public static byte[] encryptAnalyticsFile(AnalyticsFile analyticsData, String environment) {
         String json = new Gson().toJson(analyticsData);
         byte[] compressedJson = ZipUtils.compress(json);
         byte[] key = new byte[16];
@@ -70,7 +73,7 @@ public class AnalyticsUtils {
 
         // The AES key is sent RSA-encrypted in front of the AES-encrypted data.
         byte[] encryptedKey = RsaEncryptionUtils.encrypt(key,
-                AnalyticsUtils.fetchPublicKey("http://127.0.0.1:8888"),
+                AnalyticsUtils.fetchPublicKey(environment),
                 "RSA/ECB/PKCS1Padding");
         byte[] result = Bytes.concat(encryptedKey,
                 AesCrypto.encrypt(compressedJson, key));

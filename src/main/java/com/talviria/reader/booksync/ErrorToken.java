@@ -131,7 +131,8 @@ public abstract class ErrorToken extends Token implements Parcelable {
     }
 
     /**
-     * This creator yields PageResultToken objects, not ErrorToken subclasses.
+     * This creator yields PageResultToken objects, not ErrorToken subclasses; each subclass that is
+     * parcelled declares its own.
      */
     public static final Parcelable.Creator<PageResultToken> CREATOR = new PageResultTokenCreator();
 

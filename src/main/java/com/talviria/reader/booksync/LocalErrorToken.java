@@ -1,5 +1,8 @@
 package com.talviria.reader.booksync;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.talviria.reader.helper.Log;
 
 import org.json.JSONException;
@@ -53,4 +56,20 @@ public class LocalErrorToken extends ErrorToken {
     public int getType() {
         return Token.TYPE_ERROR;
     }
+
+    public LocalErrorToken(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<LocalErrorToken> CREATOR = new Parcelable.Creator<LocalErrorToken>() {
+        @Override
+        public LocalErrorToken createFromParcel(Parcel in) {
+            return new LocalErrorToken(in);
+        }
+
+        @Override
+        public LocalErrorToken[] newArray(int size) {
+            return new LocalErrorToken[size];
+        }
+    };
 }

@@ -1,5 +1,8 @@
 package com.talviria.reader.booksync;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * An error returned by the cloud login in place of an auth token.
  */
@@ -9,4 +12,20 @@ public class LoginErrorToken extends ErrorToken {
         super(raw);
         this.kind = TYPE_REMOTE;
     }
+
+    public LoginErrorToken(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<LoginErrorToken> CREATOR = new Parcelable.Creator<LoginErrorToken>() {
+        @Override
+        public LoginErrorToken createFromParcel(Parcel in) {
+            return new LoginErrorToken(in);
+        }
+
+        @Override
+        public LoginErrorToken[] newArray(int size) {
+            return new LoginErrorToken[size];
+        }
+    };
 }

@@ -45,8 +45,7 @@ public class AuthorizerVendorIDGoogleClientLogin
 
 	public void login(String _User_Email, String _Password, Handler _Handler)
 	{
-		// Failures are only logged; _Handler is never messaged, so the caller gets no callback
-		// when a step fails.
+		// A failed token or session request is reported to _Handler as a sign-in error.
 		String[] _Result = requestAuthToken(_Client_Login_URL, _User_Email, _Password, _Handler);
 		if (_Result[0].equalsIgnoreCase("true"))
 		{
@@ -64,6 +63,14 @@ public class AuthorizerVendorIDGoogleClientLogin
 				// ignored.
 				activateWithSession(_Vendor_ID_Auth_Url, _Email, _Session_ID, _Hardware_Model, _Hardware_MAC);
 			}
+			else
+			{
+				_Handler.sendEmptyMessage(Authorizer.CODE_SIGNIN_ERROR);
+			}
+		}
+		else
+		{
+			_Handler.sendEmptyMessage(Authorizer.CODE_SIGNIN_ERROR);
 		}
 	}
 

@@ -37,6 +37,8 @@ public class ProgressDialogFragment extends DialogFragment {
         String message = args.getString(KEY_MESSAGE);
         boolean isIndeterminate = args.getBoolean(KEY_INDETERMINATE);
         boolean isCancelable = args.getBoolean(KEY_CANCELABLE);
+        // The fragment's own flag is what it sets on the dialog once the dialog is made.
+        setCancelable(isCancelable);
 
         // ProgressDialog.show also shows the dialog immediately, before the fragment framework
         // shows it again.

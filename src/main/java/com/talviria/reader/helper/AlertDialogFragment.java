@@ -54,7 +54,7 @@ public class AlertDialogFragment extends DialogFragment
 
 	/**
 	 * A one-button dialog with a literal message; null or empty falls back to the resource
-	 * message, which is then 0.
+	 * message, which is then 0, and the dialog shows no message.
 	 */
 	public static AlertDialogFragment newInstance( int title, String message, int dialogId )
 	{
@@ -118,7 +118,7 @@ public class AlertDialogFragment extends DialogFragment
 		{
 			return new AlertDialog.Builder( getActivity() )
 					.setTitle( title )
-					.setMessage( message )
+					.setMessage( message != 0 ? getText( message ) : null )
 					.setPositiveButton( yesString, new PositiveClickDismissListener( this ) )
 					.create();
 		}

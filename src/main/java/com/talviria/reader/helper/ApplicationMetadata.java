@@ -45,8 +45,7 @@ public class ApplicationMetadata
 	}
 
 	/**
-	 * Returns the edition as it was before any change; the "r" or "d" switch is seen only by later
-	 * callers.
+	 * Returns the edition, with a "B" edition switched to "r" or "d" first.
 	 */
 	public static String getBuildType()
 	{
@@ -74,6 +73,6 @@ public class ApplicationMetadata
 			e.printStackTrace();
 		}
 
-		return type;
+		return App.getEdition();
 	}
 }
